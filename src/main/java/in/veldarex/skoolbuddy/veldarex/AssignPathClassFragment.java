@@ -1,0 +1,116 @@
+package in.veldarex.skoolbuddy.veldarex;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.f.c;
+import com.google.android.gms.f.g;
+import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.g_2;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Screen that lists the sections of the class held in SessionData.className and opens the user
+ * screen for the one tapped.
+ */
+public class AssignPathClassFragment extends android.support.v4.app.i {
+
+    LinearLayout motherLayout;
+    ProgressBar progressBar;
+    TextView classText;
+
+    public AssignPathClassFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_assign_path_to_class_fragment_b1, container, false);
+        motherLayout = view.findViewById(R.id.motherLayout);
+        progressBar = view.findViewById(R.id.progressBar);
+        classText = view.findViewById(R.id.txt_class);
+        CharSequence className = SessionData.className;
+        classText.setText(classText.getText() + " [" + className + "]");
+        loadClasses();
+        return view;
+    }
+
+    private void loadClasses() {
+        // The collection name is "class" followed by the school code, and the document id is the
+        // class name, so both SessionData values must be set before this screen is shown.
+        String classRoute = "class" + SessionData.schoolCode;
+        g_2.a()
+                .a(classRoute)
+                .a(SessionData.className)
+                .d()
+                .a(new c<c_2>() {
+                    @Override
+                    public void a(g<c_2> task) {
+                        if (task.b()) {
+                            progressBar.setVisibility(View.GONE);
+                            c_2 gdata = task.d();
+                            // A missing class document or a null "sec" field leaves the list
+                            // empty, and the progress bar is only hidden when the read succeeds.
+                            if (gdata.c()) {
+                                List<String> classSec = (List<String>) gdata.b("sec");
+                                if (classSec != null) {
+                                    for (int i = 0; i < classSec.size(); i++) {
+                                        CharSequence sec = classSec.get(i);
+                                        addClassButton((String) sec);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void addClassButton(final String className) {
+        LinearLayout linearLayout = new LinearLayout(j());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.setMargins(0, 0, 0, 5);
+        linearLayout.setLayoutParams(layoutParams);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        Button button = new Button(j());
+        LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParam.setMargins(16, 5, 16, 0);
+        button.setAllCaps(false);
+        button.setLayoutParams(buttonParam);
+        button.setText(className);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The section is taken from the button text and trimmed, so the value read later
+                // is the stored section without surrounding spaces.
+                SessionData.sectionName = button.getText().toString().trim();
+                Toast.makeText(j(), SessionData.className + " " + SessionData.sectionName, Toast.LENGTH_SHORT).show();
+
+                AssignPathUserFragment assignPathUserFragment = new AssignPathUserFragment();
+                // Adding the transaction to the back stack lets the user screen pop back here;
+                // exitToParent there pops every entry.
+                Objects.requireNonNull(n()).a()
+                        .a(R.id.frameLayout, assignPathUserFragment, "AssignPathToClassC1")
+                        .a((String) null)
+                        .b();
+            }
+        });
+        linearLayout.addView(button);
+        motherLayout.addView(linearLayout);
+    }
+}

@@ -1,0 +1,343 @@
+package in.veldarex.skoolbuddy.veldarex;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.f.c;
+import com.google.android.gms.f.d;
+import com.google.android.gms.f.g;
+import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.g_2;
+
+import in.veldarex.skoolbuddy.veldarex.utils.LoadingUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Screen that lists the school's paths and, once confirmed, writes the chosen path into child_path
+ * of every user in the selected class and section.
+ */
+public class AssignPathUserFragment extends android.support.v4.app.i {
+
+    LinearLayout motherLayout;
+    ProgressBar progressBar;
+    TextView sectionText;
+    Button selectButton;
+    /**
+     * loadedCount counts user documents read in one pass; savedCount counts users that were either
+     * written or skipped, and is compared with userNames.size() to detect the end.
+     */
+    int loadedCount = 0;
+    boolean pathSelected = false;
+    List<String> userNames = new ArrayList<>();
+    int spareCount = 0;
+    int savedCount = 0;
+
+    public AssignPathUserFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_assign_path_to_class_fragment_c1, container, false);
+        motherLayout = view.findViewById(R.id.motherLayout);
+        progressBar = view.findViewById(R.id.progressBar);
+        selectButton = view.findViewById(R.id.btn_set);
+        sectionText = view.findViewById(R.id.txt_classSection);
+        CharSequence className = SessionData.className;
+        CharSequence sectionName = SessionData.sectionName;
+        CharSequence classSection = "Select Path name: [" + className + " " + sectionName + "]";
+        sectionText.setText(classSection);
+        selectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // pathSelected is cleared on confirmation, so a second assignment needs a fresh
+                // tap on a path.
+                if (pathSelected) {
+                    confirmAssign();
+                } else {
+                    if (j() != null) {
+                        Toast.makeText(j(), "Select any path name", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+        loadPaths();
+        return view;
+    }
+
+    private void loadChildren() {
+//      display progress layout
+       LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+//        pre task
+        userNames.clear();
+        // Both counters and the name list are reset here so a repeated confirmation does not add
+        // to the previous run's totals.
+        loadedCount = 0;
+//      creating the route for firebase
+        String userRoute = a(R.string.user) + SessionData.schoolCode + "c";
+//      getting the data from firestore
+        g_2.a()
+                .a(userRoute)
+                .b("child_class", SessionData.className + SessionData.sectionName)
+                .b()
+                .a(new c<com.google.firebase.firestore.m>() {
+                    @Override
+                    public void a(g<com.google.firebase.firestore.m> task) {
+// checking the data loading completed or not
+                        if (task.b()) {
+//                          checking data actually available or not
+                            if (task.d().c() > 0) {
+//                                looping the data inside the task
+                                for (com.google.firebase.firestore.l document : task.d()) {
+//                                    checking the data is available or not
+                                    if (document.c()) {
+//                                        getting the document id
+                                        String userName = document.a();
+                                        userNames.add(userName);
+//                                         incrementing the loaded users count
+                                        loadedCount++;
+// once every document is loaded, the users are populated
+                                        if (task.d().c() == loadedCount) {
+                                            populateUsers();
+                                        }
+                                    } else {
+//                                        document missing: hide progress and report no data
+                                        if (j() != null) {
+                                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                                            Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.no_data_found), Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                }
+
+                            } else {
+//                              no documents: inform the user
+                                if (j() != null) {
+                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                                    Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.no_data_found), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+
+                        }
+                    }
+                })
+                .a(new d() {
+// checking the error in call back
+                    @Override
+                    public void a(Exception e)
+                    {
+                        if (j() != null) {
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                            Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.unable_to_read_data), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    private void populateUsers() {
+// only while attached to an activity
+        if (j() != null) {
+            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+//            reloop the user names
+            for (int i = 0; i < userNames.size(); i++) {
+//                loading the paths for editing path value
+                loadChildPath(userNames.get(i));
+            }
+        }
+    }
+
+    private void loadChildPath(final String userId) {
+        String userRoute = a(R.string.user) + SessionData.schoolCode + "c";
+        g_2.a()
+                .a(userRoute)
+                .a(userId)
+                .d()
+                .a(new c<c_2>() {
+                    @Override
+                    public void a(g<c_2> task) {
+                        if (task.b()) {
+                            c_2 gdata = task.d();
+                            if (gdata.c()) {
+                                List<String> childClass = (List<String>) gdata.b("child_class");
+                                List<String> childPath = (List<String>) gdata.b("child_path");
+                                // A document without child_class or child_path passes null here,
+                                // and updateChildPath then fails on indexOf or set.
+                                updateChildPath(userId, childClass, childPath);
+                            } else {
+//                                document missing: hide progress and report no data
+                                if (j() != null) {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.no_data_found), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    }
+                })
+                .a(new d() {
+// checking the error in call back
+                    @Override
+                    public void a(Exception e)
+                    {
+                        if (j() != null) {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.unable_to_read_user_data), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    private void updateChildPath(final String userId, List<String> childClass, List<String> childPath) {
+        // child_class and child_path are parallel lists, so the path for a class is stored at that
+        // class's index, e.g. class "5A" at index 2 gets its path written at child_path index 2.
+        int index = childClass.indexOf(SessionData.className + SessionData.sectionName);
+        if (index >= 0) {
+            childPath.set(index, SessionData.pathName);
+            saveChildPaths(userId, childPath);
+        } else {
+            // A user without this class still counts toward savedCount so the finish check can
+            // reach userNames.size(); if that user is the last to report, the finish check in
+            // saveChildPaths never runs again and the screen does not close.
+            savedCount++;
+        }
+    }
+
+    private void saveChildPaths(final String userId, List<String> childPath) {
+        String userRoute = a(R.string.user) + SessionData.schoolCode + "c";
+        Map<String, Object> map = new HashMap<>();
+        map.put("child_path", childPath);
+        g_2.a()
+                .a(userRoute)
+                .a(userId)
+                .a(map, com.google.firebase.firestore.n.c())
+                .a(new c<Void>() {
+                    @Override
+                    public void a(g<Void> task) {
+                        if (task.b()) {
+                            // Only successful writes count, so one failed write keeps savedCount
+                            // below the total and the screen stays open.
+                            savedCount++;
+                            if (userNames.size() == savedCount) {
+                                Toast.makeText(j(), "save all data", Toast.LENGTH_SHORT).show();
+//                                going back up the screen stack
+                                exitToParent();
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void loadPaths() {
+        progressBar.setVisibility(View.VISIBLE);
+        String pathRoute = a(R.string.path) + SessionData.schoolCode;
+        g_2.a()
+                .a(pathRoute)
+                .b()
+                .a(new c<com.google.firebase.firestore.m>() {
+                    @Override
+                    public void a(g<com.google.firebase.firestore.m> task) {
+                        if (task.b()) {
+                            // Each path is a document, and its id is the name shown and stored as
+                            // the selected path.
+                            for (c_2 document : task.d()) {
+                                if (j() != null) {
+                                    String pathName = document.a();
+                                    addPathButton(pathName);
+                                }
+                            }
+                        }
+                        if (j() != null) {
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    }
+                })
+                .a(new d() {
+                    @Override
+                    public void a(Exception e) {
+                        if (j() != null) {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(j(), "Unable to read Path " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    private void addPathButton(final String pathName) {
+        final TextView pathView = new TextView(j());
+        LinearLayout.LayoutParams pView = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        pView.setMargins(8, 8, 8, 0);
+        pathView.setPadding(8, 0, 8, 0);
+        pathView.setLayoutParams(pView);
+        pathView.setText(pathName);
+        pathView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Tapping a path clears the highlight on every row and darkens only the tapped
+                // one, so one path is marked at a time; this casts every child of motherLayout to
+                // TextView, so nothing else may be added to it.
+                if(motherLayout == null) return;
+                pathSelected = true;
+                int count = motherLayout.getChildCount();
+                for (int i = 0; i < count; i++) {
+                    TextView textView = (TextView) motherLayout.getChildAt(i);
+                    textView.setBackgroundResource(R.color.all_user_list);
+                }
+                // The selection is kept in SessionData so the confirm dialog and the saves read
+                // the same trimmed name.
+                SessionData.pathName = pathView.getText().toString().trim();
+                Toast.makeText(j(), SessionData.pathName + " selected ", Toast.LENGTH_SHORT).show();
+                pathView.setBackgroundResource(R.color.all_user_list_dark);
+            }
+        });
+        motherLayout.addView(pathView);
+    }
+
+    private void confirmAssign() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        builder.setTitle("Are you sure?");
+        builder.setMessage("Assign this path " + SessionData.pathName);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                pathSelected = false;
+                // Resetting savedCount before loading starts keeps this run's finish check apart
+                // from any earlier run.
+                savedCount = 0;
+                loadChildren();
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    private void exitToParent() {
+        android.support.v4.app.n manager = n();
+        // Pops once for each back stack entry counted when the loop checks its bound, returning
+        // past the class screen to the start of the flow.
+        for (int i = 0; i < Objects.requireNonNull(manager).d(); i++) {
+            manager.b();
+        }
+    }
+
+}

@@ -1,0 +1,251 @@
+package in.veldarex.skoolbuddy.veldarex;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import in.veldarex.skoolbuddy.veldarex.utils.LoadingUtils;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Lists the parent's children as buttons; a tap stores that child's name, path and class in
+ * AppState and opens the request screen.
+ */
+public class ChildListFragment extends Fragment  {
+    Button sendButton;
+    int buttonCount = 0;
+    LinearLayout childListLayout;
+    ProgressBar progressBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_parent_show_request_a1, container, false);
+
+        sendButton = view.findViewById(R.id.btn_send);
+        childListLayout = view.findViewById(R.id.motherLayout);
+        progressBar = view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
+
+        loadChildren();
+        return view;
+    }
+
+    private void loadChildren() {
+
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+
+        // Users collection path is built from the two AppState suffixes; the document id is
+        // AppState.customerId.
+        String documentPath = a(R.string.user)+ AppState.pathSuffix+AppState.userPathSuffix;
+
+        FirebaseFirestore db = FirebaseFirestore.a();
+
+
+        db.a(documentPath)
+                .a(AppState.customerId)
+                .d()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                    @Override
+                    public void onComplete(Task<DocumentSnapshot> task)
+                    {
+
+                        // A failed task is handled by the failure listener; a missing document
+                        // only hides the progress bar.
+                        if (task.b())
+                        {
+
+                            DocumentSnapshot document = task.d();
+
+                            if (document.c())
+                            {
+
+                                // The four lists are read in parallel; index i in each describes
+                                // the same child.
+                                List<String> stringListA = (List<String>) document.b(a(R.string.child_class));
+
+                                List<String> stringListB = (List<String>) document.b(a(R.string.child_name));
+
+                                List<String> stringListC = (List<String>) document.b(a(R.string.child_path));
+
+                                List<Integer> stringListD = (List<Integer>) document.b(a(R.string.child_roll));
+
+
+                                showChildButtons(stringListA, stringListB, stringListC, stringListD);
+                            }
+                            else
+                            {
+
+                                if(j() != null)
+                                {
+                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+
+                                }
+
+                            }
+                        }
+                    }
+                }).addOnFailureListener(new OnFailureListener()
+        {
+            @Override
+            public void onFailure(Exception e)
+            {
+                if(j()!=null)
+                {
+                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+
+                    Toast.makeText(j(),a(R.string.unable_to_read_data),Toast.LENGTH_SHORT).show();
+
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Loops over tName's size; tClass, tPath and tRoll must be at least as long or get throws.
+     */
+    private void showChildButtons(List<String> tClass, final List<String> tName, List<String> tPath, List<Integer> tRoll)
+    {
+
+        for (int i = 0; i < tName.size(); i++)
+        {
+            final int i2 = i;
+
+            // Three-line label, e.g. class "5A", roll 12, name "Ravi" gives "Class 5A\nRoll
+            // 12\nName Ravi".
+            String name = "Class " + tClass.get(i2) + "\nRoll " + String.valueOf(tRoll.get(i2)) + "\nName " + tName.get(i2);
+
+            //LinearLayout as parent for the child button
+
+            LinearLayout linearLayout = new LinearLayout(j());
+
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+
+            params.setMargins(0, 0, 0, 5);
+
+            linearLayout.setLayoutParams(params);
+
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+
+
+            //Child button
+
+            final Button button = new Button(j());
+
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+            buttonParams.setMargins(16, 5, 16, 0); // left, top, right, bottom
+            button.setLayoutParams(buttonParams);
+
+            button.setText(name);
+            button.setBackgroundResource(R.drawable.btn_round);
+            // Tag holds the list index, read back on click to find the child.
+            button.setTag(buttonCount);
+            buttonCount++;
+
+
+            // add the button to a view elements and on click listener is added
+
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+
+                    String data = button.getTag().toString();
+
+                    // Tag parsed as an index into tName.
+                    int tag2 = Integer.parseInt(data); // get data position
+
+                    AppState.selectedStudentName = tName.get(tag2);
+
+                    int tag = Integer.parseInt(button.getTag().toString());
+
+                    // Tags start at 0 and only go up, so this check always passes.
+                    if (tag >= 0)
+                    {
+                        AppState.selectedChildPath = tPath.get(tag);
+
+                        AppState.selectedChildClass = tClass.get(tag);
+
+                        // A path of "no" marks a child the parent cannot raise requests for; a
+                        // dialog is shown instead of navigating.
+                        if (AppState.selectedChildPath.equals("no")) {
+
+                            if (j() != null) {
+
+
+                                String msg = a(R.string.your_are_not_permitted);
+
+                                showMessageDialog("", msg);
+                            }
+
+                        } else {
+
+                            if (j() != null) {
+
+                                ChildRequestFragment homeWorkFragment = new ChildRequestFragment();
+                                Objects.requireNonNull(n()).a()
+                                        .a(R.id.frameLayout,homeWorkFragment,"m2")
+                                        .a((String) null)
+                                        .b();
+                            }
+                        }
+                    } else {
+
+                        if (j() != null) {
+
+                            Toast.makeText(j(), "select child properly", Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+
+                }
+            });
+
+
+            linearLayout.addView(button);
+
+            childListLayout.addView(linearLayout);
+        }
+
+        // The progress bar is hidden only after every button has been added.
+        LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+
+    }
+
+    private void showMessageDialog(String title, String message) {
+        if (j() != null) {
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(j());
+            builder.a(title);
+            builder.b(message);
+            // Not cancelable: only the OK button closes the dialog.
+            builder.a(false);
+            builder.a("OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+
+                }
+            });
+
+            builder.b().show();
+        }
+    }
+
+
+}

@@ -1,0 +1,237 @@
+package in.veldarex.skoolbuddy.veldarex;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.g_2;
+
+import java.util.Objects;
+
+/**
+ * Second step: lists the section's users and lets the admin build the ordered list of users in
+ * AppState by double-tapping rows.
+ */
+public class CreatePathB1Fragment extends android.support.v4.app.i {
+
+    LinearLayout rowLayout, rowLayout2;
+    Button setTimeButton;
+    ProgressBar progressBar;
+
+    public CreatePathB1Fragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_create_path_fragment_b1, container, false);
+        progressBar = v.findViewById(R.id.progressBar);
+        rowLayout = v.findViewById(R.id.rowLayout);
+        rowLayout2 = v.findViewById(R.id.rowLayout2);
+        setTimeButton = v.findViewById(R.id.btn_setTime);
+
+        if(h() != null){
+            Bundle bundle = h();
+            // The path name read from the arguments is not used further. Later steps take it from
+            // AppState.pathName.
+            String pathName = bundle.getString("path");
+        }
+
+        loadUsers();
+
+        setTimeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CreatePathC1Fragment fragment;
+                // The next step needs at least one chosen user, because its spinner and save loop
+                // read AppState.userIds.
+                if (AppState.userIds.size() > 0)
+                {
+                    fragment = new CreatePathC1Fragment();
+                    Objects.requireNonNull(n()).a()
+                            .a(R.id.frameLayout, fragment, "createPathC1")
+                            .a((String) null)
+                            .b();
+                } else {
+                    if(j() != null){
+                        Toast.makeText(j(), a(R.string.empty_user_list_can_not_set_time), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+
+        return v;
+    }
+
+    private void loadUsers(){
+        // Users are stored per school and section, so the collection name concatenates both ids
+        // after the resource prefix.
+        String collectionPath = a(R.string.user) + AppState.schoolId + AppState.sectionId;
+        g_2.a().a(collectionPath)
+                .b()
+                .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+                    @Override
+                    public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
+                        if (task.b()) {
+                            for (c_2 dc : task.d()) {
+                                // The callback can arrive after the fragment is detached. Rows are
+                                // added only while a host context exists, because building views
+                                // needs one.
+                                if (j() != null) {
+                                    String userId = dc.a();
+                                    // A document without the name field yields null here, and the
+                                    // row then shows empty text.
+                                    String userName = (String) dc.b(CreatePathB1Fragment.this.a(R.string.field_name));
+                                    addAvailableUserRow(userId, userName);
+                                }
+                            }
+                            if (j() != null) {
+                                progressBar.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                });
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void addAvailableUserRow(final String userId, final String userName){
+        LinearLayout layout = new LinearLayout(j());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.setMargins(0, 0, 0, 5);
+        layout.setLayoutParams(layoutParams);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        final TextView idView = new TextView(j());
+        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textViewParams.setMargins(16, 0, 0, 0);
+        idView.setLayoutParams(textViewParams);
+        final TextView nameView = new TextView(j());
+        LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textViewParams2.setMargins(16, 0, 0, 0);
+        nameView.setLayoutParams(textViewParams2);
+        idView.setText(userId);
+        nameView.setText(userName);
+        layout.setOnClickListener(new DoubleClickListener() {
+            @Override
+            public void onDoubleClick(View v) {
+                showAddUserDialog("Add this id " + userId, userId,  userName);
+            }
+
+            @Override
+            public void onSingleClick(View v) {
+
+            }
+        });
+        layout.addView(idView);
+        layout.addView(nameView);
+        rowLayout.addView(layout);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    public void addSavedUserRow(String userId, String userName){
+        LinearLayout layout = new LinearLayout(j());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.setMargins(0, 0, 0, 5);
+        layout.setLayoutParams(layoutParams);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        final TextView idView = new TextView(j());
+        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textViewParams.setMargins(16, 0, 0, 0);
+        idView.setLayoutParams(textViewParams);
+        final TextView nameView = new TextView(j());
+        LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textViewParams2.setMargins(16, 0, 0, 0);
+        nameView.setLayoutParams(textViewParams2);
+        // This view is configured but never added to the row.
+        final TextView spaceView = new TextView(j());
+        LinearLayout.LayoutParams textViewParams3 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textViewParams3.setMargins(16, 0, 0, 0);
+        spaceView.setLayoutParams(textViewParams3);
+        idView.setText(userId);
+        nameView.setText(userName);
+        layout.setOnClickListener(new DoubleClickListener() {
+            @Override
+            public void onDoubleClick(final View v2) {
+                showRemoveUserDialog(idView.getText().toString(), v2);
+            }
+
+            @Override
+            public void onSingleClick(View v) {
+
+            }
+        });
+        layout.addView(idView);
+        layout.addView(nameView);
+        rowLayout2.addView(layout);
+    }
+
+    private void showAddUserDialog(String message, final String userId, final String userName){
+        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        builder.setTitle("Are you sure?");
+        builder.setMessage(message);
+        builder.setPositiveButton(a((R.string.Yes)), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // Adds to all three parallel lists in the same call so the indices stay aligned.
+                // The user's dock time starts at 0 minutes. Adding the same user twice creates
+                // duplicate entries.
+                addSavedUserRow(userId, userName);
+                AppState.userIds.add(userId);
+                AppState.userNames.add(userName);
+                AppState.dockTimes.add(0);
+            }
+        });
+        builder.setNegativeButton(a((R.string.Cancel)), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    private void showRemoveUserDialog(final String userId, final View v){
+        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        builder.setTitle("Are you sure?");
+        builder.setMessage("Remove this " + userId);
+        builder.setPositiveButton(a((R.string.Yes)), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                Toast.makeText(j(), userId + " " +
+                        a(R.string.message_remove), Toast.LENGTH_SHORT).show();
+                // Removes from all three lists at the same index to keep them aligned. With
+                // duplicates, indexOf finds the first occurrence.
+                int position = AppState.userIds.indexOf(userId);
+                AppState.userIds.remove(position);
+                AppState.userNames.remove(position);
+                AppState.dockTimes.remove(position);
+                rowLayout2.removeView(v);
+            }
+        });
+        builder.setNegativeButton(a((R.string.Cancel)), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+}

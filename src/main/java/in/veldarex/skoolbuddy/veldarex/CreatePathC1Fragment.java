@@ -1,0 +1,293 @@
+package in.veldarex.skoolbuddy.veldarex;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.firestore.f_2;
+import com.google.firebase.firestore.g_2;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Final step: sets each chosen user's dock time in minutes, then writes the path and its dock
+ * list, and records the path on each user.
+ */
+public class CreatePathC1Fragment extends android.support.v4.app.i {
+    Spinner idSpinner;
+    EditText hourEdit, minuteEdit;
+    Button saveButton, setButton;
+    LinearLayout motherLayout;
+    public CreatePathC1Fragment() {
+        // Required empty public constructor
+    }
+    int savedCount = 0;
+    String selectedPath = "";
+    ProgressBar progressBar;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_create_path_fragment_c1, container, false);
+        progressBar = v.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
+        motherLayout = v.findViewById(R.id.motherLayout);
+        idSpinner = v.findViewById(R.id.spinnerID);
+        saveButton = v.findViewById(R.id.btn_save);
+        setButton = v.findViewById(R.id.btn_set);
+        hourEdit = v.findViewById(R.id.edit_hour);
+        minuteEdit = v.findViewById(R.id.edit_minute);
+        populateSpinner();
+
+        showUserRows();
+
+        setButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                updateSelectedRow(selectedPath);
+            }
+        });
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                progressBar.setVisibility(View.VISIBLE);
+                int dockTime = 0;
+                for(int i = 0; i < AppState.userIds.size(); i++){
+                    if(i == 0){
+                        // The dock times form cumulative intervals. For stored minutes [10, 5, 20]
+                        // the intervals are 0–10, 10–15 and 15–35, and each user's start is the
+                        // previous user's end.
+                        dockTime = AppState.dockTimes.get(i);
+                        savePathFlag(AppState.userIds.get(i),  i, 0, dockTime);
+                    }
+                    else{
+                        // The order of AppState.userIds sets both user_level (the index) and the
+                        // interval order.
+                        int startDock = dockTime;
+                        dockTime = AppState.dockTimes.get(i) + startDock;
+                        savePathFlag(AppState.userIds.get(i),  i, startDock, dockTime);
+                    }
+                }
+            }
+        });
+        idSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                selectedPath = (String) adapterView.getItemAtPosition(i);
+                int hour = 0, minute = 0;
+                // Converts stored minutes to hours and minutes for editing. For example, 135 gives
+                // 2 and 15. Zero leaves both fields at 0.
+                if(AppState.dockTimes.get(AppState.userIds.indexOf(selectedPath)) > 0){
+                    hour = AppState.dockTimes.get(AppState.userIds.indexOf(selectedPath)) / 60;
+                    minute = AppState.dockTimes.get(AppState.userIds.indexOf(selectedPath)) % 60;
+                }
+                hourEdit.setText(String.valueOf(hour));
+                minuteEdit.setText(String.valueOf(minute));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+        return v;
+    }
+
+    private void savePathFlag(final String userId, final int dockId, final int startDock, final int endDock){
+        String collectionPath = "path" + AppState.schoolId;
+        Map<String, Object> pathFlagMap = new HashMap<>();
+        pathFlagMap.put("flag", false);
+        // The path document is written once per user before that user's dock entry, so every dock
+        // write waits for its own path write.
+        g_2.a().a(collectionPath).a(AppState.pathName)
+                .a(pathFlagMap)
+                .a(new com.google.android.gms.f.c<Void>() {
+                    @Override
+                    public void a(com.google.android.gms.f.g<Void> task) {
+                        if(task.b()) {
+                            saveDockTime(userId, dockId, startDock, endDock);
+                        }
+                    }
+                })
+                .a(new com.google.android.gms.f.d() {
+                    @Override
+                    public void a(Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(j(), "can not save all data " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+    private void saveDockTime(final String userId, int dockId, int startDock, int endDock){
+        String collectionPath = "path" + AppState.schoolId;
+        Map<String, Object> entryMap = new HashMap<>();
+        entryMap.put("user_level", dockId);
+        entryMap.put("start_dock_time", startDock);
+        entryMap.put("end_dock_time", endDock);
+
+        g_2.a().a(collectionPath).a(AppState.pathName)
+                .a("dock_list").a(userId)
+                .a(entryMap)
+                .a(new com.google.android.gms.f.c<Void>() {
+                    @Override
+                    public void a(com.google.android.gms.f.g<Void> task) {
+                        if(task.b()) {
+                            // Counts successful writes. The follow-up step starts only when the
+                            // count equals the number of users, so a single failed write leaves it
+                            // unstarted.
+                            savedCount++;
+                            if(AppState.userIds.size() == savedCount) {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(j(), "Save all data", Toast.LENGTH_SHORT).show();
+                                saveUserEntries();
+                            }
+                        }
+                    }
+                })
+                .a(new com.google.android.gms.f.d() {
+                    @Override
+                    public void a(Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(j(), "can not save all data " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+    private void saveUserEntries(){
+        // The same counter is reused for the user updates, so it must be reset before they start.
+        savedCount = 0;
+        progressBar.setVisibility(View.VISIBLE);
+        for(int i = 0; i < AppState.userIds.size(); i++){
+            saveUserEntry(AppState.userIds.get(i)); //i mean user id
+        }
+    }
+
+    private void saveUserEntry(String id){
+        String collectionPath = a(R.string.user) + AppState.schoolId + AppState.sectionId;
+        // Adds the path name to the user's path array field using f_2.a.
+        g_2.a().a(collectionPath).a(id)
+                .a(a(R.string.path), f_2.a(AppState.pathName))
+                .a(new com.google.android.gms.f.c<Void>() {
+                    @Override
+                    public void a(com.google.android.gms.f.g<Void> task) {
+                        if (task.b()) {
+                            savedCount++;
+                            if(AppState.userIds.size() == savedCount) {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(j(), "save user data", Toast.LENGTH_SHORT).show();
+                                clearBackStack();
+                            }
+                        }
+                    }
+                })
+                .a(new com.google.android.gms.f.d() {
+                    @Override
+                    public void a(Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(j(), "unable to save path name " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    private void clearBackStack(){
+        android.support.v4.app.n manager = n();
+        // Pops once for each back stack entry counted at check time. Because the count is read
+        // again on every pass, the number of pops depends on when each pop takes effect.
+        for(int i = 0; i < Objects.requireNonNull(manager).d(); ++i) {
+            manager.b();
+        }
+    }
+
+    private void showUserRows(){
+        for(int i = 0; i < AppState.userIds.size(); i++){
+            String dockTime = "0";
+            if (AppState.dockTimes.get(i) > 0) {
+                // The time is shown as H:M without zero padding. For example, 65 minutes shows as
+                // "1:5". A value of 0 shows as "0".
+                dockTime = String.valueOf(AppState.dockTimes.get(i) / 60) + ":"
+                        + String.valueOf(AppState.dockTimes.get(i) % 60);
+            }
+            addScheduleRow(AppState.userIds.get(i), AppState.userNames.get(i),
+                    dockTime);
+        }
+    }
+
+    private void updateSelectedRow(String selectedId){
+        // All rows are rebuilt from AppState, so the list matches the updated times.
+        motherLayout.removeAllViews();
+        for(int i = 0; i < AppState.userIds.size(); i++){
+            if(AppState.userIds.get(i).equals(selectedId)){
+                // The label uses the raw text the user typed, while the stored value is normalised
+                // to minutes.
+                String timeStr = hourEdit.getText().toString().trim() + ":" + minuteEdit.getText().toString().trim();
+                // The hour and minute fields must hold integers. An empty or non-numeric value
+                // makes parseInt throw.
+                int minutes = Integer.parseInt(hourEdit.getText().toString().trim()) * 60;
+                minutes += Integer.parseInt(minuteEdit.getText().toString().trim());
+                AppState.dockTimes.set(i,minutes);
+                addScheduleRow(AppState.userIds.get(i), AppState.userNames.get(i),
+                        timeStr);
+            }
+            else {
+                String dockTime = "0";
+                if (AppState.dockTimes.get(i) > 0) {
+                    dockTime = String.valueOf(AppState.dockTimes.get(i) / 60) + ":"
+                            + String.valueOf(AppState.dockTimes.get(i) % 60);
+                }
+                addScheduleRow(AppState.userIds.get(i), AppState.userNames.get(i),
+                        dockTime);
+            }
+        }
+    }
+
+    private void addScheduleRow(String id, String name, String dockTime){
+        LinearLayout layout = new LinearLayout(j());
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        linearLayoutParams.setMargins(0, 0, 0, 5);
+        layout.setLayoutParams(linearLayoutParams);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        final TextView idView = new TextView(j());
+        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textViewParams.setMargins(16, 0, 0, 0);
+        idView.setLayoutParams(textViewParams);
+        TextView nameView = new TextView(j());
+        LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textViewParams2.setMargins(16, 0, 0, 0);
+        nameView.setLayoutParams(textViewParams2);
+        TextView timeView = new TextView(j());
+        LinearLayout.LayoutParams textViewParams3 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textViewParams3.setMargins(16, 0, 0, 0);
+        timeView.setLayoutParams(textViewParams3);
+
+        idView.setText(id);
+        nameView.setText(name);
+        timeView.setText(dockTime);
+
+        layout.addView(idView);
+        layout.addView(nameView);
+        layout.addView(timeView);
+        motherLayout.addView(layout);
+    }
+
+    private void populateSpinner() {
+        // The adapter is built on the live AppState.userIds list, so the spinner items are the
+        // chosen user ids in order.
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+                Objects.requireNonNull(j()), R.layout.spinner_item, AppState.userIds);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        idSpinner.setAdapter(adapter);
+    }
+}

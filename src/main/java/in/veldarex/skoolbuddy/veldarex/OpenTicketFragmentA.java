@@ -1,0 +1,479 @@
+package in.veldarex.skoolbuddy.veldarex;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.a.a_2;
+import android.support.v4.app.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.f.c;
+import com.google.android.gms.f.d;
+import com.google.android.gms.f.g;
+import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.g_2;
+import com.google.firebase.firestore.l;
+import com.google.firebase.firestore.m;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+public class OpenTicketFragmentA extends i {
+    List<String> paths = new ArrayList<>();
+
+    List<Long> endDockTimes = new ArrayList<>();
+    List<Long> startDockTimes = new ArrayList<>();
+    List<Long> userLevels = new ArrayList<>();
+    int loadedPathCount = 0;
+    int pendingCount = 0;
+    LinearLayout msgContainer;
+    ProgressBar progressBar;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_open_ticket_fragment_a1, container, false);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        msgContainer = (LinearLayout) view.findViewById(R.id.msgContainer);
+        loadPaths();
+        return view;
+    }
+
+    private void loadPaths() {
+        progressBar.setVisibility(View.VISIBLE);
+        // The school document is read from a collection whose name is the user string plus the
+        // school root and a trailing "a".
+        String path = a(R.string.user) + AppState.schoolRoot + "a";
+        g_2.a().a(path)
+                .a(AppState.schoolKey)
+                .d()
+                .a(new c<c_2>() {
+                    @Override
+                    public void a(g<c_2> task) {
+                        if (task.b()) {
+                            c_2 grpDocRef = task.d();
+                            if (grpDocRef.c()) {
+                                // The unchecked cast trusts the "path" field to be a list of
+                                // strings; any other element type fails later where elements are
+                                // used as strings.
+                                paths = (List<String>) grpDocRef.b("path");
+                                if (!(paths == null || paths.isEmpty())) {
+                                    // Reset so a fresh load counts dock replies from zero against
+                                    // the new path list.
+                                    loadedPathCount = 0;
+                                    for (String finalPath : paths) {
+                                        loadDockTimes(finalPath);
+                                    }
+                                } else {
+                                    // UI work is skipped once the fragment is detached, since j()
+                                    // then gives no context.
+                                    if (j() != null) {
+                                        progressBar.setVisibility(View.GONE);
+                                        Toast.makeText(j(), "No path assign", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }).a(new d() {
+            @Override
+            public void a(Exception e) {
+                if (j() != null) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(j(), "Unable to read data", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void loadDockTimes(String path) {
+        // Dock settings for each path sit in the dock list collection beneath that path, under the
+        // school key.
+        String path2 = a(R.string.path) + AppState.schoolRoot;
+        g_2.a().a(path2).a(path).a(a(R.string.dock_list))
+                .a(AppState.schoolKey).d().a(new c<c_2>() {
+            @Override
+            public void a(g<c_2> task) {
+                if (task.b()) {
+                    c_2 docRef = task.d();
+
+                    // Each field is added only when present, so the three lists can differ in
+                    // length from paths and from each other.
+                    if (docRef.b("end_dock_time") != null) {
+                        // Firestore returns whole numbers as Long, so the unboxing cast needs a
+                        // numeric field; a double value would throw.
+                        long endDockTime = (long) docRef.b("end_dock_time");
+                        endDockTimes.add(endDockTime);
+                    }
+                    if (docRef.b("start_dock_time") != null) {
+                        long startDockTime = (long) docRef.b("start_dock_time");
+                        startDockTimes.add(startDockTime);
+                    }
+                    if (docRef.b("user_level") != null) {
+                        long userLevel = (long) docRef.b("user_level");
+                        userLevels.add(userLevel);
+                    }
+                    // Counted on every successful read, even when the document lacks fields.
+                    loadedPathCount++;
+                    // Tickets are loaded only after every path's dock document has answered, so
+                    // the lists read in loadTickets are complete. A failed read never increments
+                    // the count, so one failure means no tickets load.
+                    if (paths.size() == loadedPathCount) {
+                        for (String finalPath : paths) {
+                            loadTickets(finalPath);
+                        }
+                    }
+                }
+            }
+        }).a(new d() {
+            @Override
+            public void a(Exception e) {
+                if (j() != null) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(j(), "Unable to read data", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void loadTickets(String path) {
+        String path3 = a(R.string.all_tickets) + AppState.schoolRoot;
+        g_2
+                .a().a(path3).a(path)
+                .a("tickets").b()
+                .a(new c<m>() {
+                    @Override
+                    public void a(g<m> task) {
+                        if (task.b()) {
+                            m querySnapshot = task.d();
+                            // An empty collection for one path hides the progress bar even while
+                            // other paths may still be loading.
+                            if (querySnapshot.b()) {
+                                if (j() != null) {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(j(), "No data found==>" + path, Toast.LENGTH_SHORT).show();
+                                }
+                            } else {
+                                for (l qds : task.d()) {
+                                    if (qds.c()) {
+                                        String ticketId = qds.a();
+                                        List<String> attachments = (List<String>) qds.b("attachment");
+                                        // A ticket without the filed date field throws here.
+                                        Date createdDate = Objects.requireNonNull(qds.
+                                                d(OpenTicketFragmentA.this.a(R.string.dateFiled))).d();
+                                        // The pattern uses the device's default locale and time
+                                        // zone.
+                                        SimpleDateFormat createdDateStr = new SimpleDateFormat("dd/MM/yyyy");
+                                        String message = (String) qds.b("message");
+                                        // Both status and force_escalation_level must exist as
+                                        // whole numbers; a missing field makes the unboxing throw
+                                        // and stops the whole loop.
+                                        long status = (long) qds.b("status");
+                                        long force_escalation_level = (long) qds.b("force_escalation_level");
+                                        Calendar cal_createdDate = Calendar.getInstance();
+                                        Calendar calender = Calendar.getInstance();
+                                        cal_createdDate.setTime(createdDate);
+                                        calender.setTime(createdDate);
+                                        // Calendar.HOUR is the 12-hour clock without AM/PM and the
+                                        // parts are not zero-padded, so 14:05:09 shows as "2:5:9".
+                                        String createdTime = cal_createdDate.get(Calendar.HOUR) + ":" + cal_createdDate.get(Calendar.MINUTE)
+                                                + ":" + cal_createdDate.get(Calendar.SECOND);
+
+                                        // The dock lists hold one entry per path only when every
+                                        // dock document carries all three fields; a missing field
+                                        // shifts later entries, and indexOf returns the first
+                                        // match, so a path listed twice always reads the first
+                                        // entry.
+                                        long startDockTime = startDockTimes.get(paths.indexOf(path));
+                                        long endDockTime = endDockTimes.get(paths.indexOf(path));
+                                        // Both offsets are in minutes from the filing time. For
+                                        // example, a ticket filed at 10:00 with start 30 and end
+                                        // 120 has a window of 10:30 to 12:00.
+                                        cal_createdDate.add(Calendar.MINUTE, Integer.parseInt(String.valueOf(startDockTime)));
+                                        // The cast to int truncates values beyond the int range;
+                                        // the start offset above throws instead if it exceeds that
+                                        // range.
+                                        calender.add(Calendar.MINUTE, (int) endDockTime);
+                                        Date currentDate = new Date();
+                                        Date createDateWithadStartDockTime = cal_createdDate.getTime();
+                                        Date createDateWithendStartDockTime = calender.getTime();
+                                        long no_of_attachments = 0;
+                                        if (attachments != null) {
+                                            no_of_attachments = attachments.size();
+                                        }
+
+                                        // First case: an open ticket (status 0) still before its
+                                        // end time whose escalation level equals this user's level
+                                        // is shown regardless of the start time.
+                                        if ((status == 0)
+                                                && (currentDate.compareTo(createDateWithendStartDockTime) < 0)
+                                                &&(force_escalation_level==userLevels.get(paths.indexOf(path)))) {
+                                            Toast.makeText(j(), "normal", Toast.LENGTH_SHORT).show();
+                                            // The preview keeps at most the first 10 characters
+                                            // and always appends "...", even for shorter messages.
+                                            addTicketView(String.valueOf(createdDateStr.format(createdDate)), createdTime,
+                                                    message.substring(0, Math.min(Objects.requireNonNull(message).length(), 10)) + "...",
+                                                    "test", "test", no_of_attachments, "test", ticketId, path);
+                                            Toast.makeText(j(), "General ID " + ticketId, Toast.LENGTH_SHORT).show();
+                                        } else if (((status == 0) && (currentDate.compareTo(createDateWithadStartDockTime) >= 0))
+                                                && (currentDate.compareTo(createDateWithendStartDockTime) < 0) &&
+                                                (force_escalation_level < userLevels.get(paths.indexOf(path)))) {
+                                            Toast.makeText(j(), "force", Toast.LENGTH_SHORT).show();
+                                            addTicketView(String.valueOf(createdDateStr.format(createdDate)), createdTime,
+                                                    message.substring(0, Math.min(Objects.requireNonNull(message).length(), 10)) + "...",
+                                                    "test", "test", no_of_attachments, "test", ticketId, path);
+                                            Toast.makeText(j(), "Not General ID " + ticketId, Toast.LENGTH_SHORT).show();
+                                        }//if close
+
+                                    }//isExist close
+                                    else {
+                                        if (j() != null) {
+                                            progressBar.setVisibility(View.GONE);
+                                            Toast.makeText(j(), "No data found", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                } // forEach close
+
+                                // Hidden after each path's result is processed, so it disappears
+                                // as soon as the first path finishes.
+                                if (j() != null) {
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            }//if else close
+                        }//if close
+                    }
+                }).a(new d() {
+            @Override
+            public void a(Exception e) {
+
+            }
+        });
+
+    }
+
+    /**
+     * Builds one ticket card and appends it to msgContainer, followed by two hidden TextViews
+     * holding the ticket id and the path that the card's click handler reads back.
+     */
+    private void addTicketView(String createdDate, String time, String toString, String senderName, String senderInfo, long no_of_attachments, String category, final String ticketId, final String path) {
+        final LinearLayout tkWrapper = new LinearLayout(j());
+        LinearLayout.LayoutParams tkParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tkParams.setMargins(16, 16, 16, 4);
+        tkWrapper.setLayoutParams(tkParams);
+        tkWrapper.setOrientation(LinearLayout.VERTICAL);
+        tkWrapper.setBackgroundResource(R.color.white);
+
+        LinearLayout tkwrapper2 = new LinearLayout(j());
+        LinearLayout.LayoutParams tkParams2 = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tkwrapper2.setLayoutParams(tkParams2);
+        tkwrapper2.setOrientation(LinearLayout.HORIZONTAL);
+        tkwrapper2.setBackgroundResource(R.color.lightGreen);
+        tkwrapper2.setPadding(4, 4, 4, 0);
+
+        LinearLayout tkDateLayout = new LinearLayout(j());
+        LinearLayout.LayoutParams tkDateLayoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        tkDateLayout.setLayoutParams(tkDateLayoutParams);
+        tkDateLayout.setOrientation(LinearLayout.VERTICAL);
+        tkDateLayout.setBackgroundResource(R.color.Black2);
+        tkDateLayout.setPadding(4, 4, 4, 4);
+
+        TextView tkDate = new TextView(j());
+        LinearLayout.LayoutParams tkDateParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tkDateParams.setMargins(0, 0, 0, 0);
+        tkDate.setPadding(4, 4, 4, 4);
+        tkDate.setLayoutParams(tkDateParams);
+        tkDate.setText("Date :" + createdDate);
+        tkDate.setTextColor(a_2.c(j(), R.color.white));
+
+        LinearLayout tkDueDateLayout = new LinearLayout(j());
+        LinearLayout.LayoutParams tkDueDateLayoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        tkDueDateLayout.setLayoutParams(tkDueDateLayoutParams);
+        tkDueDateLayout.setOrientation(LinearLayout.VERTICAL);
+        tkDueDateLayout.setBackgroundResource(R.color.Black2);
+        // This sets padding on the date layout again, not on the due-date layout created just
+        // above.
+        tkDateLayout.setPadding(0, 0, 0, 0);
+
+        TextView tkDueDate = new TextView(j());
+        // The value shown is the filing time of day built in loadTickets.
+        tkDueDate.setText("Event Date :" + time);
+        LinearLayout.LayoutParams tkDueDateParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tkDueDateParams.setMargins(0, 0, 0, 0);
+        tkDueDate.setPadding(4, 4, 4, 4);
+        tkDueDate.setLayoutParams(tkDueDateParams);
+        tkDueDate.setTextColor(a_2.c(j(), R.color.white));
+
+        final LinearLayout tkMessageLayout = new LinearLayout(j());
+        LinearLayout.LayoutParams tkMessageLayoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tkMessageLayout.setLayoutParams(tkMessageLayoutParams);
+        tkMessageLayoutParams.setMargins(4, 16, 4, 16);
+        tkMessageLayout.setOrientation(LinearLayout.VERTICAL);
+        tkMessageLayout.setBackgroundResource(R.color.white);
+
+        final TextView tkMessage = new TextView(j());
+        tkMessage.setText(toString);
+
+
+        LinearLayout tkFootWrapper = new LinearLayout(j());
+        LinearLayout.LayoutParams tkFootWrapperParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tkFootWrapper.setLayoutParams(tkFootWrapperParams);
+        tkFootWrapper.setOrientation(LinearLayout.HORIZONTAL);
+        tkFootWrapper.setBackgroundResource(R.color.lightGreen);
+
+        LinearLayout tkSender = new LinearLayout(j());
+        LinearLayout.LayoutParams tkSenderParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        tkSender.setLayoutParams(tkSenderParams);
+        tkSender.setOrientation(LinearLayout.VERTICAL);
+        tkSender.setBackgroundResource(R.color.messageBack);
+
+        LinearLayout tkExtrabutton = new LinearLayout(j());
+        LinearLayout.LayoutParams attachbuttonLayoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 8);
+        tkExtrabutton.setLayoutParams(attachbuttonLayoutParams);
+        tkExtrabutton.setOrientation(LinearLayout.VERTICAL);
+        tkExtrabutton.setBackgroundResource(R.color.lightGreen);
+
+        RelativeLayout relativeLayout = new RelativeLayout(j());
+        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        relativeLayout.setLayoutParams(relativeLayoutParams);
+        relativeLayout.setBackgroundResource(R.color.messageBack);
+
+        TextView tkSenderText = new TextView(j());
+        tkSenderParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The sender and category texts share tkMessageLayoutParams; the margins set on
+        // tkSenderParams are not applied to any view.
+        tkSenderText.setLayoutParams(tkMessageLayoutParams);
+        tkSenderParams.setMargins(4, 4, 4, 4);
+        tkSenderText.setPadding(4, 4, 4, 4);
+        tkSenderText.setText("Send By:\n" + senderName + "(" + senderInfo + ")");
+        tkSenderText.setTextColor(a_2.c(j(), R.color.white));
+
+        final ImageView tkAttachbutton = new ImageView(j());
+        tkAttachbutton.setBackgroundResource(R.drawable.gemsclip);
+        LinearLayout.LayoutParams tkAttachButtonParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tkAttachbutton.setLayoutParams(tkAttachButtonParams);
+        tkAttachButtonParams.setMargins(4, 4, 4, 4);
+        tkAttachbutton.setPadding(4, 4, 4, 4);
+
+        TextView tkNumberofAttachmentText = new TextView(j());
+        tkNumberofAttachmentText.setTextColor(a_2.c(j(), R.color.white));
+
+        // With no attachments the clip stays INVISIBLE rather than GONE, so it still takes up its
+        // space.
+        if (no_of_attachments != 0) {
+            tkAttachbutton.setVisibility(View.VISIBLE);
+            tkNumberofAttachmentText.setText(String.valueOf(no_of_attachments));
+        } else {
+            tkAttachbutton.setVisibility(View.INVISIBLE);
+            tkNumberofAttachmentText.setText("");
+        }
+
+        LinearLayout tkcategory = new LinearLayout(j());
+        LinearLayout.LayoutParams tkcategoryParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tkcategory.setLayoutParams(tkcategoryParams);
+        tkcategory.setOrientation(LinearLayout.VERTICAL);
+
+        TextView tkCategor = new TextView(j());
+        tkSenderParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        tkCategor.setLayoutParams(tkMessageLayoutParams);
+        tkSenderParams.setMargins(4, 4, 4, 4);
+        tkNumberofAttachmentText.setPadding(4, 4, 4, 4);
+        tkCategor.setText(category);
+
+        tkDateLayout.addView(tkDate);
+        tkDueDateLayout.addView(tkDueDate);
+        tkwrapper2.addView(tkDateLayout);
+        tkwrapper2.addView(tkDueDateLayout);
+
+        tkWrapper.addView(tkwrapper2);
+        tkMessageLayout.addView(tkMessage);
+        tkWrapper.addView(tkMessageLayout);
+        tkSender.addView(tkSenderText);
+        relativeLayout.addView(tkAttachbutton);
+        relativeLayout.addView(tkNumberofAttachmentText);
+        tkExtrabutton.addView(relativeLayout);
+        tkFootWrapper.addView(tkSender);
+        tkFootWrapper.addView(tkExtrabutton);
+
+        tkWrapper.addView(tkFootWrapper);
+
+        tkcategory.addView(tkCategor);
+        tkWrapper.addView(tkcategory);
+
+        // The ticket card is added before its hidden id and path views, so every ticket occupies
+        // three consecutive children of msgContainer.
+        msgContainer.addView(tkWrapper);//all block of ticket add in msgcontainer
+
+        final TextView tkid = new TextView(j());
+        tkid.setText(ticketId);
+        tkid.setVisibility(View.GONE);
+        msgContainer.addView(tkid);
+
+        final TextView path1 = new TextView(j());
+        path1.setText(path);
+        path1.setVisibility(View.GONE);
+        msgContainer.addView(path1);
+
+        tkAttachbutton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both buttons only close the dialog; no attachment action follows either choice.
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
+                            case DialogInterface.BUTTON_POSITIVE:
+                                break;
+                            case DialogInterface.BUTTON_NEGATIVE:
+                                break;
+                        }
+                    }
+                };
+                AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                builder.setMessage(R.string.do_you_wan_to_see_the_attachment).setPositiveButton(a(R.string.Yes), dialogClickListener)
+                        .setNegativeButton(a(R.string.No), dialogClickListener).show();
+
+            }
+        });
+
+        tkWrapper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The selected ticket is handed to the next fragment through shared AppState
+                // fields rather than arguments.
+                AppState.ticketId = tkid.getText().toString();
+                AppState.pathName = path1.getText().toString().trim();
+                OpenTicketFragmentB1 ticketFragmentB = new OpenTicketFragmentB1();
+                // The user level is looked up by the path's first position in paths, with the same
+                // list alignment rule as in loadTickets.
+                AppState.userLevel=userLevels.get(paths.indexOf(path));
+                // Adding to the back stack lets the back button return to this list.
+                Objects.requireNonNull(n()).a().a(R.id.frameLayout,ticketFragmentB, "OpenTicketFragmentB1").a((String) null).b();
+            }
+        });
+
+    }
+}

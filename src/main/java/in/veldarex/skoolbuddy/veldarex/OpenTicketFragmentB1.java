@@ -1,0 +1,481 @@
+package in.veldarex.skoolbuddy.veldarex;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
+
+import in.veldarex.skoolbuddy.veldarex.utils.LoadingUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Shows one open ticket read from Firestore and lets the user either force-escalate it or go on to
+ * resolve it. The ticket is located only through AppState.collectionSuffix, AppState.ticketGroupId
+ * and AppState.ticketId, so these must be set before this fragment is shown.
+ */
+public class OpenTicketFragmentB1 extends Fragment {
+    LinearLayout motherLayout;
+    ProgressBar progressBar;
+    Button resolveButton,forceEscalationButton;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_open_ticket_fragment_b1, container, false);
+
+        motherLayout=view.findViewById(R.id.motherLayout);
+        progressBar=view.findViewById(R.id.progressBar);
+        resolveButton = view.findViewById(R.id.btn_resolve);
+        forceEscalationButton = view.findViewById(R.id.btn_forceEscalation);
+        // The spinner stays up until loadTickets finishes. If the read succeeds but task.b() is
+        // false, neither branch hides it.
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+
+        loadTickets();
+
+        resolveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Action codes are shared with confirmAction: 2 opens the resolve screen and 1
+                // raises the escalation level. Any other value makes the Yes button do nothing.
+                confirmAction(getString(R.string.resolve_this_message), 2);
+            }
+        });
+
+        forceEscalationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                confirmAction(getString(R.string.force_escalate_this_message), 1);
+            }
+        });
+
+        return view;
+
+    }
+
+
+    /**
+     * Writes forceEscalationLevel as AppState.forceEscalationLevel plus one, merged into the
+     * ticket document so other fields are left as they are. For example, a stored level of 2 is
+     * written as 3. The level in AppState is not updated here, so pressing again from the same
+     * state writes 3 again rather than 4.
+     */
+    private void escalateTicket() {
+
+        String ticket_path = getString(R.string.all_tickets) + AppState.collectionSuffix;
+        Map<String, Object> data = new HashMap<>();
+        // The field name comes from a string resource here but from the literal
+        // "force_escalation_level" in loadTickets. Both must name the same field for the
+        // escalation to be read back.
+        data.put(getString(R.string.force_escalation_level), AppState.forceEscalationLevel + 1L);
+        FirebaseFirestore.a()
+                .a(ticket_path)
+                .a(AppState.ticketGroupId)
+                .a(getString(R.string.tickets))
+                .a(AppState.ticketId).set(data, SetOptions.c())
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> task) {
+                        if (task.b()) {
+                            // The write can complete after the fragment is detached. This check
+                            // stops the Toast from being shown without a context.
+                            if (j() != null) {
+
+                                progressBar.setVisibility(View.GONE);
+
+                                Toast.makeText(j(), "Data save Successfully", Toast.LENGTH_SHORT).show();
+
+                            }
+                        }
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        if (j() != null) {
+                            Toast.makeText(j(), "Unable to save data", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Replaces this screen in R.id.frameLayout with OpenTicketFragmentC1 and adds the transaction
+     * to the back stack, so Back returns here. C1 relies on AppState.ticketId and
+     * AppState.customerId, which loadTickets sets.
+     */
+    private void showResolveFragment() {
+        OpenTicketFragmentC1 createTicketFragmentB1 = new OpenTicketFragmentC1();
+        Objects.requireNonNull(n()).a()
+                .a(R.id.frameLayout,createTicketFragmentB1,"OpenTicketFragmentC1")
+                .a((String) null).b();
+    }
+
+
+    /**
+     * Reads a single ticket document and renders it with addTicketView. Every field is read
+     * without a null check. A missing boolean or long field makes the unboxing casts throw, and a
+     * missing date makes cal.setTime fail.
+     */
+    private void loadTickets() {
+        String ticket_path = getString(R.string.all_tickets) + AppState.collectionSuffix;
+        FirebaseFirestore.a()
+                .a(ticket_path)
+                .a(AppState.ticketGroupId)
+                .a("tickets")
+                .a(AppState.ticketId)
+                .d()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                    @Override
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.b()) {
+                            String documentId=task.d().a();
+                            List<Long> attachment = (List<Long>) task.d().get("attachment");
+                            String class_section = (String) task.d().get("class_sec");
+                            String customer_id = (String) task.d().get("customer_id");
+                            Date date=task.d().getDate("date");
+                            // The casts assume Firestore types: numbers come back as Long and
+                            // booleans as Boolean. Storing status or the level as another type
+                            // breaks these casts.
+                            boolean force_enable = (Boolean) task.d().get("force_enable");
+                            long force_escalation_level=(Long) task.d().get("force_escalation_level");
+                            String message=(String) task.d().get("message");
+                            String parent_name=(String) task.d().get("parent_name");
+                            String s_name=(String) task.d().get("s_name");
+                            long status=(Long) task.d().get("status");
+                            String ticket_type=(String) task.d().get("ticket_type");
+
+
+
+
+///////////////////////////////////////////////////////////////////////////////////////////////////////////  extract date
+                            Calendar cal = Calendar.getInstance();
+                            cal.setTime(date);
+
+                            // Calendar.HOUR is the 12-hour clock with no AM/PM marker, and no
+                            // field is zero-padded. For example, 14:05:09 is shown as "2:5:9".
+                            int hour = cal.get(Calendar.HOUR);
+                            int minutes = cal.get(Calendar.MINUTE);
+                            int seconds = cal.get(Calendar.SECOND);
+
+                            String time= hour+":"+minutes+":"+seconds;
+
+                            // The pattern has no locale or time zone set, so the device defaults
+                            // are used.
+                            SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+                            String date_extract = df.format(date);
+
+////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+                            AppState.ticketId=documentId;
+                            AppState.customerId=customer_id;
+                            // A missing attachment list counts as zero attachments, which hides
+                            // the clip icon in addTicketView.
+                            long attachCount=0;
+                            if(attachment!=null){
+                                attachCount=attachment.size();
+                            }
+                            // The reply count passed in is a fixed placeholder string, not a value
+                            // read from the ticket.
+                            addTicketView(String.valueOf(date_extract),time,message,parent_name,customer_id,attachCount,"test",documentId);
+
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+
+
+                        }
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        if (j() != null) {
+
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                            Toast.makeText(j(), "Unable to read data", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Builds the ticket card in code. The header holds the date and time side by side, then come
+     * the message, a row with the sender and attachments, and the reply count. The card is
+     * appended to motherLayout, so each call adds another card rather than replacing the last one.
+     * Margins and padding are raw pixels, not dp.
+     */
+    @SuppressLint("ResourceAsColor")
+    private void addTicketView(String date,String time,String message,String name,String id,long attachment,String replyCount,String ticketId){
+
+        LinearLayout motherView=new LinearLayout(j());
+        LinearLayout.LayoutParams motherParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        motherParams.setMargins(16,16,16,4);
+        motherView.setLayoutParams(motherParams);
+        motherView.setOrientation(LinearLayout.VERTICAL);
+        motherView.setBackgroundResource(R.color.white);
+
+    /////////////////////////////////////////////////////////////// Linear Layout 1 ///////////////////////////////////
+
+        LinearLayout linearLayout1=new LinearLayout(j());
+        LinearLayout.LayoutParams linearLayout1Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        linearLayout1.setLayoutParams(linearLayout1Params);
+        linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout1.setBackgroundResource(R.color.lightGreen);
+        linearLayout1.setPadding(4,4,4,0);
+
+
+        // Linear Layout 2 //
+
+        LinearLayout linearLayout2=new LinearLayout(j());
+        // A weight of 1 on both header halves splits the row evenly between date and time.
+        LinearLayout.LayoutParams linearLayout2Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1f);
+        linearLayout2.setLayoutParams(linearLayout2Params);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
+        linearLayout2.setBackgroundResource(R.color.Black2);
+        linearLayout2.setPadding(4,4,4,4);
+
+
+        TextView textDate=new TextView(j());
+        LinearLayout.LayoutParams dateParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        dateParams.setMargins(0,0,0,0);
+        textDate.setPadding(4,4,4,4);
+        textDate.setLayoutParams(dateParams);
+        textDate.setText("Date :"+date);
+        textDate.setTextColor(ContextCompat.c(j(),R.color.white));
+
+
+        LinearLayout linearLayout3=new LinearLayout(j());
+        LinearLayout.LayoutParams linearLayout3Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1f);
+        linearLayout3.setLayoutParams(linearLayout3Params);
+        linearLayout3.setOrientation(LinearLayout.VERTICAL);
+        linearLayout3.setBackgroundResource(R.color.Black2);
+        // This resets linearLayout2's padding, not linearLayout3's, so the date cell loses the
+        // padding set above.
+        linearLayout2.setPadding(0,0,0,0);
+
+
+        TextView textTime=new TextView(j());
+        textTime.setText("Time :"+time);
+        LinearLayout.LayoutParams timeParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        timeParams.setMargins(0,0,0,0);
+        textTime.setPadding(4,4,4,4);
+        textTime.setLayoutParams(timeParams);
+        textTime.setTextColor(ContextCompat.c(j(),R.color.white));
+
+
+
+    /////////////////////////////////////////////////////////////// Linear Layout 2 ///////////////////////////////////
+
+        LinearLayout linearLayout2_message=new LinearLayout(j());
+        LinearLayout.LayoutParams linearLayout2_messageParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        linearLayout2_message.setLayoutParams(linearLayout2_messageParams);
+        // Margins are changed after the params are attached. This still takes effect because the
+        // same object is read at layout time. The same params object is later reused by textName
+        // and textReplyCount, so all three share these margins.
+        linearLayout2_messageParams.setMargins(4,16,4,16);
+        linearLayout2_message.setOrientation(LinearLayout.VERTICAL);
+        linearLayout2_message.setBackgroundResource(R.color.white);
+
+
+
+        TextView textMessage=new TextView(j());
+        textMessage.setText(message);
+
+
+
+    /////////////////////////////////////////////////////////////// Linear Layout 3 ///////////////////////////////////
+
+        LinearLayout linearLayout3_name=new LinearLayout(j());
+        LinearLayout.LayoutParams linearLayout3_nameParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        linearLayout3_name.setLayoutParams(linearLayout3_nameParams);
+        linearLayout3_name.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout3_name.setBackgroundResource(R.color.lightGreen);
+
+
+
+        // Linear Layout 4 //
+
+        LinearLayout linearLayout4=new LinearLayout(j());
+        LinearLayout.LayoutParams linearLayout4Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1f);
+        linearLayout4.setLayoutParams(linearLayout4Params);
+        linearLayout4.setOrientation(LinearLayout.VERTICAL);
+        linearLayout4.setBackgroundResource(R.color.messageBack);
+
+        // Linear Layout 5 //
+
+        LinearLayout linearLayout5=new LinearLayout(j());
+        // The weights 1 and 8 give the sender block roughly one ninth of the row width and the
+        // attachment block eight ninths. With MATCH_PARENT widths in a horizontal LinearLayout,
+        // this is how LinearLayout divides leftover space.
+        LinearLayout.LayoutParams linearLayout5Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,8f);
+        linearLayout5.setLayoutParams(linearLayout5Params);
+        linearLayout5.setOrientation(LinearLayout.VERTICAL);
+        linearLayout5.setBackgroundResource(R.color.lightGreen);
+
+        RelativeLayout relativeLayout5=new RelativeLayout(j());
+        RelativeLayout.LayoutParams relativeLayout5Params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        relativeLayout5.setLayoutParams(relativeLayout5Params);
+        relativeLayout5.setBackgroundResource(R.color.messageBack);
+
+
+
+        TextView textName=new TextView(j());
+        LinearLayout.LayoutParams textNameParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textName.setLayoutParams(linearLayout2_messageParams);
+        textNameParams.setMargins(4,4,4,4);
+        textName.setPadding(4,4,4,4);
+        textName.setText("Send By:\n"+name+"("+id+")");
+        textName.setTextColor(ContextCompat.c(j(),R.color.white));
+
+
+
+
+        ///////////////////////////////////// Imageview For Attachment //////////////////////////////////////////
+
+
+        ImageView imageAttachment = new ImageView(j());
+        imageAttachment.setBackgroundResource(R.drawable.gemsclip);
+        LinearLayout.LayoutParams imageAttachmentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        imageAttachment.setLayoutParams(imageAttachmentParams);
+        imageAttachmentParams.setMargins(4, 4, 4, 4);
+        imageAttachment.setPadding(4, 4, 4, 4);
+
+
+
+        TextView textAttachCount=new TextView(j());
+        textAttachCount.setTextColor(ContextCompat.c(j(),R.color.white));
+        // INVISIBLE rather than GONE keeps the icon's space, so the row height does not change
+        // when there are no attachments.
+        if(attachment!=0){
+            imageAttachment.setVisibility(View.VISIBLE);
+            textAttachCount.setText(String.valueOf(attachment));
+        }else {
+            imageAttachment.setVisibility(View.INVISIBLE);
+            textAttachCount.setText("");
+        }
+
+        LinearLayout linearLayout6=new LinearLayout(j());
+        LinearLayout.LayoutParams linearLayout6Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        linearLayout6.setLayoutParams(linearLayout6Params);
+        linearLayout6.setOrientation(LinearLayout.VERTICAL);
+
+        TextView textReplyCount=new TextView(j());
+        LinearLayout.LayoutParams replyCountParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        textReplyCount.setLayoutParams(linearLayout2_messageParams);
+        replyCountParams.setMargins(4,4,4,4);
+        textAttachCount.setPadding(4,4,4,4);
+        textReplyCount.setText(replyCount);
+
+
+        linearLayout2.addView(textDate);
+        linearLayout3.addView(textTime);
+
+        linearLayout1.addView(linearLayout2);
+        linearLayout1.addView(linearLayout3);
+        motherView.addView(linearLayout1);
+
+        linearLayout2_message.addView(textMessage);
+        motherView.addView(linearLayout2_message);
+
+        linearLayout4.addView(textName);
+
+        relativeLayout5.addView(imageAttachment);
+        relativeLayout5.addView(textAttachCount);
+
+        linearLayout5.addView(relativeLayout5);
+
+        linearLayout3_name.addView(linearLayout4);
+        linearLayout3_name.addView(linearLayout5);
+        motherView.addView(linearLayout3_name);
+
+        linearLayout6.addView(textReplyCount);
+        motherView.addView(linearLayout6);
+
+
+        motherLayout.addView(motherView);
+
+        // The ticket id is kept as a hidden view next to the card. Nothing shown reads it back.
+        TextView textTicketId=new TextView(j());
+        textTicketId.setText(ticketId);
+        textTicketId.setVisibility(View.GONE);
+        motherLayout.addView(textTicketId);
+
+        imageAttachment.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both dialog buttons share a listener that does nothing, so either choice only
+                // dismisses the dialog.
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                };
+                new AlertDialog.Builder(j())
+                        .setMessage(R.string.do_you_wan_to_see_the_attachment)
+                        .setPositiveButton(getString(R.string.Yes), dialogClickListener)
+                        .setNegativeButton(getString(R.string.No), dialogClickListener)
+                        .show();
+            }
+        });
+    }
+
+    /**
+     * Asks for confirmation before acting on actionCode (1 = escalate, 2 = resolve). The dialog
+     * cannot be cancelled by tapping outside it, so the user has to pick Yes or Cancel.
+     */
+    private void confirmAction(String alertMessage, final int actionCode) {
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(j());
+        alertDialog.setTitle(getString(R.string.are_you_sure));
+        alertDialog.setMessage(alertMessage);
+
+        alertDialog.setCancelable(false);
+        // Setting Yes Button
+        alertDialog.setPositiveButton(getString(R.string.Yes),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+
+                        if (actionCode == 1) {
+
+                            escalateTicket();
+                        }
+                        if (actionCode == 2) {
+                            showResolveFragment();
+                        }
+                    }
+                });
+        // Setting Cancel Button
+        alertDialog.setNegativeButton(getString(R.string.Cancel),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                    }
+                });
+
+        // Showing Alert Message
+        alertDialog.create().show();
+    }
+}

@@ -1,0 +1,395 @@
+package in.veldarex.skoolbuddy.veldarex;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.firestore.g_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Objects;
+
+import in.veldarex.skoolbuddy.veldarex.utils.LoadingUtils;
+
+/**
+ * Lists the current user's tickets, building one card per ticket by hand and hiding the progress
+ * bar once every card has been added.
+ */
+public class ParentShowRequestFragment extends android.support.v4.app.i {
+
+    /**
+     * Number of tickets the query returned; compared with loadedCount to decide when loading is
+     * finished.
+     */
+    long totalCount = 0;
+    /**
+     * Incremented once per card built; never reset, so a second load would add to the old count.
+     */
+    long loadedCount = 0;
+    LinearLayout ticketContainer;
+    ProgressBar progressBar;
+
+    public ParentShowRequestFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_parent_show_request_b1, container, false);
+        ticketContainer = view.findViewById(R.id.motherLayout);
+        progressBar = view.findViewById(R.id.progressBar);
+        loadTickets();
+        return view;
+    }
+
+    /**
+     * Reads the tickets collection under the all-tickets path, filtered on the customer id field
+     * equal to AppState.currentUserId. Only a successful, non-empty result builds cards.
+     */
+    private void loadTickets(){
+        g_2 db = g_2.a();
+        db.a(a(R.string.all_tickets) + AppState.SEPARATOR)
+                .a(AppState.ORDER_BY_FIELD)
+                .a(a(R.string.tickets))
+                .a(a(R.string.customer_id), AppState.currentUserId)
+                .b()
+                .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+                    @Override
+                    public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
+                        if (task.b()){
+                            // An empty result hides the progress bar and shows a toast; a failed
+                            // task returns silently with the bar still showing.
+                            if (task.d().c() > 0) {
+                                // Set before any card is built, because addTicketView compares
+                                // loadedCount against it after each card.
+                                totalCount = task.d().c();
+                                for (com.google.firebase.firestore.l document : task.d()) {
+                                    String recordKey = document.a();
+                                    // The date field is required: a ticket without it throws here
+                                    // and stops the remaining cards from being built.
+                                    Date date = Objects.requireNonNull(document.d(ParentShowRequestFragment.this.a(R.string.dateFiled))).d();
+                                    String messageText = (String) document.b(ParentShowRequestFragment.this.a(R.string.messageFiled));
+                                    // The status field is cast to long, so it must be stored as an
+                                    // integer number; a missing field fails on unboxing.
+                                    long status =  (long)document.b(ParentShowRequestFragment.this.a(R.string.statusField));
+
+                                    String ticketType = (String) document.b(ParentShowRequestFragment.this.a(R.string.ticket_type));
+                                    String remarks = (String) document.b(ParentShowRequestFragment.this.a(R.string.remarksField));
+
+                                    String childName = (String)document.b(ParentShowRequestFragment.this.a(R.string.s_name));
+                                    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+                                    Calendar cal = Calendar.getInstance();
+                                    cal.setTime(date);
+                                    // Calendar.HOUR is the 12-hour clock with no AM/PM marker, so
+                                    // 14:05:09 prints as "02:05:09". Each part below 10 gets a
+                                    // leading zero.
+                                    String time = (cal.get(Calendar.HOUR) < 10 ? "0" + String.valueOf(cal.get(Calendar.HOUR)) :  String.valueOf(cal.get(Calendar.HOUR))) + ":" + (cal.get(Calendar.MINUTE) < 10 ? "0" + String.valueOf(cal.get(Calendar.MINUTE)) : String.valueOf(cal.get(Calendar.MINUTE))) +":"+ (cal.get(Calendar.SECOND) < 10 ? "0" + String.valueOf(cal.get(Calendar.SECOND)) : String.valueOf(cal.get(Calendar.SECOND)));
+
+                                    // Parent name, school name and attachment count are passed
+                                    // empty or zero, so the attachment icon is always invisible
+                                    // and the name line reads "Child Name:\n(childName)".
+                                    addTicketView(String.valueOf(formatter.format(date)), time, messageText, "", childName, 0, "", recordKey, status, remarks);
+                                }
+
+                            }else{
+                                // The fragment may already be detached when the query returns;
+                                // touching the context then would throw.
+                                if (j() != null) {
+                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                                    Toast.makeText(j(), ParentShowRequestFragment.this.a(R.string.no_message), Toast.LENGTH_SHORT).show();
+                                }
+                                return;
+                            }
+                        }else{
+                            return;
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Builds one ticket card: a date/time header coloured by status, the message, a child-name and
+     * attachment row, then remarks. It appends the card and a hidden id view to ticketContainer.
+     */
+    private void addTicketView(final String date, final String time, String message, String parentName, String childName, long attachmentCount, String schoolName, final String recordKey, long status, String remarksMsg){
+
+        LinearLayout ticketBackground = new LinearLayout(j());
+        LinearLayout.LayoutParams motherParams1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+
+        motherParams1.setMargins(16, 16, 16, 4);
+        ticketBackground.setLayoutParams(motherParams1);
+        ticketBackground.setOrientation(LinearLayout.VERTICAL);
+
+        ticketBackground.setBackgroundResource(R.color.white);
+
+        LinearLayout motherLayout = new LinearLayout(j());
+        LinearLayout.LayoutParams motherParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        motherLayout.setLayoutParams(motherParams);
+        motherLayout.setOrientation(LinearLayout.HORIZONTAL);
+        motherLayout.setBackgroundResource(R.color.lightGreen);
+
+        motherLayout.setPadding(4,4,4,0);
+
+        LinearLayout dateHolderLayout = new LinearLayout(j());
+        LinearLayout.LayoutParams motherDateHolder = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                1f
+        );
+        dateHolderLayout.setLayoutParams(motherDateHolder);
+        dateHolderLayout.setOrientation(LinearLayout.VERTICAL);
+        // Status 0 gets the open colour and 1 the closed colour; any other value keeps the default
+        // background.
+        if (status == 0){
+            dateHolderLayout.setBackgroundResource(R.color.openTicket);
+        }
+        if (status == 1){
+            dateHolderLayout.setBackgroundResource(R.color.closeTicket);
+        }
+        dateHolderLayout.setPadding(4,4,4,4);
+
+        //1. Date Text
+        TextView dateView = new TextView(j());
+        LinearLayout.LayoutParams dateViewParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        dateViewParams.setMargins(0, 0, 0,0);
+        dateView.setPadding(4,4,4,4);
+        dateView.setLayoutParams(dateViewParams);
+        dateView.setText("Date :" + date);
+        dateView.setTextColor(android.support.v4.a.a_2.c(j(), R.color.white));
+
+        //2. time Layout
+
+        LinearLayout timeHolderLayout = new LinearLayout(j());
+        LinearLayout.LayoutParams timHolderParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                1f
+        );
+        timeHolderLayout.setLayoutParams(timHolderParams);
+        timeHolderLayout.setOrientation(LinearLayout.VERTICAL);
+        if (status == 0){
+            timeHolderLayout.setBackgroundResource(R.color.openTicket);
+        }
+        if (status == 1){
+            timeHolderLayout.setBackgroundResource(R.color.closeTicket);
+        }
+        dateHolderLayout.setPadding(0,0,0,0);
+
+        //3. Time Text
+        TextView timeView = new TextView(j());
+        timeView.setText("Time :" + time);
+        LinearLayout.LayoutParams timeViewParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        timeViewParams.setMargins(0, 0, 0,0);
+        timeView.setPadding(4,4,4,4);
+        timeView.setLayoutParams(timeViewParams);
+
+        timeView.setTextColor(android.support.v4.a.a_2.c(j(), R.color.white));
+
+        LinearLayout messageLayout = new LinearLayout(j());
+        LinearLayout.LayoutParams motherMessageParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        messageLayout.setLayoutParams(motherMessageParams);
+        // Set after setLayoutParams, but it is the same params object, so the margins still apply.
+        // parentNameView and remarksTextView reuse this object too.
+        motherMessageParams.setMargins(4, 16, 4, 16);
+        messageLayout.setOrientation(LinearLayout.VERTICAL);
+        messageLayout.setBackgroundResource(R.color.white);
+
+        //4. Message Text
+        TextView messageView = new TextView(j());
+        messageView.setText(message);
+
+        LinearLayout motherLayout1 = new LinearLayout(j());
+        LinearLayout.LayoutParams motherParams11 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        motherLayout1.setLayoutParams(motherParams11);
+        motherLayout1.setOrientation(LinearLayout.HORIZONTAL);
+        motherLayout1.setBackgroundResource(R.color.lightGreen);
+
+        LinearLayout parentNameHolder = new LinearLayout(j());
+        LinearLayout.LayoutParams motherParams12 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                1f
+        );
+        parentNameHolder.setLayoutParams(motherParams12);
+        parentNameHolder.setOrientation(LinearLayout.VERTICAL);
+        parentNameHolder.setBackgroundResource(R.color.messageBack);
+
+        // Weight 8 against 1 for the name holder. With MATCH_PARENT widths in a horizontal row
+        // this does not simply give the attachment column the larger share.
+        LinearLayout attachmentHolder = new LinearLayout(j());
+        LinearLayout.LayoutParams motherParams13 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                8f
+        );
+        attachmentHolder.setLayoutParams(motherParams13);
+        attachmentHolder.setOrientation(LinearLayout.VERTICAL);
+        attachmentHolder.setBackgroundResource(R.color.lightGreen);
+
+        //gemsclip
+        RelativeLayout attachmenForgroungd = new RelativeLayout(j());
+        RelativeLayout.LayoutParams attachmentParams = new RelativeLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT
+        );
+        attachmenForgroungd.setLayoutParams(attachmentParams);
+        attachmenForgroungd.setBackgroundResource(R.color.messageBack);
+
+
+
+
+        TextView parentNameView = new TextView(j());
+        LinearLayout.LayoutParams parentNamePrams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        parentNameView.setLayoutParams(motherMessageParams);
+        parentNamePrams.setMargins(4, 4, 4, 4);
+        parentNameView.setPadding(4,4,4,4);
+        parentNameView.setText("Child Name:\n" + parentName + "(" + childName + ")");
+        parentNameView.setTextColor(android.support.v4.a.a_2.c(j(), R.color.white));
+
+        ImageView attachmentIcon = new ImageView(j());
+        attachmentIcon.setBackgroundResource(R.drawable.gemsclip);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        attachmentIcon.setLayoutParams(iconParams);
+        iconParams.setMargins(4,4,4,4);
+        attachmentIcon.setPadding(4,4,4,4);
+
+        TextView attachmentText = new TextView(j());
+        attachmentText.setTextColor(android.support.v4.a.a_2.c(j(), R.color.white));
+
+        // A zero count hides the clip icon with INVISIBLE rather than GONE, so the icon keeps its
+        // space in the row.
+        if (attachmentCount != 0){
+            attachmentIcon.setVisibility(View.VISIBLE);
+            attachmentText.setText(String.valueOf(attachmentCount));
+        }else{
+            attachmentIcon.setVisibility(View.INVISIBLE);
+            attachmentText.setText("");
+        }
+
+
+        //last Remarks
+        LinearLayout remarksHolder = new LinearLayout(j());
+        LinearLayout.LayoutParams remarksParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        remarksHolder.setLayoutParams(remarksParams);
+
+        remarksHolder.setOrientation(LinearLayout.VERTICAL);
+
+
+        TextView remarksTextView = new TextView(j());
+        LinearLayout.LayoutParams remarksPrams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT
+        );
+        remarksTextView.setLayoutParams(motherMessageParams);
+        remarksPrams.setMargins(4, 4, 4, 4);
+        attachmentText.setPadding(4,4,4,4);
+        remarksTextView.setText(remarksMsg);
+
+
+
+
+        // Cards are appended in query order; the order of these addView calls sets the
+        // top-to-bottom order inside the card.
+        dateHolderLayout.addView(dateView);
+        timeHolderLayout.addView(timeView);
+        motherLayout.addView(dateHolderLayout);
+        motherLayout.addView(timeHolderLayout);
+        ticketBackground.addView(motherLayout);
+
+        messageLayout.addView(messageView);
+        ticketBackground.addView(messageLayout);
+
+
+        parentNameHolder.addView(parentNameView);
+
+
+        attachmenForgroungd.addView(attachmentIcon);
+        attachmenForgroungd.addView(attachmentText);
+        attachmentHolder.addView(attachmenForgroungd);
+
+        motherLayout1.addView(parentNameHolder);
+        motherLayout1.addView(attachmentHolder);
+
+
+        ticketBackground.addView(motherLayout1);
+
+
+        remarksHolder.addView(remarksTextView);
+
+
+        ticketBackground.addView(remarksHolder);
+        ticketContainer.addView(ticketBackground);
+
+
+        // Hidden view holding the ticket's document id
+        TextView hideId= new TextView(j());
+        hideId.setText(recordKey);
+        hideId.setVisibility(View.GONE);
+        // Added as a sibling after the card in ticketContainer, not inside the card, so the
+        // container holds two children per ticket.
+        ticketContainer.addView(hideId);
+
+        attachmentIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Both buttons share a listener that does nothing, so answering Yes or No only
+                // closes the dialog.
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                };
+                AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                builder.setMessage(R.string.do_you_wan_to_see_the_attachment).setPositiveButton(a(R.string.Yes), dialogClickListener)
+                        .setNegativeButton(a(R.string.No), dialogClickListener).show();
+            }
+        });
+
+        loadedCount++;
+        // The bar hides only when every returned ticket has produced a card; an exception part-way
+        // leaves it showing.
+        if (totalCount == loadedCount){
+            if (j() != null){
+                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+            }
+        }
+    }
+}

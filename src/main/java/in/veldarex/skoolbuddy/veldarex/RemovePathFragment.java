@@ -1,0 +1,357 @@
+package in.veldarex.skoolbuddy.veldarex;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.f_2;
+import com.google.firebase.firestore.g_2;
+
+import java.util.ArrayList;
+
+/**
+ * Lists path documents and removes the selected one. Removal is a chain: collect dock entries,
+ * remove the path from each user, delete each dock entry, then delete the path document and reload
+ * the list.
+ */
+public class RemovePathFragment extends android.support.v4.app.i {
+
+    ProgressBar progressBar;
+    LinearLayout pathContainer;
+    Button removeButton;
+
+
+    /**
+     * Ids collected from the selected path's dock list; cleared at the start of each removal.
+     */
+    ArrayList<String> paths = new ArrayList<String>();
+
+    int deletedUserCount = 0;
+    int loadedPathCount = 0;
+    int deletedPathCount = 0;
+    boolean pathSelected = false;
+
+    public RemovePathFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_remove_path_fragment_a1, container, false);
+
+        progressBar = view.findViewById(R.id.progressBar);
+        pathContainer = view.findViewById(R.id.motherLayout);
+        removeButton = view.findViewById(R.id.btn_remove);
+        loadPaths();
+
+
+        removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (pathSelected) {
+                    showRemoveConfirmation();
+                }else{
+                    if (j() != null){
+                        Toast.makeText(j(), R.string.select_any_path, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+        return view;
+    }
+
+
+
+    /**
+     * Adds one clickable TextView per document in the path collection. The bar is hidden on
+     * success or failure.
+     */
+    private void loadPaths(){
+        progressBar.setVisibility(View.VISIBLE);
+        final String pathNode = a(R.string.path)+AppState.SEPARATOR;
+        g_2.a()
+                .a(pathNode).b()
+                .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+                    @Override
+                    public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
+                        if (task.b()) {
+                            for (c_2 document : task.d()) {
+                                    if (j() != null){
+                                        String pathName = document.a();
+                                        addPathView(pathName);
+                                    }
+                                }
+                            }
+
+                        if (j() != null){
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    }
+                })
+                .a(new com.google.android.gms.f.d() {
+                    @Override
+                    public void a(Exception e) {
+
+                        if (j() != null){
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(j(), "Unable to read Path " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+                });
+    }
+
+    private void addPathView(String pathName){
+        final TextView pathView = new TextView(j());
+        LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        formParams.setMargins(16, 5,16,0);
+
+        pathView.setLayoutParams(formParams);
+        pathView.setText(pathName);
+
+
+
+        pathView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (pathContainer == null) return;
+
+                // Every child of pathContainer is cast to TextView below, so the container must
+                // hold only the views made by addPathView.
+                pathSelected = true;
+
+                int childCount = pathContainer.getChildCount();
+                TextView child;
+                for (int i=0; i<childCount; i++){
+                    child = (TextView) pathContainer.getChildAt(i);
+                    child.setBackgroundResource(R.color.all_user_list);
+                }
+                // The selection is stored in shared AppState, not in this fragment, and is read by
+                // every later removal step.
+                AppState.selectedPath = pathView.getText().toString().trim();
+                Toast.makeText(j(), AppState.selectedPath + " selected ", Toast.LENGTH_SHORT).show();
+                pathView.setBackgroundResource(R.color.all_user_list_dark);
+            }
+        });
+
+
+
+        pathContainer.addView(pathView);
+    }
+
+    private void showRemoveConfirmation() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(j());
+        dialog.setTitle("Are you sure?");
+        String message = "Remove path " + AppState.selectedPath;
+        dialog.setMessage(message);
+        dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // Counters and the selection flag are reset before the chain starts, so a second
+                // removal does not carry over earlier ids.
+                paths.clear();
+                loadedPathCount = 0;
+                pathSelected = false;
+                collectUsersOfPath();
+            }
+        });
+
+        dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+
+            }
+        });
+
+        if (j() != null){
+            dialog.create().show();
+        }
+    }
+
+    /**
+     * Reads the dock list under the selected path. removePathFromAllUsers starts only after every
+     * document has been counted, so an empty dock list starts nothing and the bar stays visible.
+     */
+    private void collectUsersOfPath(){
+        progressBar.setVisibility(View.VISIBLE);
+        final String pathNode = a(R.string.path)+AppState.SEPARATOR;
+        g_2.a()
+                .a(pathNode)
+                .a(AppState.selectedPath)
+                .a(a(R.string.dock_list)).b()
+                .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+                    @Override
+                    public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
+                        if (task.b()) {
+                            for (com.google.firebase.firestore.l document : task.d()) {
+                                if (document.c()) {
+                                    String userName = document.a();
+                                    paths.add(userName);
+                                    loadedPathCount++;
+                                    // Compared inside the loop, so the next step fires once, on
+                                    // the last document of the snapshot.
+                                    if (task.d().c() == loadedPathCount){
+                                        removePathFromAllUsers();
+                                    }
+                                }else {
+                                    if (j() != null){
+                                        progressBar.setVisibility(View.GONE);
+                                        Toast.makeText(j(), "No data found...", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }
+                        }
+
+                    }
+                }).a(new com.google.android.gms.f.d() {
+            @Override
+            public void a(Exception e) {
+                if (j() != null) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(j(), "Can not read data " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void removePathFromAllUsers() {
+        deletedUserCount = 0;
+        for (int i=0; i<paths.size(); i++) {
+            removePathFromUser(paths.get(i));
+        }
+    }
+
+    /**
+     * Updates the user document under the school's user collection, setting the path field to
+     * f_2.b(selectedPath). A failure stops the chain, because the counter never reaches
+     * paths.size().
+     */
+    private void removePathFromUser(String userId){
+        final String pathNode = a(R.string.user) + AppState.SEPARATOR + AppState.schoolId;
+        g_2.a()
+                .a(pathNode)
+                .a(userId)
+                .a(a(R.string.path), f_2.b(AppState.selectedPath))
+                .a(new com.google.android.gms.f.c<Void>() {
+                    @Override
+                    public void a(com.google.android.gms.f.g<Void> task) {
+                        if (task.b()){
+                            deletedUserCount++;
+                            // Fires on the last of the parallel updates to complete, whatever
+                            // order they finish in.
+                            if (paths.size() == deletedUserCount){
+                                if (j() != null){
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(j(), "Delete from User", Toast.LENGTH_SHORT).show();
+                                    removeDockEntries();
+                                }
+                            }
+                        }
+                    }
+                })
+                .a(new com.google.android.gms.f.d() {
+                    @Override
+                    public void a(Exception e) {
+                        if (j() != null){
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(j(), "Unable to remove Path " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    private void removeDockEntries(){
+        deletedPathCount = 0;
+        for (int i=0; i<paths.size(); i++){
+            removeDockEntry(paths.get(i));
+        }
+    }
+
+    /**
+     * Deletes the user's entry from the selected path's dock list; the path document itself is
+     * deleted only after all of these succeed.
+     */
+    private void removeDockEntry(String userId) {
+        final String pathNode = a(R.string.path)+AppState.SEPARATOR;
+        g_2.a()
+                .a(pathNode).a(AppState.selectedPath).a(a(R.string.dock_list)).a(userId).c()
+                .a(new com.google.android.gms.f.c<Void>() {
+                    @Override
+                    public void a(com.google.android.gms.f.g<Void> task) {
+                        if (task.b()){
+                            deletedPathCount++;
+                            if (paths.size() == deletedPathCount){
+                                if (j() != null){
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(j(), "Remove Path Name", Toast.LENGTH_SHORT).show();
+                                    removePathNode();
+                                }
+                            }
+                        }
+                    }
+                })
+                .a(new com.google.android.gms.f.d() {
+                    @Override
+                    public void a(Exception e) {
+                        if (j() != null){
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(j(), "Unable to remove path name", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * Last step of the chain; clears and reloads the list on success, so the removed path
+     * disappears from the screen.
+     */
+    private void removePathNode(){
+        progressBar.setVisibility(View.VISIBLE);
+        final String pathNode = a(R.string.path) + AppState.SEPARATOR;
+        g_2.a()
+                .a(pathNode)
+                .a(AppState.selectedPath).c()
+                .a(new com.google.android.gms.f.c<Void>() {
+                    @Override
+                    public void a(com.google.android.gms.f.g<Void> task) {
+                        if (task.b()){
+                            if (j() != null){
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(j(), "Remove all users ", Toast.LENGTH_SHORT).show();
+                                reloadPaths();
+                            }
+                        }
+                    }
+                })
+                .a(new com.google.android.gms.f.d() {
+                    @Override
+                    public void a(Exception e) {
+                        if (j() != null){
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(j(), "Unable to remove all users", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    private void reloadPaths(){
+        // Old views are removed first, otherwise loadPaths would append a second copy of every
+        // path.
+        pathContainer.removeAllViews();
+        loadPaths();
+    }
+}

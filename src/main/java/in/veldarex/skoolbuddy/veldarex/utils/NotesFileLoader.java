@@ -1,0 +1,163 @@
+package in.veldarex.skoolbuddy.veldarex.utils;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import in.veldarex.skoolbuddy.veldarex.AppState;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+
+public class NotesFileLoader {
+
+    /**
+     * Returns true when any of the six saved lines is non-empty. If the file cannot be read, the
+     * error is logged and the earlier AppState values are kept.
+     */
+    public static boolean readSavedNotes(Context c) {
+        File sdcard, file;
+        sdcard = new File(Environment.getExternalStorageDirectory().getPath() + "/Notes");
+        file = new File(sdcard, "MyFile.txt");
+        BufferedReader reader;
+        StringBuilder text = new StringBuilder();
+
+        try {
+            reader = new BufferedReader(new FileReader(file));
+            int count = 0;
+            String line;
+
+            // Each of the first six lines fills one saved value, in order.
+            while ((line = reader.readLine()) != null) {
+                // Only lines 1 to 6 are used; any later lines are read and ignored.
+                count++;
+                switch (count) {
+                    case 1:
+                        AppState.noteLine1 = line;
+                        break;
+                    case 2:
+                        AppState.noteLine2 = line;
+                        break;
+                    case 3:
+                        AppState.noteLine3 = line;
+                        break;
+                    case 4:
+                        AppState.noteLine4 = line;
+                        break;
+                    case 5:
+                        AppState.noteLine5 = line;
+                        break;
+                    case 6:
+                        AppState.noteLine6 = line;
+                        break;
+
+                }
+            }
+            reader.close();
+
+
+        } catch (IOException e) {
+            Log.i("ContentValues", "ERROR is " + e.getMessage());
+        }
+        Log.i(" VARIABLE ", AppState.noteLine1 + " " + AppState.noteLine2 + " " + AppState.noteLine3 + " " + AppState.noteLine4 + " " + AppState.noteLine5 + " " + AppState.noteLine6);
+        boolean notesFound = false;
+
+        if(!(AppState.noteLine2.equals("") && AppState.noteLine3.equals("") && AppState.noteLine5.equals("") && AppState.noteLine4.equals("") && AppState.noteLine1.equals("") && AppState.noteLine6.equals("")))
+        {
+            notesFound = true;
+        }
+
+        // This deletes the whole Notes folder, help.csv included, unless the fifth line is exactly
+        // "c".
+        if(!AppState.noteLine5.equals("c") && notesFound)
+        deleteRecursively(sdcard);
+
+        return notesFound;
+    }
+
+    /**
+     * Appends to the AppState help lists without clearing them, so calling this twice doubles
+     * their entries, while helpCount reflects only the last call.
+     */
+    public static boolean loadHelpCsv(Context context)
+    {
+        boolean helpFileFound = false;
+        FileInputStream resultStream=null;
+
+        File sdcard;
+        sdcard = new File(Environment.getExternalStorageDirectory().getPath() + "/Notes");
+
+        String path = Environment.getExternalStorageDirectory().getPath() + "/Notes/help.csv";
+        File completeHelpFile = new File(path);
+
+        try {
+            resultStream = new FileInputStream(completeHelpFile);
+        } catch (FileNotFoundException e) {
+            Log.i("ContentValues", e + " " + completeHelpFile);
+        }
+
+        if(resultStream!=null) {
+            Log.i("ContentValues", "file found");
+            BufferedReader br = new BufferedReader(new InputStreamReader(resultStream, Charset.forName("UTF-8")));
+            String line = "";
+            int count = 0;
+            try{
+
+            while ((line = br.readLine()) != null) {
+                // Each line needs at least four comma-separated fields, and the second must be an
+                // integer. For example, "a,5,b,c" adds grade 5. Only IOException is caught here,
+                // so a malformed line stops the load with an exception.
+                String[] tokens = line.split(",");
+
+                String name = tokens[0];
+                AppState.helpNames.add(name);
+
+                String g = tokens[1];
+                int grade = Integer.parseInt(g);
+                AppState.helpGrades.add(grade);
+
+                String category = tokens[2];
+                AppState.helpCategories.add(category);
+
+                String n = tokens[3];
+                AppState.helpValues.add(n);
+
+                count++;
+            }
+                // This is set only after the whole file has been read. On an IOException it keeps
+                // its old value.
+                AppState.helpCount = count;
+                Log.i("TOTAL ", AppState.helpNames+" "+AppState.helpGrades+" "+AppState.helpCategories+" "+AppState.helpValues+" "+ AppState.helpCount);
+
+                helpFileFound = true;
+            }catch(IOException e)
+
+            {
+                Log.wtf("ContentValues", "Error reading data file on line " + line, e);
+            }
+
+            // Runs whenever the file could be opened, even after a read error.
+            deleteRecursively(sdcard);
+        }
+
+        return helpFileFound;
+    }
+
+    private static void deleteRecursively(File f) {
+        // Children are removed first because File.delete fails on a directory that is not empty.
+        // The isDirectory check keeps listFiles from being called on a plain file.
+        if (f.isDirectory()) {
+            for (File c : f.listFiles()) {
+                deleteRecursively(c);
+            }
+        }
+        f.delete();
+    }
+
+}
