@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Screen that lists the sections of the class held in SessionData.className and opens the user
+ * Screen that lists the sections of the class held in AppState.selectedClass and opens the user
  * screen for the one tapped.
  */
 public class AssignPathClassFragment extends android.support.v4.app.i {
@@ -41,7 +41,7 @@ public class AssignPathClassFragment extends android.support.v4.app.i {
         motherLayout = view.findViewById(R.id.motherLayout);
         progressBar = view.findViewById(R.id.progressBar);
         classText = view.findViewById(R.id.txt_class);
-        CharSequence className = SessionData.className;
+        CharSequence className = AppState.selectedClass;
         classText.setText(classText.getText() + " [" + className + "]");
         loadClasses();
         return view;
@@ -49,11 +49,11 @@ public class AssignPathClassFragment extends android.support.v4.app.i {
 
     private void loadClasses() {
         // The collection name is "class" followed by the school code, and the document id is the
-        // class name, so both SessionData values must be set before this screen is shown.
-        String classRoute = "class" + SessionData.schoolCode;
+        // class name, so both AppState values must be set before this screen is shown.
+        String classRoute = "class" + AppState.collectionSuffix;
         g_2.a()
                 .a(classRoute)
-                .a(SessionData.className)
+                .a(AppState.selectedClass)
                 .d()
                 .a(new c<c_2>() {
                     @Override
@@ -98,8 +98,8 @@ public class AssignPathClassFragment extends android.support.v4.app.i {
             public void onClick(View view) {
                 // The section is taken from the button text and trimmed, so the value read later
                 // is the stored section without surrounding spaces.
-                SessionData.sectionName = button.getText().toString().trim();
-                Toast.makeText(j(), SessionData.className + " " + SessionData.sectionName, Toast.LENGTH_SHORT).show();
+                AppState.sectionName = button.getText().toString().trim();
+                Toast.makeText(j(), AppState.selectedClass + " " + AppState.sectionName, Toast.LENGTH_SHORT).show();
 
                 AssignPathUserFragment assignPathUserFragment = new AssignPathUserFragment();
                 // Adding the transaction to the back stack lets the user screen pop back here;

@@ -59,8 +59,8 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
         progressBar = view.findViewById(R.id.progressBar);
         selectButton = view.findViewById(R.id.btn_set);
         sectionText = view.findViewById(R.id.txt_classSection);
-        CharSequence className = SessionData.className;
-        CharSequence sectionName = SessionData.sectionName;
+        CharSequence className = AppState.selectedClass;
+        CharSequence sectionName = AppState.sectionName;
         CharSequence classSection = "Select Path name: [" + className + " " + sectionName + "]";
         sectionText.setText(classSection);
         selectButton.setOnClickListener(new View.OnClickListener() {
@@ -90,11 +90,11 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
         // to the previous run's totals.
         loadedCount = 0;
 //      creating the route for firebase
-        String userRoute = a(R.string.user) + SessionData.schoolCode + "c";
+        String userRoute = a(R.string.user) + AppState.collectionSuffix + "c";
 //      getting the data from firestore
         g_2.a()
                 .a(userRoute)
-                .b("child_class", SessionData.className + SessionData.sectionName)
+                .b("child_class", AppState.selectedClass + AppState.sectionName)
                 .b()
                 .a(new c<com.google.firebase.firestore.m>() {
                     @Override
@@ -162,7 +162,7 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
     }
 
     private void loadChildPath(final String userId) {
-        String userRoute = a(R.string.user) + SessionData.schoolCode + "c";
+        String userRoute = a(R.string.user) + AppState.collectionSuffix + "c";
         g_2.a()
                 .a(userRoute)
                 .a(userId)
@@ -204,9 +204,9 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
     private void updateChildPath(final String userId, List<String> childClass, List<String> childPath) {
         // child_class and child_path are parallel lists, so the path for a class is stored at that
         // class's index, e.g. class "5A" at index 2 gets its path written at child_path index 2.
-        int index = childClass.indexOf(SessionData.className + SessionData.sectionName);
+        int index = childClass.indexOf(AppState.selectedClass + AppState.sectionName);
         if (index >= 0) {
-            childPath.set(index, SessionData.pathName);
+            childPath.set(index, AppState.pathName);
             saveChildPaths(userId, childPath);
         } else {
             // A user without this class still counts toward savedCount so the finish check can
@@ -217,7 +217,7 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
     }
 
     private void saveChildPaths(final String userId, List<String> childPath) {
-        String userRoute = a(R.string.user) + SessionData.schoolCode + "c";
+        String userRoute = a(R.string.user) + AppState.collectionSuffix + "c";
         Map<String, Object> map = new HashMap<>();
         map.put("child_path", childPath);
         g_2.a()
@@ -243,7 +243,7 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
 
     private void loadPaths() {
         progressBar.setVisibility(View.VISIBLE);
-        String pathRoute = a(R.string.path) + SessionData.schoolCode;
+        String pathRoute = a(R.string.path) + AppState.collectionSuffix;
         g_2.a()
                 .a(pathRoute)
                 .b()
@@ -298,10 +298,10 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
                     TextView textView = (TextView) motherLayout.getChildAt(i);
                     textView.setBackgroundResource(R.color.all_user_list);
                 }
-                // The selection is kept in SessionData so the confirm dialog and the saves read
+                // The selection is kept in AppState so the confirm dialog and the saves read
                 // the same trimmed name.
-                SessionData.pathName = pathView.getText().toString().trim();
-                Toast.makeText(j(), SessionData.pathName + " selected ", Toast.LENGTH_SHORT).show();
+                AppState.pathName = pathView.getText().toString().trim();
+                Toast.makeText(j(), AppState.pathName + " selected ", Toast.LENGTH_SHORT).show();
                 pathView.setBackgroundResource(R.color.all_user_list_dark);
             }
         });
@@ -311,7 +311,7 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
     private void confirmAssign() {
         AlertDialog.Builder builder = new AlertDialog.Builder(j());
         builder.setTitle("Are you sure?");
-        builder.setMessage("Assign this path " + SessionData.pathName);
+        builder.setMessage("Assign this path " + AppState.pathName);
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

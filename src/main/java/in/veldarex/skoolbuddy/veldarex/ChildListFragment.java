@@ -51,14 +51,14 @@ public class ChildListFragment extends Fragment  {
         LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
 
         // Users collection path is built from the two AppState suffixes; the document id is
-        // AppState.customerId.
-        String documentPath = a(R.string.user)+ AppState.pathSuffix+AppState.userPathSuffix;
+        // AppState.userName.
+        String documentPath = a(R.string.user)+ AppState.collectionSuffix+AppState.userType;
 
         FirebaseFirestore db = FirebaseFirestore.a();
 
 
         db.a(documentPath)
-                .a(AppState.customerId)
+                .a(AppState.userName)
                 .d()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
@@ -199,7 +199,7 @@ public class ChildListFragment extends Fragment  {
 
                             if (j() != null) {
 
-                                ChildRequestFragment homeWorkFragment = new ChildRequestFragment();
+                                ParentShowRequestFragment homeWorkFragment = new ParentShowRequestFragment();
                                 Objects.requireNonNull(n()).a()
                                         .a(R.id.frameLayout,homeWorkFragment,"m2")
                                         .a((String) null)

@@ -60,13 +60,13 @@ public class CloseTicketMessagesFragment extends Fragment {
     {
 
 
-        // Path: the collection (all_tickets plus suffix), then the ticketsDocumentId document,
+        // Path: the collection (all_tickets plus suffix), then the selectedPath document,
         // then the tickets subcollection, filtered by ticket type and status.
         final String tickets=getString(R.string.all_tickets)+ AppState.collectionSuffix;
 
         // Filters on the type name stored in AppState by the type step and on status 1. The status
         // value is an integer, not a string.
-        FirebaseFirestore.a().a(tickets).a(AppState.ticketsDocumentId).a(getString(R.string.tickets)).a(getString(R.string.ticket_type),AppState.selectedTicketType).a("status",1)
+        FirebaseFirestore.a().a(tickets).a(AppState.selectedPath).a(getString(R.string.tickets)).a(getString(R.string.ticket_type),AppState.selectedTicketType).a("status",1)
                 .b().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {

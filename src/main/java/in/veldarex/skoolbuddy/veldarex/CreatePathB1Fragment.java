@@ -74,9 +74,9 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
     }
 
     private void loadUsers(){
-        // Users are stored per school and section, so the collection name concatenates both ids
-        // after the resource prefix.
-        String collectionPath = a(R.string.user) + AppState.schoolId + AppState.sectionId;
+        // Staff are stored per school and user type, so the collection name concatenates the school
+        // number and the signed-in user's type ("a") after the resource prefix.
+        String collectionPath = a(R.string.user) + AppState.collectionSuffix + AppState.userType;
         g_2.a().a(collectionPath)
                 .b()
                 .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {

@@ -105,7 +105,7 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
     }
 
     private void savePathFlag(final String userId, final int dockId, final int startDock, final int endDock){
-        String collectionPath = "path" + AppState.schoolId;
+        String collectionPath = "path" + AppState.collectionSuffix;
         Map<String, Object> pathFlagMap = new HashMap<>();
         pathFlagMap.put("flag", false);
         // The path document is written once per user before that user's dock entry, so every dock
@@ -129,7 +129,7 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
                 });
     }
     private void saveDockTime(final String userId, int dockId, int startDock, int endDock){
-        String collectionPath = "path" + AppState.schoolId;
+        String collectionPath = "path" + AppState.collectionSuffix;
         Map<String, Object> entryMap = new HashMap<>();
         entryMap.put("user_level", dockId);
         entryMap.put("start_dock_time", startDock);
@@ -172,7 +172,7 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
     }
 
     private void saveUserEntry(String id){
-        String collectionPath = a(R.string.user) + AppState.schoolId + AppState.sectionId;
+        String collectionPath = a(R.string.user) + AppState.collectionSuffix + AppState.userType;
         // Adds the path name to the user's path array field using f_2.a.
         g_2.a().a(collectionPath).a(id)
                 .a(a(R.string.path), f_2.a(AppState.pathName))

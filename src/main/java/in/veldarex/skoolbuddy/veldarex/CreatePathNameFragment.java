@@ -71,7 +71,7 @@ public class CreatePathNameFragment extends android.support.v4.app.i {
         pathExists = false;
         // The collection name is a string resource followed by the school id, so paths are checked
         // only within the current school.
-        String collectionPath = a(R.string.path) + AppState.schoolId;
+        String collectionPath = a(R.string.path) + AppState.collectionSuffix;
         g_2.a().a(collectionPath)
                 .b()
                 .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {

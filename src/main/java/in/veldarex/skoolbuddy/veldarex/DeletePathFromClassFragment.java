@@ -39,7 +39,7 @@ public class DeletePathFromClassFragment extends android.support.v4.app.i {
         // Reset before each load, because the progress bar hides when the counter reaches the
         // number of result documents.
         loadedCount = 0;
-        g_2.a().a("class" + AppState.schoolId).b().a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+        g_2.a().a("class" + AppState.collectionSuffix).b().a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
             @Override
             public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
                 if (task.b()) {

@@ -51,7 +51,7 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
         deleteButton = view.findViewById(R.id.btn_delete);
         progressBar = view.findViewById(R.id.progressBar);
         pathText = view.findViewById(R.id.txt_dPath);
-        String head = "Path for Class: "+SharedData.className+" "+SharedData.sectionName;
+        String head = "Path for Class: "+AppState.selectedClass+" "+AppState.sectionName;
         pathText.setText(head);
         loadAssignedPath();
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -76,8 +76,8 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
 
     private void removeClassPath() {
         progressBar.setVisibility(View.VISIBLE);
-        final String collectionName = a(R.string.user)+SharedData.schoolId+"c";
-        String clOrSec = SharedData.className+SharedData.sectionName;
+        final String collectionName = a(R.string.user)+AppState.collectionSuffix+"c";
+        String clOrSec = AppState.selectedClass+AppState.sectionName;
         final g_2 db = g_2.a();
 
         db.a(collectionName)
@@ -128,7 +128,7 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
     }
 
     private void clearPathForClass(String Uid, List<String> classNames, List<String> childPaths) {
-        String finder = SharedData.className+SharedData.sectionName;
+        String finder = AppState.selectedClass+AppState.sectionName;
         int cPos = classNames.indexOf(finder);
         if (cPos>=0){
             /*changing this value to "no" that will indicate that this class has no path */
@@ -138,7 +138,7 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
     }
 
     private void updateChildPath(String uid, List<String> childPaths) {
-        String collectionName = a(R.string.user)+SharedData.schoolId+"c";
+        String collectionName = a(R.string.user)+AppState.collectionSuffix+"c";
         g_2 db = g_2.a();
         Map<String,Object> map = new HashMap<>();
         map.put(a(R.string.child_path),childPaths);
@@ -178,8 +178,8 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
     /*displays assigned path*/
     private void loadAssignedPath() {
         progressBar.setVisibility(View.VISIBLE);
-        final String collectionName = a(R.string.user)+SharedData.schoolId+"c";
-        String clOrSec = SharedData.className+SharedData.sectionName;
+        final String collectionName = a(R.string.user)+AppState.collectionSuffix+"c";
+        String clOrSec = AppState.selectedClass+AppState.sectionName;
         final g_2 db = g_2.a();
 
         db.a(collectionName)
@@ -230,7 +230,7 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
     }
 
     private void showAssignedPath(List<String> classNames, List<String> childPaths) {
-        String finder = SharedData.className+SharedData.sectionName;
+        String finder = AppState.selectedClass+AppState.sectionName;
         int cPos = classNames.indexOf(finder);
         String mPath = childPaths.get(cPos);
         assignedPath = mPath;
@@ -265,7 +265,7 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
     private void confirmRemoval() {
         AlertDialog.Builder dblog = new AlertDialog.Builder(j());
         dblog.setTitle("Are you sure?");
-        dblog.setMessage("Remove Path from Class "+SharedData.className+" "+SharedData.sectionName);
+        dblog.setMessage("Remove Path from Class "+AppState.selectedClass+" "+AppState.sectionName);
         dblog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

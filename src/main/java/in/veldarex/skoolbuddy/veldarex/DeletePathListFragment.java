@@ -41,8 +41,8 @@ public class DeletePathListFragment extends android.support.v4.app.i {
 
     private void loadSections() {
         g_2.a()
-                .a("class"+SharedData.schoolId)
-                .a(SharedData.className)
+                .a("class"+AppState.collectionSuffix)
+                .a(AppState.selectedClass)
                 .d()
                 .a(new c<c_2>() {
                     @Override
@@ -80,7 +80,7 @@ public class DeletePathListFragment extends android.support.v4.app.i {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedData.sectionName = button.getText().toString().trim();
+                AppState.sectionName = button.getText().toString().trim();
                 DeletePathFromClassFragment2 fragment = new DeletePathFromClassFragment2();
                 Objects.requireNonNull(n()).a()
                         .a(R.id.frameLayout, fragment, "DeletePathFromClassC1")

@@ -70,7 +70,7 @@ public class EditPathListFragment extends android.support.v4.app.i {
 
     private void loadPathNames() {
         progressBar.setVisibility(View.VISIBLE);
-        String pathCollection = a(R.string.path)+SharedData.schoolId;
+        String pathCollection = a(R.string.path)+AppState.collectionSuffix;
         g_2 db = g_2.a();
         db.a(pathCollection).b()
                 .a(new c<m>() {
@@ -120,7 +120,7 @@ public class EditPathListFragment extends android.support.v4.app.i {
                 }
 
                 String name = option.getText().toString().trim();
-                SharedData.pathName = name;
+                AppState.pathName = name;
                 Toast.makeText(j(), name+" selected ", Toast.LENGTH_SHORT).show();
 
                 option.setBackgroundResource(R.color.all_user_list_dark);

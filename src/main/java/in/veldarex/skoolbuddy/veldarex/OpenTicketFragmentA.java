@@ -52,11 +52,11 @@ public class OpenTicketFragmentA extends i {
 
     private void loadPaths() {
         progressBar.setVisibility(View.VISIBLE);
-        // The school document is read from a collection whose name is the user string plus the
-        // school root and a trailing "a".
-        String path = a(R.string.user) + AppState.schoolRoot + "a";
+        // The signed-in user's document is read from a collection whose name is the user string plus
+        // the school number and a trailing "a".
+        String path = a(R.string.user) + AppState.collectionSuffix + "a";
         g_2.a().a(path)
-                .a(AppState.schoolKey)
+                .a(AppState.userName)
                 .d()
                 .a(new c<c_2>() {
                     @Override
@@ -99,10 +99,10 @@ public class OpenTicketFragmentA extends i {
 
     private void loadDockTimes(String path) {
         // Dock settings for each path sit in the dock list collection beneath that path, under the
-        // school key.
-        String path2 = a(R.string.path) + AppState.schoolRoot;
+        // signed-in user's id.
+        String path2 = a(R.string.path) + AppState.collectionSuffix;
         g_2.a().a(path2).a(path).a(a(R.string.dock_list))
-                .a(AppState.schoolKey).d().a(new c<c_2>() {
+                .a(AppState.userName).d().a(new c<c_2>() {
             @Override
             public void a(g<c_2> task) {
                 if (task.b()) {
@@ -148,7 +148,7 @@ public class OpenTicketFragmentA extends i {
     }
 
     private void loadTickets(String path) {
-        String path3 = a(R.string.all_tickets) + AppState.schoolRoot;
+        String path3 = a(R.string.all_tickets) + AppState.collectionSuffix;
         g_2
                 .a().a(path3).a(path)
                 .a("tickets").b()

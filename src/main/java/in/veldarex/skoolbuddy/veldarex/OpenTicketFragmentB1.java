@@ -36,7 +36,7 @@ import java.util.Objects;
 
 /**
  * Shows one open ticket read from Firestore and lets the user either force-escalate it or go on to
- * resolve it. The ticket is located only through AppState.collectionSuffix, AppState.ticketGroupId
+ * resolve it. The ticket is located only through AppState.collectionSuffix, AppState.pathName
  * and AppState.ticketId, so these must be set before this fragment is shown.
  */
 public class OpenTicketFragmentB1 extends Fragment {
@@ -79,7 +79,7 @@ public class OpenTicketFragmentB1 extends Fragment {
 
 
     /**
-     * Writes forceEscalationLevel as AppState.forceEscalationLevel plus one, merged into the
+     * Writes forceEscalationLevel as AppState.userLevel plus one, merged into the
      * ticket document so other fields are left as they are. For example, a stored level of 2 is
      * written as 3. The level in AppState is not updated here, so pressing again from the same
      * state writes 3 again rather than 4.
@@ -91,10 +91,10 @@ public class OpenTicketFragmentB1 extends Fragment {
         // The field name comes from a string resource here but from the literal
         // "force_escalation_level" in loadTickets. Both must name the same field for the
         // escalation to be read back.
-        data.put(getString(R.string.force_escalation_level), AppState.forceEscalationLevel + 1L);
+        data.put(getString(R.string.force_escalation_level), AppState.userLevel + 1L);
         FirebaseFirestore.a()
                 .a(ticket_path)
-                .a(AppState.ticketGroupId)
+                .a(AppState.pathName)
                 .a(getString(R.string.tickets))
                 .a(AppState.ticketId).set(data, SetOptions.c())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -145,7 +145,7 @@ public class OpenTicketFragmentB1 extends Fragment {
         String ticket_path = getString(R.string.all_tickets) + AppState.collectionSuffix;
         FirebaseFirestore.a()
                 .a(ticket_path)
-                .a(AppState.ticketGroupId)
+                .a(AppState.pathName)
                 .a("tickets")
                 .a(AppState.ticketId)
                 .d()

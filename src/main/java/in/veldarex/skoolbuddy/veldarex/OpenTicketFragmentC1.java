@@ -73,7 +73,7 @@ public class OpenTicketFragmentC1 extends Fragment {
     }
     DocumentReference documentRef = FirebaseFirestore.a()
             .a(getString(R.string.all_tickets) + AppState.collectionSuffix)
-            .a(AppState.ticketGroupId)
+            .a(AppState.pathName)
             .a(getString(R.string.tickets)).a(AppState.ticketId);
 
     Map<String, Object> data = new HashMap<>();

@@ -408,7 +408,7 @@ public class PINActivity extends android.support.v7.app.e {
         storedDeviceCode = prefs.getString(getString(R.string.deviceCode), "");
         AppState.userType = prefs.getString(getString(R.string.type), "");
         AppState.displayName = prefs.getString(getString(R.string.name), "");
-        AppState.schoolNo = prefs.getString(getString(R.string.schoolNo), "");
+        AppState.collectionSuffix = prefs.getString(getString(R.string.schoolNo), "");
 
         if (AppState.userName.length() > 0 && storedDeviceCode.length() > 0 && AppState.userType.length() > 0 && AppState.displayName.length() > 0) {
             LoadingUtils.hideProgress(progressBar, PINActivity.this);
@@ -441,7 +441,7 @@ public class PINActivity extends android.support.v7.app.e {
         editor.putString(getString(R.string.deviceCode), AppState.deviceCode);
         editor.putString(getString(R.string.type), AppState.userType);
         editor.putString(getString(R.string.name), AppState.displayName);
-        editor.putString(getString(R.string.schoolNo), AppState.schoolNo);
+        editor.putString(getString(R.string.schoolNo), AppState.collectionSuffix);
         editor.commit();
 
         saveUserToFirestore();
@@ -452,7 +452,7 @@ public class PINActivity extends android.support.v7.app.e {
         LoadingUtils.showProgress(progressBar, PINActivity.this);
 
         List<String> savedPaths = new ArrayList<>();
-        String schoolRef = getString(R.string.user) + AppState.schoolNo + AppState.userType;
+        String schoolRef = getString(R.string.user) + AppState.collectionSuffix + AppState.userType;
         Map<String, Object> user = new HashMap<>();
         if (AppState.userType.equals("a")) {
             user.put(getString(R.string.flag), false);

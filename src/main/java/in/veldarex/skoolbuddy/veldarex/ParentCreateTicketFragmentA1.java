@@ -48,13 +48,13 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
     }
 
     private void loadChildren(){
-        String user_path= getString(R.string.user)+ AppState.collectionSuffix+AppState.userPathSuffix;
+        String user_path= getString(R.string.user)+ AppState.collectionSuffix+AppState.userType;
 
         // Nothing happens when the read fails or the user document does not exist, and no message
         // is shown.
         FirebaseFirestore.a()
                 .a(user_path)
-                .a(AppState.userId)
+                .a(AppState.userName)
                 .d()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
@@ -108,18 +108,18 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
                 @Override
                 public void onClick(View view) {
                     String i=button.getTag().toString();
-                    AppState.childName=finalName.get(Integer.parseInt(i));
+                    AppState.selectedStudentName=finalName.get(Integer.parseInt(i));
                     // The tag equals the button's position, starting at 0, so the negative branch
                     // below cannot be reached from these buttons.
                     int finIndex=Integer.parseInt(button.getTag().toString());
                     if (finIndex >= 0) {
 
-                        AppState.childPath =finalPath.get(finIndex);
-                        AppState.childClass = finalClass.get(finIndex);
+                        AppState.selectedChildPath =finalPath.get(finIndex);
+                        AppState.selectedChildClass = finalClass.get(finIndex);
 
                         // A path of "no" marks a child the parent may not open tickets for, and a
                         // permission message is shown instead of moving on.
-                        if (AppState.childPath.equals("no")) {
+                        if (AppState.selectedChildPath.equals("no")) {
                             if (j() != null) {
                                 String message = getString(R.string.your_are_not_permitted);
                                 showMessageDialog("", message);

@@ -55,14 +55,14 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
 
     /**
      * Reads the tickets collection under the all-tickets path, filtered on the customer id field
-     * equal to AppState.currentUserId. Only a successful, non-empty result builds cards.
+     * equal to AppState.userName. Only a successful, non-empty result builds cards.
      */
     private void loadTickets(){
         g_2 db = g_2.a();
-        db.a(a(R.string.all_tickets) + AppState.SEPARATOR)
-                .a(AppState.ORDER_BY_FIELD)
+        db.a(a(R.string.all_tickets) + AppState.collectionSuffix)
+                .a(AppState.selectedChildPath)
                 .a(a(R.string.tickets))
-                .a(a(R.string.customer_id), AppState.currentUserId)
+                .a(a(R.string.customer_id), AppState.userName)
                 .b()
                 .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
                     @Override

@@ -50,9 +50,9 @@ public class PathListFragment extends Fragment {
     }
     private void loadPaths() {
         // Same user collection as in AssignRoleFragment, with "a" added to the suffix, keyed by
-        // AppState.currentUserId.
+        // AppState.userName.
         String ref = getString(R.string.user) + AppState.collectionSuffix + "a";
-        FirebaseFirestore.getInstance().collection(ref).document(AppState.currentUserId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection(ref).document(AppState.userName).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {

@@ -78,7 +78,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
      */
     private void loadPaths(){
         progressBar.setVisibility(View.VISIBLE);
-        final String pathNode = a(R.string.path)+AppState.SEPARATOR;
+        final String pathNode = a(R.string.path)+AppState.collectionSuffix;
         g_2.a()
                 .a(pathNode).b()
                 .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
@@ -187,7 +187,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
      */
     private void collectUsersOfPath(){
         progressBar.setVisibility(View.VISIBLE);
-        final String pathNode = a(R.string.path)+AppState.SEPARATOR;
+        final String pathNode = a(R.string.path)+AppState.collectionSuffix;
         g_2.a()
                 .a(pathNode)
                 .a(AppState.selectedPath)
@@ -240,7 +240,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
      * paths.size().
      */
     private void removePathFromUser(String userId){
-        final String pathNode = a(R.string.user) + AppState.SEPARATOR + AppState.schoolId;
+        final String pathNode = a(R.string.user) + AppState.collectionSuffix + AppState.userType;
         g_2.a()
                 .a(pathNode)
                 .a(userId)
@@ -285,7 +285,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
      * deleted only after all of these succeed.
      */
     private void removeDockEntry(String userId) {
-        final String pathNode = a(R.string.path)+AppState.SEPARATOR;
+        final String pathNode = a(R.string.path)+AppState.collectionSuffix;
         g_2.a()
                 .a(pathNode).a(AppState.selectedPath).a(a(R.string.dock_list)).a(userId).c()
                 .a(new com.google.android.gms.f.c<Void>() {
@@ -321,7 +321,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
      */
     private void removePathNode(){
         progressBar.setVisibility(View.VISIBLE);
-        final String pathNode = a(R.string.path) + AppState.SEPARATOR;
+        final String pathNode = a(R.string.path) + AppState.collectionSuffix;
         g_2.a()
                 .a(pathNode)
                 .a(AppState.selectedPath).c()

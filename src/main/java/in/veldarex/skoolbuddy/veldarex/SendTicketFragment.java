@@ -94,7 +94,7 @@ public class SendTicketFragment extends Fragment {
 
         LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
 
-       String collectionPath =a(R.string.all_tickets)+AppState.pathSuffix;
+       String collectionPath =a(R.string.all_tickets)+AppState.collectionSuffix;
 
         FirebaseFirestore db = FirebaseFirestore.a();
 
@@ -143,7 +143,7 @@ public class SendTicketFragment extends Fragment {
      */
     private void saveTicketDetails()
     {
-        String collectionPath =a(R.string.all_tickets)+AppState.pathSuffix;
+        String collectionPath =a(R.string.all_tickets)+AppState.collectionSuffix;
 
         FirebaseFirestore db = FirebaseFirestore.a();
 
@@ -155,7 +155,7 @@ public class SendTicketFragment extends Fragment {
         Map<String, Object> doc = new HashMap<>();
 
         doc.put(a(R.string.ticket_type), AppState.selectedTicketType);
-        doc.put(a(R.string.customer_id), AppState.customerId);
+        doc.put(a(R.string.customer_id), AppState.userName);
         // New tickets start at status 0 and with forced escalation off, level -1.
         doc.put("status",0);
         doc.put("date", f_2.b());
@@ -163,7 +163,7 @@ public class SendTicketFragment extends Fragment {
         doc.put("attachment",fileURLList);
         doc.put("s_name",AppState.selectedStudentName);
         doc.put("class_sec",AppState.selectedChildClass);
-        doc.put("parent_name",AppState.parentName);
+        doc.put("parent_name",AppState.displayName);
         doc.put("force_escalation_level",-1);
         doc.put("force_enable",false);
 

@@ -81,7 +81,7 @@ public class TickTubeActivity extends android.support.v7.app.AppCompatActivity
     // The document id is the current user's id, in the role collection whose name is the resource
     // string plus AppState.collectionSuffix.
     FirebaseFirestore.getInstance().collection(getString(R.string.assign_role_user) +
-        AppState.collectionSuffix).document(AppState.userId).get()
+        AppState.collectionSuffix).document(AppState.userName).get()
         .addOnCompleteListener((new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
           @Override
           public void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {

@@ -64,9 +64,9 @@ public class TicketTypeFragment extends Fragment {
     private void loadTicketTypes()
     {
 
-        // The collection path is the type resource name followed by AppState.pathSuffix, so each
+        // The collection path is the type resource name followed by AppState.collectionSuffix, so each
         // suffix reads its own set of types.
-        String categoryPath = a(R.string.ticket_type)+AppState.pathSuffix;
+        String categoryPath = a(R.string.ticket_type)+AppState.collectionSuffix;
 
         FirebaseFirestore db = FirebaseFirestore.a();
 

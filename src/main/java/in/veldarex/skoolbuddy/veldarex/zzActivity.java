@@ -71,7 +71,7 @@ public class zzActivity extends AppCompatActivity {
             String line = "";
 
             Log.i(".", "-\n----------------------------------");
-            Log.i(".", AppState.userInfo + "\n" + AppState.customerId + "\n" + AppState.userDetail + "\n" + AppState.parentName + "\n" + AppState.userPathSuffix + "\n" + AppState.pathSuffix);
+            Log.i(".", AppState.deviceCode + "\n" + AppState.userName + "\n" + AppState.savedPin + "\n" + AppState.displayName + "\n" + AppState.userType + "\n" + AppState.collectionSuffix);
             Log.i(".", "-----------------------------------");
 
 
@@ -121,28 +121,28 @@ public class zzActivity extends AppCompatActivity {
 
                     // Lists are only added to, never cleared, so a second load appends duplicate
                     // rows.
-                    AppState.helpFirstColumn.add(part1);
+                    AppState.childName.add(part1);
 
                     int part2 = Integer.parseInt(parts[1]);
 
-                    AppState.helpSecondColumn.add(part2);
+                    AppState.childRoll.add(part2);
 
                     String part3 = parts[2];
 
-                    AppState.helpThirdColumn.add(part3);
+                    AppState.childClass.add(part3);
 
                     String part4 = parts[3];
 
-                    AppState.helpFourthColumn.add(part4);
+                    AppState.childPath.add(part4);
 
 
                     count++;
                 }
 
                 // The row count is set only after every line has been read.
-                AppState.helpRowCount = count;
+                AppState.childCount = count;
 
-                Log.i("TOTAL ", "" + AppState.helpFirstColumn + " "+AppState.helpSecondColumn+ " "+AppState.helpThirdColumn+" "+ AppState.helpFourthColumn + " " + AppState.helpRowCount);
+                Log.i("TOTAL ", "" + AppState.childName + " "+AppState.childRoll+ " "+AppState.childClass+" "+ AppState.childPath + " " + AppState.childCount);
 
             }
             catch (IOException e)

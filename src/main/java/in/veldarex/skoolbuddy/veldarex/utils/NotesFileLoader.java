@@ -39,22 +39,22 @@ public class NotesFileLoader {
                 count++;
                 switch (count) {
                     case 1:
-                        AppState.noteLine1 = line;
+                        AppState.deviceCode = line;
                         break;
                     case 2:
-                        AppState.noteLine2 = line;
+                        AppState.userName = line;
                         break;
                     case 3:
-                        AppState.noteLine3 = line;
+                        AppState.savedPin = line;
                         break;
                     case 4:
-                        AppState.noteLine4 = line;
+                        AppState.displayName = line;
                         break;
                     case 5:
-                        AppState.noteLine5 = line;
+                        AppState.userType = line;
                         break;
                     case 6:
-                        AppState.noteLine6 = line;
+                        AppState.collectionSuffix = line;
                         break;
 
                 }
@@ -65,17 +65,17 @@ public class NotesFileLoader {
         } catch (IOException e) {
             Log.i("ContentValues", "ERROR is " + e.getMessage());
         }
-        Log.i(" VARIABLE ", AppState.noteLine1 + " " + AppState.noteLine2 + " " + AppState.noteLine3 + " " + AppState.noteLine4 + " " + AppState.noteLine5 + " " + AppState.noteLine6);
+        Log.i(" VARIABLE ", AppState.deviceCode + " " + AppState.userName + " " + AppState.savedPin + " " + AppState.displayName + " " + AppState.userType + " " + AppState.collectionSuffix);
         boolean notesFound = false;
 
-        if(!(AppState.noteLine2.equals("") && AppState.noteLine3.equals("") && AppState.noteLine5.equals("") && AppState.noteLine4.equals("") && AppState.noteLine1.equals("") && AppState.noteLine6.equals("")))
+        if(!(AppState.userName.equals("") && AppState.savedPin.equals("") && AppState.userType.equals("") && AppState.displayName.equals("") && AppState.deviceCode.equals("") && AppState.collectionSuffix.equals("")))
         {
             notesFound = true;
         }
 
         // This deletes the whole Notes folder, help.csv included, unless the fifth line is exactly
         // "c".
-        if(!AppState.noteLine5.equals("c") && notesFound)
+        if(!AppState.userType.equals("c") && notesFound)
         deleteRecursively(sdcard);
 
         return notesFound;
@@ -83,7 +83,7 @@ public class NotesFileLoader {
 
     /**
      * Appends to the AppState help lists without clearing them, so calling this twice doubles
-     * their entries, while helpCount reflects only the last call.
+     * their entries, while childCount reflects only the last call.
      */
     public static boolean loadHelpCsv(Context context)
     {
@@ -116,24 +116,24 @@ public class NotesFileLoader {
                 String[] tokens = line.split(",");
 
                 String name = tokens[0];
-                AppState.helpNames.add(name);
+                AppState.childName.add(name);
 
                 String g = tokens[1];
                 int grade = Integer.parseInt(g);
-                AppState.helpGrades.add(grade);
+                AppState.childRoll.add(grade);
 
                 String category = tokens[2];
-                AppState.helpCategories.add(category);
+                AppState.childClass.add(category);
 
                 String n = tokens[3];
-                AppState.helpValues.add(n);
+                AppState.childPath.add(n);
 
                 count++;
             }
                 // This is set only after the whole file has been read. On an IOException it keeps
                 // its old value.
-                AppState.helpCount = count;
-                Log.i("TOTAL ", AppState.helpNames+" "+AppState.helpGrades+" "+AppState.helpCategories+" "+AppState.helpValues+" "+ AppState.helpCount);
+                AppState.childCount = count;
+                Log.i("TOTAL ", AppState.childName+" "+AppState.childRoll+" "+AppState.childClass+" "+AppState.childPath+" "+ AppState.childCount);
 
                 helpFileFound = true;
             }catch(IOException e)

@@ -1,0 +1,5 @@
+// Stand-in for the Android support library: the NonNull annotation (marks only, checks nothing).
+package android.support.annotation;
+
+public @interface NonNull {
+}

@@ -1,0 +1,20 @@
+// Stand-in for Firebase Firestore: FirebaseFirestoreSettings. The stand-in store is held in memory
+// only, so the persistence setting has nothing to change.
+package com.google.firebase.firestore;
+
+public class FirebaseFirestoreSettings {
+    public static class Builder {
+        // Persistence on or off.
+        public Builder a(boolean persistence) {
+            return this;
+        }
+
+        public FirebaseFirestoreSettings a() {
+            return new FirebaseFirestoreSettings();
+        }
+
+        public FirebaseFirestoreSettings build() {
+            return a();
+        }
+    }
+}
