@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -105,17 +106,8 @@ public abstract class AppTest {
       if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
     }
     idle();
-    String title = activity.getString(itemTitle(itemId));
-    tap(activity.findViewById(R.id.nav_view), title);
-  }
-
-  private static int itemTitle(int itemId) {
-    int[][] titles = {{R.id.nav_createPath, R.string.create_path}, {R.id.nav_editPath, R.string.edit_path},
-        {R.id.nav_removePath, R.string.remove_path}, {R.id.nav_assignPathtoClass, R.string.assign_path_to_class},
-        {R.id.nav_deletePathfromClass, R.string.delete_path_from_class}, {R.id.nav_openTicket, R.string.open_ticket},
-        {R.id.nav_closeTicket, R.string.close_ticket}, {R.id.nav_assignRole, R.string.assign_role}};
-    for (int[] t : titles) if (t[0] == itemId) return t[1];
-    throw new IllegalArgumentException("no title for " + itemId);
+    NavigationView nav = activity.findViewById(R.id.nav_view);
+    tap(nav, nav.getMenu().findItem(itemId).getTitle().toString());
   }
 
   static void idle() {
@@ -138,14 +130,6 @@ public abstract class AppTest {
   static void tap(View root, String text) {
     TextView view = find(root, text);
     if (view == null) throw new AssertionError("nothing shows \"" + text + "\"");
-    view.performClick();
-    idle();
-  }
-
-  static void doubleTap(View root, String text) {
-    TextView view = find(root, text);
-    if (view == null) throw new AssertionError("nothing shows \"" + text + "\"");
-    view.performClick();
     view.performClick();
     idle();
   }
