@@ -137,6 +137,20 @@ public class PathTest extends AppTest {
   }
 
   @Test
+  public void removeStopsWhenAStaffDocumentIsMissing() {
+    staff("t1", "Asha", List.of("P1"), "Remove Path");
+    path("P1", "t1", 0, 0, 10, "t9", 1, 10, 15); // t9 has no user document: its update fails
+    TickTubeActivity a = home("t1", "a");
+    drawer(a, R.id.nav_removePath);
+    tap(frame(a), "P1");
+    tap(frame(a), "Remove");
+    confirm();
+    assertTrue(toast().startsWith("Unable to remove Path"));
+    assertTrue(doc(P + "P1").exists());
+    assertEquals(List.of("t1", "t9"), ids(P + "P1/dock_list"));
+  }
+
+  @Test
   public void dockTimesAddUpInOrder() {
     staff("t1", "Asha", List.of());
     TickTubeActivity a = home("t1", "a");
