@@ -122,6 +122,7 @@ public class ChildListFragment extends Fragment  {
      */
     private void showChildButtons(List<String> tClass, final List<String> tName, List<String> tPath, List<Integer> tRoll)
     {
+        buttonCount = 0;
 
         for (int i = 0; i < tName.size(); i++)
         {
@@ -176,7 +177,8 @@ public class ChildListFragment extends Fragment  {
 
                     int tag = Integer.parseInt(button.getTag().toString());
 
-                    // Tags start at 0 and only go up, so this check always passes.
+                    // Tags are list indexes from 0, counted again each time the list is built,
+                    // so this check always passes.
                     if (tag >= 0)
                     {
                         AppState.selectedChildPath = tPath.get(tag);

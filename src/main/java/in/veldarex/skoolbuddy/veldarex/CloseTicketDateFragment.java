@@ -13,8 +13,9 @@ import java.util.Calendar;
 import java.util.Objects;
 
 /**
- * Collects a start date and an end date into AppState as zero-padded day/month/year strings, then
- * moves to the messages step.
+ * Collects a start date and an end date into AppState as zero-padded day/month/year strings (the
+ * month zero-based, as DatePickerDialog gives it), shows them on the buttons as dd/MM/yyyy with the
+ * month as people read it, then moves to the messages step.
  */
 public class CloseTicketDateFragment extends Fragment {
 
@@ -71,7 +72,8 @@ public class CloseTicketDateFragment extends Fragment {
     {
         Calendar calendar=Calendar.getInstance();
         int year=calendar.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based, so January is stored as "00" and December as "11".
+        // Calendar.MONTH is zero-based, so January is stored as "00" and December as "11"; the
+        // buttons show the month plus one, so December reads "12".
         int month=calendar.get(Calendar.MONTH);
         int dated=calendar.get(Calendar.DATE);
 
@@ -80,8 +82,8 @@ public class CloseTicketDateFragment extends Fragment {
         AppState.endMonth=AppState.startMonth=month<10?"0"+String.valueOf(month):String.valueOf(month);
         AppState.endDay=AppState.startDay=dated<10?"0"+String.valueOf(dated):String.valueOf(dated);
 
-        String start=AppState.startDay+"/"+AppState.startMonth+"/"+AppState.startYear;
-        String end=AppState.endDay+"/"+AppState.endMonth+"/"+AppState.endYear;
+        String start=String.format("%s/%02d/%s",AppState.startDay,Integer.parseInt(AppState.startMonth)+1,AppState.startYear);
+        String end=String.format("%s/%02d/%s",AppState.endDay,Integer.parseInt(AppState.endMonth)+1,AppState.endYear);
 
 
         startDateButton.setText(start);
@@ -131,8 +133,8 @@ public class CloseTicketDateFragment extends Fragment {
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // Starts from the stored values, so the date that was not edited is shown again
                 // unchanged.
-                String start=AppState.startDay+"/"+AppState.startMonth+"/"+AppState.startYear;
-                String end=AppState.endDay+"/"+AppState.endMonth+"/"+AppState.endYear;
+                String start=String.format("%s/%02d/%s",AppState.startDay,Integer.parseInt(AppState.startMonth)+1,AppState.startYear);
+                String end=String.format("%s/%02d/%s",AppState.endDay,Integer.parseInt(AppState.endMonth)+1,AppState.endYear);
                 if (pickerMode==1)
                 {
                     AppState.startYear=String.valueOf(year);
@@ -140,7 +142,7 @@ public class CloseTicketDateFragment extends Fragment {
                     // example, picking April stores "03".
                     AppState.startMonth=month<10?"0"+String.valueOf(month):String.valueOf(month);
                     AppState.startDay=dayOfMonth<10?"0"+String.valueOf(dayOfMonth):String.valueOf(dayOfMonth);
-                    start=AppState.startDay+"/"+AppState.startMonth+"/"+AppState.startYear;
+                    start=String.format("%s/%02d/%s",AppState.startDay,Integer.parseInt(AppState.startMonth)+1,AppState.startYear);
 
                 }
                 else if (pickerMode==2)
@@ -148,7 +150,7 @@ public class CloseTicketDateFragment extends Fragment {
                     AppState.endYear=String.valueOf(year);
                     AppState.endMonth=month<10?"0"+String.valueOf(month):String.valueOf(month);
                     AppState.endDay=dayOfMonth<10?"0"+String.valueOf(dayOfMonth):String.valueOf(dayOfMonth);
-                    end=AppState.endDay+"/"+AppState.endMonth+"/"+AppState.endYear;
+                    end=String.format("%s/%02d/%s",AppState.endDay,Integer.parseInt(AppState.endMonth)+1,AppState.endYear);
                 }
 
                 startDateButton.setText(start);

@@ -29,8 +29,8 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
     Button sendButton;
     ProgressBar progressBar;
     /**
-     * bNum becomes each button's index into the child lists. It is a field, not reset per load, so
-     * a second loadChildren call on the same instance would tag buttons past the list ends.
+     * bNum becomes each button's index into the child lists. It starts from 0 each time the
+     * buttons are built, as they are again when Back brings this list back.
      */
     int bNum=0;
 
@@ -83,6 +83,7 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
         List<String>finalName=child_name;
         List<String>finalPath=child_path;
         List<Integer>finalRoll=child_roll;
+        bNum=0;
         // child_name drives the loop, so a null name list throws here.
         for(int i=0;i<child_name.size();i++){
             String details = "Class " + child_class.get(i) + "\n" +"Roll " + String.valueOf(child_roll.get(i))+ "\n" +"Name " +child_name.get(i);

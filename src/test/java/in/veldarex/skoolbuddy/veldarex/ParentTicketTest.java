@@ -47,6 +47,10 @@ public class ParentTicketTest extends AppTest {
     assertEquals("You are not permitted", shownMessage());
     assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ParentCreateTicketFragmentA1);
 
+    tap(frame(a), "Class 2C\nRoll 3\nName Asha");
+    assertNotNull(find(frame(a), "Transport"));
+    a.onBackPressed();
+    idle();
     tap(frame(a), "Class 5A\nRoll 12\nName Ravi");
     tap(frame(a), "Transport");
     tap(frame(a), "Next");
@@ -91,6 +95,11 @@ public class ParentTicketTest extends AppTest {
     assertFalse(shown.contains("Other parent") || shown.contains("Other child"));
     assertEquals(a.getColor(R.color.openTicket), dateColor(a, "Bus late"));
     assertEquals(a.getColor(R.color.closeTicket), dateColor(a, "Fee query"));
+    a.onBackPressed();
+    idle();
+    tap(frame(a), "Class 2C\nRoll 3\nName Asha");
+    shown = texts(frame(a));
+    assertTrue(shown.contains("Other child") && !shown.contains("Bus late"));
   }
 
   /** The background of the date cell on the card showing the message. */

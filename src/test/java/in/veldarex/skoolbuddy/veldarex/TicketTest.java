@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -104,10 +105,12 @@ public class TicketTest extends AppTest {
     drawer(a, R.id.nav_closeTicket);
     tap(frame(a), "P1");
     tap(frame(a), "Transport");
+    Button start = a.findViewById(R.id.btn_sDate), end = a.findViewById(R.id.btn_eDate);
+    String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+    assertEquals(List.of(today, today), List.of(start.getText().toString(), end.getText().toString()));
     pickDate(a, R.id.btn_sDate, 2024, 2, 5);
     pickDate(a, R.id.btn_eDate, 2024, 2, 9);
-    Button start = a.findViewById(R.id.btn_sDate), end = a.findViewById(R.id.btn_eDate);
-    assertTrue(start.getText().toString().startsWith("05/") && end.getText().toString().startsWith("09/"));
+    assertEquals(List.of("05/03/2024", "09/03/2024"), List.of(start.getText().toString(), end.getText().toString()));
     tap(frame(a), "Next");
     List<String> shown = texts(frame(a));
     assertTrue(shown.contains("Closed messages (2)"));
