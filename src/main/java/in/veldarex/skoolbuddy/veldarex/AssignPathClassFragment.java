@@ -58,11 +58,11 @@ public class AssignPathClassFragment extends android.support.v4.app.i {
                 .a(new c<c_2>() {
                     @Override
                     public void a(g<c_2> task) {
-                        if (task.b()) {
+                        if (task.b() && j() != null) {
                             progressBar.setVisibility(View.GONE);
                             c_2 gdata = task.d();
                             // A missing class document or a null "sec" field leaves the list
-                            // empty, and the progress bar is only hidden when the read succeeds.
+                            // empty; the progress bar is hidden when the read succeeds or fails.
                             if (gdata.c()) {
                                 List<String> classSec = (List<String>) gdata.b("sec");
                                 if (classSec != null) {
@@ -72,6 +72,15 @@ public class AssignPathClassFragment extends android.support.v4.app.i {
                                     }
                                 }
                             }
+                        }
+                    }
+                })
+                .a(new com.google.android.gms.f.d() {
+                    @Override
+                    public void a(Exception e) {
+                        if (j() != null) {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(j(), "Unable to read class " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

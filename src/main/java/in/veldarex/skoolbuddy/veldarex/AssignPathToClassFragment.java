@@ -43,7 +43,7 @@ public class AssignPathToClassFragment extends android.support.v4.app.Fragment {
         .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
           @Override
           public void onComplete(com.google.android.gms.tasks.Task<QuerySnapshot> task) {
-            if (task.isSuccessful()) {
+            if (task.isSuccessful() && j() != null) {
               QuerySnapshot document = task.getResult();
               // An empty collection or an unsuccessful task adds no buttons and leaves the
               // progress bar showing.

@@ -170,13 +170,13 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
                 .a(new c<c_2>() {
                     @Override
                     public void a(g<c_2> task) {
-                        if (task.b()) {
+                        if (task.b() && j() != null) {
                             c_2 gdata = task.d();
                             if (gdata.c()) {
                                 List<String> childClass = (List<String>) gdata.b("child_class");
                                 List<String> childPath = (List<String>) gdata.b("child_path");
-                                // A document without child_class or child_path passes null here,
-                                // and updateChildPath then fails on indexOf or set.
+                                // A document without child_path, or with a shorter one, is skipped
+                                // in updateChildPath.
                                 updateChildPath(userId, childClass, childPath);
                             } else {
 //                                document missing: hide progress and report no data
@@ -205,7 +205,7 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
         // child_class and child_path are parallel lists, so the path for a class is stored at that
         // class's index, e.g. class "5A" at index 2 gets its path written at child_path index 2.
         int index = childClass.indexOf(AppState.selectedClass + AppState.sectionName);
-        if (index >= 0) {
+        if (index >= 0 && childPath != null && index < childPath.size()) {
             childPath.set(index, AppState.pathName);
             saveChildPaths(userId, childPath);
         } else {
@@ -229,13 +229,21 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
                     public void a(g<Void> task) {
                         if (task.b()) {
                             // Only successful writes count, so one failed write keeps savedCount
-                            // below the total and the screen stays open.
+                            // below the total and the screen stays open; the failure is reported.
                             savedCount++;
-                            if (userNames.size() == savedCount) {
+                            if (userNames.size() == savedCount && j() != null) {
                                 Toast.makeText(j(), "save all data", Toast.LENGTH_SHORT).show();
 //                                going back up the screen stack
                                 exitToParent();
                             }
+                        }
+                    }
+                })
+                .a(new d() {
+                    @Override
+                    public void a(Exception e) {
+                        if (j() != null) {
+                            Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.unable_toSave), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

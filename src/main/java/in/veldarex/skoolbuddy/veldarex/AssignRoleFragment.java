@@ -88,8 +88,9 @@ public class AssignRoleFragment extends Fragment {
                 // Get the selected item from the spinner
                 String selecteditem =  (String) parent.getItemAtPosition(position);
                 loadTeacherName(selecteditem);
-                // The ID is stored right away, but the name and permission reads are still in
-                // flight, so a fast Save can write boxes that are still being filled in.
+                // The ID is stored right away, while the name and permission reads are still in
+                // flight; the progress bar blocks touches until the boxes are filled in, so Save
+                // waits for them.
                 selectedUserId = selecteditem;
             }
 
@@ -193,13 +194,11 @@ public class AssignRoleFragment extends Fragment {
                 if (task.isSuccessful()) {
                     // An empty collection leaves the spinner without an adapter, so no selection
                     // event fires and Save always hits the null-ID branch.
-                    if (task.getResult().size() > 0) {
+                    if (task.getResult().size() > 0 && j() != null) {
                         for (QueryDocumentSnapshot document : task.getResult()) {
                             String userId = document.getId();
                             spinnerItems.add(userId);
                         }
-                        // Unlike the other branches, this path does not check j() before l(), so a
-                        // detached fragment can fail here.
                         LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
                         populateSpinner();
                     } else {
@@ -256,9 +255,12 @@ public class AssignRoleFragment extends Fragment {
         FirebaseFirestore.getInstance().collection(ref).document(userId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && j() != null) {
                     DocumentSnapshot documentSnapshot = task.getResult();
                     if (documentSnapshot.exists()) {
+                        // Hidden before loadPermissions shows it again; the permission callback
+                        // hides it once the boxes are ticked.
+                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
                         String teacherName = (String) documentSnapshot.get(getString(R.string.field_name));
                         if (teacherName != null) {
                             String name = "Teacher Name: " + teacherName;
@@ -272,9 +274,6 @@ public class AssignRoleFragment extends Fragment {
                                 loadPermissions(userId);
                             }
                         }
-                        // The progress bar is hidden here while loadPermissions has just shown it
-                        // again. The permission callback hides it once more when it finishes.
-                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
                     } else {
                         if (j() != null) {
                             LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
@@ -322,7 +321,7 @@ public class AssignRoleFragment extends Fragment {
         FirebaseFirestore.getInstance().collection(ref).document(userId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && j() != null) {
                     DocumentSnapshot documentSnapshot = task.getResult();
                     if (documentSnapshot.exists()) {
                         // The cast is unchecked. If the field holds anything other than a list of

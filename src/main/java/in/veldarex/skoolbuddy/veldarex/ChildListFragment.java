@@ -67,7 +67,7 @@ public class ChildListFragment extends Fragment  {
 
                         // A failed task is handled by the failure listener; a missing document
                         // only hides the progress bar.
-                        if (task.b())
+                        if (task.b() && j() != null)
                         {
 
                             DocumentSnapshot document = task.d();

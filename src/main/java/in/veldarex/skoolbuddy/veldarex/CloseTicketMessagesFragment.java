@@ -28,7 +28,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
-import java.util.TimeZone;
 
 import in.veldarex.skoolbuddy.veldarex.utils.LoadingUtils;
 
@@ -49,8 +48,8 @@ public class CloseTicketMessagesFragment extends Fragment {
         ticketsLayout=view.findViewById(R.id.motherLayout);
         headingText=view.findViewById(R.id.txt_heading);
 
-        // Shown before the query starts. Every successful path below hides it again, but the
-        // failure path does not.
+        // Shown before the query starts. Every path below hides it again while the fragment is
+        // attached.
         LoadingUtils.showProgress(progressBar,Objects.requireNonNull(l()));
         loadMessages();
         return view;
@@ -70,7 +69,7 @@ public class CloseTicketMessagesFragment extends Fragment {
                 .b().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
-                if (task.b()){
+                if (task.b() && j()!=null){
                     // Zero results take the else branch. It sets the heading to "(0)" and shows a
                     // "No message" toast.
                     if (task.d().c()>0) {
@@ -100,18 +99,15 @@ public class CloseTicketMessagesFragment extends Fragment {
                             long status=(Long) document.get("status");
                             String tType=(String) document.get("ticket_type");
 
-                            // This formatter uses the device's default time zone, while the time
-                            // below uses a fixed +5:30 offset. The two can fall on different days.
+                            // The date and the time below both use the device's time zone, as the
+                            // other ticket screens do.
                             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-                            // Fixed offset of five and a half hours from GMT, whatever the
-                            // device's own zone is.
-                            Calendar calendar= Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30"));
+                            Calendar calendar= Calendar.getInstance();
                             // A document without a date field passes null here, and setTime then
                             // throws.
                             calendar.setTime(date);
-                            // HOUR gives 0–11 with no AM/PM, and nothing is zero-padded. For
-                            // example, 21:05:07 shows as 9:5:7.
-                            String time=calendar.get(Calendar.HOUR)+":"+calendar.get(Calendar.MINUTE)+":"+calendar.get(Calendar.SECOND);
+                            // 24-hour clock, each part zero-padded: 21:05:07.
+                            String time=String.format("%02d:%02d:%02d",calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar.get(Calendar.SECOND));
 
                             long files=0;
                             if (fileList!=null)
@@ -126,8 +122,6 @@ public class CloseTicketMessagesFragment extends Fragment {
                     }
                     else
                     {
-                        // Only this branch checks that the fragment is still attached before it
-                        // touches resources and toasts.
                         if (j()!=null) {
                             String head=getString(R.string.close_message)+" ("+String.valueOf(0)+")";
                             headingText.setText(String.valueOf(head));
@@ -142,9 +136,12 @@ public class CloseTicketMessagesFragment extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                // Logs and toasts the error, but leaves the progress bar showing.
-                Log.i("%%%%%%%",e.getMessage());
-                Toast.makeText(j(),e.getMessage(), Toast.LENGTH_SHORT).show();
+                // Logs the error; while attached, hides the progress bar and toasts it.
+                Log.i("%%%%%%%",String.valueOf(e.getMessage()));
+                if (j()!=null) {
+                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+                    Toast.makeText(j(),e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -201,8 +198,7 @@ public class CloseTicketMessagesFragment extends Fragment {
         timeLayout.setOrientation(LinearLayout.VERTICAL);
         timeLayout.setBackgroundResource(R.color.Black2);
 
-        // This resets the 4 px padding set on dateLayout above, not any padding on timeLayout.
-        dateLayout.setPadding(0,0,0,0);
+        timeLayout.setPadding(0,0,0,0);
 
 
         TextView timeText=new TextView(j());
@@ -254,9 +250,7 @@ public class CloseTicketMessagesFragment extends Fragment {
 
         TextView senderNameText=new TextView(j());
         LinearLayout.LayoutParams senderTextParam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        // Uses messageLayoutParams, so this text shares the 4,16,4,16 margins. senderTextParam is
-        // left unused.
-        senderNameText.setLayoutParams(messageLayoutParams);
+        senderNameText.setLayoutParams(senderTextParam);
         senderTextParam.setMargins(4,4,4,4);
 
         senderNameText.setPadding(4,4,4,4);
@@ -296,8 +290,7 @@ public class CloseTicketMessagesFragment extends Fragment {
 
         TextView heading_text=new TextView(j());
         LinearLayout.LayoutParams ht_ritle=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        // Also shares messageLayoutParams. ht_ritle is not attached to any view.
-        heading_text.setLayoutParams(messageLayoutParams);
+        heading_text.setLayoutParams(ht_ritle);
         ht_ritle.setMargins(4,4,4,4);
 
         fileNumber.setPadding(4,4,4,4);

@@ -35,8 +35,7 @@ public class CloseTicketTypeFragment extends Fragment {
      */
     long ticketCount=0;
     /**
-     * Goes up by one for each button added. It is never reset, so it only counts within this
-     * instance.
+     * Goes up by one for each button added; reset on each load.
      */
     long addedCount=0;
 
@@ -58,6 +57,7 @@ public class CloseTicketTypeFragment extends Fragment {
      */
     private void loadTicketTypes()
     {
+        addedCount=0;
         // The collection name is the ticket_type string plus AppState.collectionSuffix.
         // loadTickets must build the same name.
         FirebaseFirestore.a().a(getString(R.string.ticket_type)+AppState.collectionSuffix).b().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -65,17 +65,20 @@ public class CloseTicketTypeFragment extends Fragment {
             public void onComplete(Task<QuerySnapshot> task) {
                 // If the task is not successful, nothing happens here. The failure listener
                 // handles the error case.
-                if (task.b()){
+                if (task.b() && j()!=null){
                     // Must be stored before any loadTickets call. Otherwise a fast reply could
                     // compare addedCount with a stale count.
                     ticketCount=task.d().c();
-                    // An empty result adds no buttons and hides nothing here, so the progress bar
-                    // stays as it is.
+                    // An empty result adds no buttons, so the progress bar is hidden here.
                     for (QueryDocumentSnapshot document:task.d())
                     {
                         String docId=document.a();
                         loadTickets(docId);
 
+                    }
+                    if (ticketCount==0)
+                    {
+                        LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
                     }
                 }
 
@@ -102,7 +105,7 @@ public class CloseTicketTypeFragment extends Fragment {
         FirebaseFirestore.a().a(getString(R.string.ticket_type)+AppState.collectionSuffix).a(ticketType).d().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.b()){
+                if (task.b() && j()!=null){
                     DocumentSnapshot documentSnapshot=task.d();
                     // A document without the name field adds no button. The progress bar is hidden
                     // at once, even if other reads are still pending.
@@ -119,7 +122,7 @@ public class CloseTicketTypeFragment extends Fragment {
 
 
                 }
-                else
+                else if (j()!=null)
                 {
                     LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
                 }

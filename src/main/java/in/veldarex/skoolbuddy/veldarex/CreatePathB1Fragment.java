@@ -100,6 +100,15 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
                             }
                         }
                     }
+                })
+                .a(new com.google.android.gms.f.d() {
+                    @Override
+                    public void a(Exception e) {
+                        if (j() != null) {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(j(), CreatePathB1Fragment.this.a(R.string.unable_to_read_user_data), Toast.LENGTH_SHORT).show();
+                        }
+                    }
                 });
     }
 

@@ -62,6 +62,8 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
             @Override
             public void onClick(View view) {
                 progressBar.setVisibility(View.VISIBLE);
+                // Counted afresh on each save, so writes left over from a failed try do not count.
+                savedCount = 0;
                 int dockTime = 0;
                 for(int i = 0; i < AppState.userIds.size(); i++){
                     if(i == 0){
@@ -222,6 +224,11 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
     }
 
     private void updateSelectedRow(String selectedId){
+        // Both fields must hold whole numbers before any row is cleared.
+        if (!hourEdit.getText().toString().trim().matches("\\d+") || !minuteEdit.getText().toString().trim().matches("\\d+")) {
+            Toast.makeText(j(), "Enter the hour and minute", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // All rows are rebuilt from AppState, so the list matches the updated times.
         motherLayout.removeAllViews();
         for(int i = 0; i < AppState.userIds.size(); i++){
@@ -229,8 +236,7 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
                 // The label uses the raw text the user typed, while the stored value is normalised
                 // to minutes.
                 String timeStr = hourEdit.getText().toString().trim() + ":" + minuteEdit.getText().toString().trim();
-                // The hour and minute fields must hold integers. An empty or non-numeric value
-                // makes parseInt throw.
+                // Both fields were checked above to hold whole numbers.
                 int minutes = Integer.parseInt(hourEdit.getText().toString().trim()) * 60;
                 minutes += Integer.parseInt(minuteEdit.getText().toString().trim());
                 AppState.dockTimes.set(i,minutes);

@@ -42,7 +42,7 @@ public class DeletePathFromClassFragment extends android.support.v4.app.i {
         g_2.a().a("class" + AppState.collectionSuffix).b().a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
             @Override
             public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
-                if (task.b()) {
+                if (task.b() && j() != null) {
                     // An empty result does nothing, so the progress bar stays visible.
                     if(task.d().b())
                     {}

@@ -86,7 +86,7 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
                 .a(new c<m>() {
                     @Override
                     public void a(g<m> task) {
-                        if (task.b()){
+                        if (task.b() && j()!=null){
                             if (task.d().b()){
                                 if (j()!=null){
                                     String message = "No path assign";
@@ -146,7 +146,10 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
         db.a(collectionName).a(uid).a(map, com.google.firebase.firestore.n.c()).a(new c<Void>() {
             @Override
             public void a(g<Void> task) {
-                removedCount++;
+                // Only a saved update counts toward the finish.
+                if (task.b()){
+                    removedCount++;
+                }
                 if (expectedCount==removedCount){
                     if (j()!=null){
                         progressBar.setVisibility(View.GONE);
@@ -187,7 +190,7 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
                 .a(new c<m>() {
                     @Override
                     public void a(g<m> task) {
-                        if (task.b()){
+                        if (task.b() && j()!=null){
                             if (task.d().b()){
                                 if (j()!=null){
                                     String message = "No path assign";

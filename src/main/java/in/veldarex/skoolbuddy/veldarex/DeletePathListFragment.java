@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.android.gms.f.c;
 import com.google.android.gms.f.g;
@@ -47,7 +48,7 @@ public class DeletePathListFragment extends android.support.v4.app.i {
                 .a(new c<c_2>() {
                     @Override
                     public void a(g<c_2> task) {
-                        if (task.b()){
+                        if (task.b() && j()!=null){
                             progressBar.setVisibility(View.GONE);
                             if (task.d().c()) {
                                 List<String> sList = (List<String>) task.d().b("sec");
@@ -57,6 +58,15 @@ public class DeletePathListFragment extends android.support.v4.app.i {
                                     }
                                 }
                             }
+                        }
+                    }
+                })
+                .a(new com.google.android.gms.f.d() {
+                    @Override
+                    public void a(Exception e) {
+                        if (j()!=null){
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(j(), "Unable to read class " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -11,6 +11,7 @@ public abstract class DoubleClickListener implements View.OnClickListener {
         if (clickTime-lastClickTime<500){
             onDoubleClick(view);
             lastClickTime=0;
+            return;
         }else {
             onSingleClick(view);
         }

@@ -27,15 +27,18 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 public class OpenTicketFragmentA extends i {
     List<String> paths = new ArrayList<>();
 
-    List<Long> endDockTimes = new ArrayList<>();
-    List<Long> startDockTimes = new ArrayList<>();
-    List<Long> userLevels = new ArrayList<>();
+    // The signed-in user's dock settings, each kept under its path.
+    Map<String, Long> endDockTimes = new HashMap<>();
+    Map<String, Long> startDockTimes = new HashMap<>();
+    Map<String, Long> userLevels = new HashMap<>();
     int loadedPathCount = 0;
     int pendingCount = 0;
     LinearLayout msgContainer;
@@ -61,7 +64,7 @@ public class OpenTicketFragmentA extends i {
                 .a(new c<c_2>() {
                     @Override
                     public void a(g<c_2> task) {
-                        if (task.b()) {
+                        if (task.b() && j() != null) {
                             c_2 grpDocRef = task.d();
                             if (grpDocRef.c()) {
                                 // The unchecked cast trusts the "path" field to be a list of
@@ -83,6 +86,9 @@ public class OpenTicketFragmentA extends i {
                                         Toast.makeText(j(), "No path assign", Toast.LENGTH_SHORT).show();
                                     }
                                 }
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(j(), "No data found", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -105,24 +111,24 @@ public class OpenTicketFragmentA extends i {
                 .a(AppState.userName).d().a(new c<c_2>() {
             @Override
             public void a(g<c_2> task) {
-                if (task.b()) {
+                if (task.b() && j() != null) {
                     c_2 docRef = task.d();
 
-                    // Each field is added only when present, so the three lists can differ in
-                    // length from paths and from each other.
+                    // Each value is kept under this path, whatever order the replies come in; a
+                    // missing field leaves no value for the path.
                     if (docRef.b("end_dock_time") != null) {
                         // Firestore returns whole numbers as Long, so the unboxing cast needs a
                         // numeric field; a double value would throw.
                         long endDockTime = (long) docRef.b("end_dock_time");
-                        endDockTimes.add(endDockTime);
+                        endDockTimes.put(path, endDockTime);
                     }
                     if (docRef.b("start_dock_time") != null) {
                         long startDockTime = (long) docRef.b("start_dock_time");
-                        startDockTimes.add(startDockTime);
+                        startDockTimes.put(path, startDockTime);
                     }
                     if (docRef.b("user_level") != null) {
                         long userLevel = (long) docRef.b("user_level");
-                        userLevels.add(userLevel);
+                        userLevels.put(path, userLevel);
                     }
                     // Counted on every successful read, even when the document lacks fields.
                     loadedPathCount++;
@@ -155,7 +161,7 @@ public class OpenTicketFragmentA extends i {
                 .a(new c<m>() {
                     @Override
                     public void a(g<m> task) {
-                        if (task.b()) {
+                        if (task.b() && j() != null) {
                             m querySnapshot = task.d();
                             // An empty collection for one path hides the progress bar even while
                             // other paths may still be loading.
@@ -185,18 +191,13 @@ public class OpenTicketFragmentA extends i {
                                         Calendar calender = Calendar.getInstance();
                                         cal_createdDate.setTime(createdDate);
                                         calender.setTime(createdDate);
-                                        // Calendar.HOUR is the 12-hour clock without AM/PM and the
-                                        // parts are not zero-padded, so 14:05:09 shows as "2:5:9".
-                                        String createdTime = cal_createdDate.get(Calendar.HOUR) + ":" + cal_createdDate.get(Calendar.MINUTE)
-                                                + ":" + cal_createdDate.get(Calendar.SECOND);
+                                        // 24-hour clock, each part zero-padded: 14:05:09.
+                                        String createdTime = String.format("%02d:%02d:%02d", cal_createdDate.get(Calendar.HOUR_OF_DAY),
+                                                cal_createdDate.get(Calendar.MINUTE), cal_createdDate.get(Calendar.SECOND));
 
-                                        // The dock lists hold one entry per path only when every
-                                        // dock document carries all three fields; a missing field
-                                        // shifts later entries, and indexOf returns the first
-                                        // match, so a path listed twice always reads the first
-                                        // entry.
-                                        long startDockTime = startDockTimes.get(paths.indexOf(path));
-                                        long endDockTime = endDockTimes.get(paths.indexOf(path));
+                                        // The dock values are looked up by this ticket's path.
+                                        long startDockTime = startDockTimes.get(path);
+                                        long endDockTime = endDockTimes.get(path);
                                         // Both offsets are in minutes from the filing time. For
                                         // example, a ticket filed at 10:00 with start 30 and end
                                         // 120 has a window of 10:30 to 12:00.
@@ -218,7 +219,7 @@ public class OpenTicketFragmentA extends i {
                                         // is shown regardless of the start time.
                                         if ((status == 0)
                                                 && (currentDate.compareTo(createDateWithendStartDockTime) < 0)
-                                                &&(force_escalation_level==userLevels.get(paths.indexOf(path)))) {
+                                                &&(force_escalation_level==userLevels.get(path))) {
                                             Toast.makeText(j(), "normal", Toast.LENGTH_SHORT).show();
                                             // The preview keeps at most the first 10 characters
                                             // and always appends "...", even for shorter messages.
@@ -228,7 +229,7 @@ public class OpenTicketFragmentA extends i {
                                             Toast.makeText(j(), "General ID " + ticketId, Toast.LENGTH_SHORT).show();
                                         } else if (((status == 0) && (currentDate.compareTo(createDateWithadStartDockTime) >= 0))
                                                 && (currentDate.compareTo(createDateWithendStartDockTime) < 0) &&
-                                                (force_escalation_level < userLevels.get(paths.indexOf(path)))) {
+                                                (force_escalation_level < userLevels.get(path))) {
                                             Toast.makeText(j(), "force", Toast.LENGTH_SHORT).show();
                                             addTicketView(String.valueOf(createdDateStr.format(createdDate)), createdTime,
                                                     message.substring(0, Math.min(Objects.requireNonNull(message).length(), 10)) + "...",
@@ -256,7 +257,10 @@ public class OpenTicketFragmentA extends i {
                 }).a(new d() {
             @Override
             public void a(Exception e) {
-
+                if (j() != null) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(j(), "Unable to read data", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -306,9 +310,7 @@ public class OpenTicketFragmentA extends i {
         tkDueDateLayout.setLayoutParams(tkDueDateLayoutParams);
         tkDueDateLayout.setOrientation(LinearLayout.VERTICAL);
         tkDueDateLayout.setBackgroundResource(R.color.Black2);
-        // This sets padding on the date layout again, not on the due-date layout created just
-        // above.
-        tkDateLayout.setPadding(0, 0, 0, 0);
+        tkDueDateLayout.setPadding(0, 0, 0, 0);
 
         TextView tkDueDate = new TextView(j());
         // The value shown is the filing time of day built in loadTickets.
@@ -361,9 +363,7 @@ public class OpenTicketFragmentA extends i {
 
         TextView tkSenderText = new TextView(j());
         tkSenderParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // The sender and category texts share tkMessageLayoutParams; the margins set on
-        // tkSenderParams are not applied to any view.
-        tkSenderText.setLayoutParams(tkMessageLayoutParams);
+        tkSenderText.setLayoutParams(tkSenderParams);
         tkSenderParams.setMargins(4, 4, 4, 4);
         tkSenderText.setPadding(4, 4, 4, 4);
         tkSenderText.setText("Send By:\n" + senderName + "(" + senderInfo + ")");
@@ -398,7 +398,7 @@ public class OpenTicketFragmentA extends i {
 
         TextView tkCategor = new TextView(j());
         tkSenderParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        tkCategor.setLayoutParams(tkMessageLayoutParams);
+        tkCategor.setLayoutParams(tkSenderParams);
         tkSenderParams.setMargins(4, 4, 4, 4);
         tkNumberofAttachmentText.setPadding(4, 4, 4, 4);
         tkCategor.setText(category);
@@ -467,9 +467,8 @@ public class OpenTicketFragmentA extends i {
                 AppState.ticketId = tkid.getText().toString();
                 AppState.pathName = path1.getText().toString().trim();
                 OpenTicketFragmentB1 ticketFragmentB = new OpenTicketFragmentB1();
-                // The user level is looked up by the path's first position in paths, with the same
-                // list alignment rule as in loadTickets.
-                AppState.userLevel=userLevels.get(paths.indexOf(path));
+                // The user level is looked up by the ticket's path, as in loadTickets.
+                AppState.userLevel=userLevels.get(path);
                 // Adding to the back stack lets the back button return to this list.
                 Objects.requireNonNull(n()).a().a(R.id.frameLayout,ticketFragmentB, "OpenTicketFragmentB1").a((String) null).b();
             }

@@ -137,9 +137,9 @@ public class OpenTicketFragmentB1 extends Fragment {
 
 
     /**
-     * Reads a single ticket document and renders it with addTicketView. Every field is read
-     * without a null check. A missing boolean or long field makes the unboxing casts throw, and a
-     * missing date makes cal.setTime fail.
+     * Reads a single ticket document and renders it with addTicketView; a missing document is
+     * reported instead. Every field is read without a null check, and a missing date makes
+     * cal.setTime fail.
      */
     private void loadTickets() {
         String ticket_path = getString(R.string.all_tickets) + AppState.collectionSuffix;
@@ -152,21 +152,25 @@ public class OpenTicketFragmentB1 extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (task.b()) {
+                        if (task.b() && j() != null) {
+                            if (!task.d().c()) {
+                                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                                Toast.makeText(j(), "No data found", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             String documentId=task.d().a();
                             List<Long> attachment = (List<Long>) task.d().get("attachment");
                             String class_section = (String) task.d().get("class_sec");
                             String customer_id = (String) task.d().get("customer_id");
                             Date date=task.d().getDate("date");
                             // The casts assume Firestore types: numbers come back as Long and
-                            // booleans as Boolean. Storing status or the level as another type
-                            // breaks these casts.
-                            boolean force_enable = (Boolean) task.d().get("force_enable");
-                            long force_escalation_level=(Long) task.d().get("force_escalation_level");
+                            // booleans as Boolean. They stay boxed, so a missing field reads as null.
+                            Boolean force_enable = (Boolean) task.d().get("force_enable");
+                            Long force_escalation_level=(Long) task.d().get("force_escalation_level");
                             String message=(String) task.d().get("message");
                             String parent_name=(String) task.d().get("parent_name");
                             String s_name=(String) task.d().get("s_name");
-                            long status=(Long) task.d().get("status");
+                            Long status=(Long) task.d().get("status");
                             String ticket_type=(String) task.d().get("ticket_type");
 
 
@@ -176,13 +180,12 @@ public class OpenTicketFragmentB1 extends Fragment {
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(date);
 
-                            // Calendar.HOUR is the 12-hour clock with no AM/PM marker, and no
-                            // field is zero-padded. For example, 14:05:09 is shown as "2:5:9".
-                            int hour = cal.get(Calendar.HOUR);
+                            // 24-hour clock, each part zero-padded: 14:05:09.
+                            int hour = cal.get(Calendar.HOUR_OF_DAY);
                             int minutes = cal.get(Calendar.MINUTE);
                             int seconds = cal.get(Calendar.SECOND);
 
-                            String time= hour+":"+minutes+":"+seconds;
+                            String time= String.format("%02d:%02d:%02d", hour, minutes, seconds);
 
                             // The pattern has no locale or time zone set, so the device defaults
                             // are used.
@@ -271,9 +274,7 @@ public class OpenTicketFragmentB1 extends Fragment {
         linearLayout3.setLayoutParams(linearLayout3Params);
         linearLayout3.setOrientation(LinearLayout.VERTICAL);
         linearLayout3.setBackgroundResource(R.color.Black2);
-        // This resets linearLayout2's padding, not linearLayout3's, so the date cell loses the
-        // padding set above.
-        linearLayout2.setPadding(0,0,0,0);
+        linearLayout3.setPadding(0,0,0,0);
 
 
         TextView textTime=new TextView(j());
@@ -292,8 +293,7 @@ public class OpenTicketFragmentB1 extends Fragment {
         LinearLayout.LayoutParams linearLayout2_messageParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout2_message.setLayoutParams(linearLayout2_messageParams);
         // Margins are changed after the params are attached. This still takes effect because the
-        // same object is read at layout time. The same params object is later reused by textName
-        // and textReplyCount, so all three share these margins.
+        // same object is read at layout time.
         linearLayout2_messageParams.setMargins(4,16,4,16);
         linearLayout2_message.setOrientation(LinearLayout.VERTICAL);
         linearLayout2_message.setBackgroundResource(R.color.white);
@@ -343,7 +343,7 @@ public class OpenTicketFragmentB1 extends Fragment {
 
         TextView textName=new TextView(j());
         LinearLayout.LayoutParams textNameParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textName.setLayoutParams(linearLayout2_messageParams);
+        textName.setLayoutParams(textNameParams);
         textNameParams.setMargins(4,4,4,4);
         textName.setPadding(4,4,4,4);
         textName.setText("Send By:\n"+name+"("+id+")");
@@ -383,7 +383,7 @@ public class OpenTicketFragmentB1 extends Fragment {
 
         TextView textReplyCount=new TextView(j());
         LinearLayout.LayoutParams replyCountParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        textReplyCount.setLayoutParams(linearLayout2_messageParams);
+        textReplyCount.setLayoutParams(replyCountParams);
         replyCountParams.setMargins(4,4,4,4);
         textAttachCount.setPadding(4,4,4,4);
         textReplyCount.setText(replyCount);

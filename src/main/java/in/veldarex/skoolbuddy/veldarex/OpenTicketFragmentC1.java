@@ -63,13 +63,13 @@ public class OpenTicketFragmentC1 extends Fragment {
     }
     /**
      * Merges close_date as a server timestamp, the trimmed remark and status 1 into the ticket
-     * document, leaving other fields untouched. The spinner is hidden at the start and again on
-     * each outcome, so it never shows during the write.
+     * document, leaving other fields untouched. The spinner is shown at the start and hidden on
+     * each outcome, so it shows during the write.
      */
     private void closeTicket(){
         if (j() != null) {
 
-        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
     }
     DocumentReference documentRef = FirebaseFirestore.a()
             .a(getString(R.string.all_tickets) + AppState.collectionSuffix)

@@ -353,7 +353,7 @@ public class PINActivity extends android.support.v7.app.e {
                     c_2 doc = task.d();
                     if (doc.c()) {
                         String storedPIN = (String) doc.b(getString(R.string.pin));
-                        boolean flag = (boolean) doc.b(getString(R.string.flag));
+                        Boolean flag = (Boolean) doc.b(getString(R.string.flag));
                         //Verification Status
                         if (storedPIN != null) {
                             if (storedPIN.equals(AppState.enteredPin)) {
@@ -474,6 +474,13 @@ public class PINActivity extends android.support.v7.app.e {
                 user.put(getString(R.string.phone), "");
                 user.put(getString(R.string.pin), AppState.savedPin);
                 user.put(getString(R.string.location), AppState.deviceCode);
+            } else {
+                // Without the children no record is written; the preferences go, so the next start
+                // registers again.
+                getSharedPreferences(AppState.prefsName, 0).edit().clear().commit();
+                LoadingUtils.hideProgress(progressBar, PINActivity.this);
+                Toast.makeText(getApplicationContext(), getString(R.string.regfail), Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         if (!AppState.userType.equals("a") && !AppState.userType.equals("c")) {
@@ -500,7 +507,10 @@ public class PINActivity extends android.support.v7.app.e {
                 @Override
                 public void a(@NonNull Exception e) {
                     LoadingUtils.hideProgress(progressBar, PINActivity.this);
-                    Log.i(" ERROR ", e.getMessage());
+                    Log.i(" ERROR ", String.valueOf(e.getMessage()));
+                    // The record is not saved: the preferences go too, so the next start registers again.
+                    getSharedPreferences(AppState.prefsName, 0).edit().clear().commit();
+                    Toast.makeText(getApplicationContext(), getString(R.string.regfail) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -539,6 +549,7 @@ public class PINActivity extends android.support.v7.app.e {
     @Override
     public void onRequestPermissionsResult(int requestCode, @android.support.annotation.NonNull String[] permissions, @android.support.annotation.NonNull int[] grantResults) {
         requestedCount = permissions.length;
+        grantedCount = 0;
         // response to the requestPermissions call with requestCode of 100
         if (requestCode == 100) {
             for (int i = 0, len = permissions.length; i < len; i++) {
@@ -563,6 +574,14 @@ public class PINActivity extends android.support.v7.app.e {
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
         startActivityForResult(intent, 123);
+    }
+    // Back from the settings screen: check the permissions again.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 123) {
+            checkStoragePermissions();
+        }
     }
     // We need this only when there is a rejection of permission
     private void showPermissionRationale(String title, String message) {

@@ -34,7 +34,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
      */
     long totalCount = 0;
     /**
-     * Incremented once per card built; never reset, so a second load would add to the old count.
+     * Incremented once per card built; reset on each load.
      */
     long loadedCount = 0;
     LinearLayout ticketContainer;
@@ -58,6 +58,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
      * equal to AppState.userName. Only a successful, non-empty result builds cards.
      */
     private void loadTickets(){
+        loadedCount = 0;
         g_2 db = g_2.a();
         db.a(a(R.string.all_tickets) + AppState.collectionSuffix)
                 .a(AppState.selectedChildPath)
@@ -67,9 +68,9 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
                 .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
                     @Override
                     public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
-                        if (task.b()){
-                            // An empty result hides the progress bar and shows a toast; a failed
-                            // task returns silently with the bar still showing.
+                        if (task.b() && j() != null){
+                            // An empty result hides the progress bar and shows a toast; so does a
+                            // failed task.
                             if (task.d().c() > 0) {
                                 // Set before any card is built, because addTicketView compares
                                 // loadedCount against it after each card.
@@ -91,10 +92,9 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
                                     SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
                                     Calendar cal = Calendar.getInstance();
                                     cal.setTime(date);
-                                    // Calendar.HOUR is the 12-hour clock with no AM/PM marker, so
-                                    // 14:05:09 prints as "02:05:09". Each part below 10 gets a
-                                    // leading zero.
-                                    String time = (cal.get(Calendar.HOUR) < 10 ? "0" + String.valueOf(cal.get(Calendar.HOUR)) :  String.valueOf(cal.get(Calendar.HOUR))) + ":" + (cal.get(Calendar.MINUTE) < 10 ? "0" + String.valueOf(cal.get(Calendar.MINUTE)) : String.valueOf(cal.get(Calendar.MINUTE))) +":"+ (cal.get(Calendar.SECOND) < 10 ? "0" + String.valueOf(cal.get(Calendar.SECOND)) : String.valueOf(cal.get(Calendar.SECOND)));
+                                    // 24-hour clock, so 14:05:09 prints as "14:05:09". Each part
+                                    // below 10 gets a leading zero.
+                                    String time = (cal.get(Calendar.HOUR_OF_DAY) < 10 ? "0" + String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) :  String.valueOf(cal.get(Calendar.HOUR_OF_DAY))) + ":" + (cal.get(Calendar.MINUTE) < 10 ? "0" + String.valueOf(cal.get(Calendar.MINUTE)) : String.valueOf(cal.get(Calendar.MINUTE))) +":"+ (cal.get(Calendar.SECOND) < 10 ? "0" + String.valueOf(cal.get(Calendar.SECOND)) : String.valueOf(cal.get(Calendar.SECOND)));
 
                                     // Parent name, school name and attachment count are passed
                                     // empty or zero, so the attachment icon is always invisible
@@ -112,6 +112,10 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
                                 return;
                             }
                         }else{
+                            if (j() != null) {
+                                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                                Toast.makeText(j(), ParentShowRequestFragment.this.a(R.string.unable_to_read_data), Toast.LENGTH_SHORT).show();
+                            }
                             return;
                         }
                     }
@@ -193,7 +197,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         if (status == 1){
             timeHolderLayout.setBackgroundResource(R.color.closeTicket);
         }
-        dateHolderLayout.setPadding(0,0,0,0);
+        timeHolderLayout.setPadding(0,0,0,0);
 
         //3. Time Text
         TextView timeView = new TextView(j());
@@ -215,7 +219,6 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         );
         messageLayout.setLayoutParams(motherMessageParams);
         // Set after setLayoutParams, but it is the same params object, so the margins still apply.
-        // parentNameView and remarksTextView reuse this object too.
         motherMessageParams.setMargins(4, 16, 4, 16);
         messageLayout.setOrientation(LinearLayout.VERTICAL);
         messageLayout.setBackgroundResource(R.color.white);
@@ -272,7 +275,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        parentNameView.setLayoutParams(motherMessageParams);
+        parentNameView.setLayoutParams(parentNamePrams);
         parentNamePrams.setMargins(4, 4, 4, 4);
         parentNameView.setPadding(4,4,4,4);
         parentNameView.setText("Child Name:\n" + parentName + "(" + childName + ")");
@@ -318,7 +321,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
         );
-        remarksTextView.setLayoutParams(motherMessageParams);
+        remarksTextView.setLayoutParams(remarksPrams);
         remarksPrams.setMargins(4, 4, 4, 4);
         attachmentText.setPadding(4,4,4,4);
         remarksTextView.setText(remarksMsg);

@@ -49,13 +49,14 @@ public class PathListFragment extends Fragment {
         return rootView;
     }
     private void loadPaths() {
+        addedCount = 0;
         // Same user collection as in AssignRoleFragment, with "a" added to the suffix, keyed by
         // AppState.userName.
         String ref = getString(R.string.user) + AppState.collectionSuffix + "a";
         FirebaseFirestore.getInstance().collection(ref).document(AppState.userName).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && j() != null) {
                     DocumentSnapshot documentSnapshot = task.getResult();
                     if (documentSnapshot.exists()) {
                         if (documentSnapshot.contains(getString(R.string.field_path))) {
@@ -156,8 +157,8 @@ public class PathListFragment extends Fragment {
             }
         });
         pathLayout.addView(button);
-        // The counters are never reset, so if onCreateView runs again on the same instance, the
-        // counts keep growing and the progress bar may never be hidden.
+        // addedCount starts again from 0 on each load, so a view created again on the same
+        // instance hides the progress bar too.
         addedCount++;
         if (expectedCount == addedCount && j() != null){
             LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));

@@ -39,6 +39,11 @@ public class RemovePathFragment extends android.support.v4.app.i {
     int loadedPathCount = 0;
     int deletedPathCount = 0;
     boolean pathSelected = false;
+    /**
+     * The path being removed, taken from the selection when Yes is tapped; every removal step
+     * reads it, so a tap on another path meanwhile does not change what is removed.
+     */
+    String removingPath = "";
 
     public RemovePathFragment() {
         // Required empty public constructor
@@ -139,8 +144,8 @@ public class RemovePathFragment extends android.support.v4.app.i {
                     child = (TextView) pathContainer.getChildAt(i);
                     child.setBackgroundResource(R.color.all_user_list);
                 }
-                // The selection is stored in shared AppState, not in this fragment, and is read by
-                // every later removal step.
+                // The selection is stored in shared AppState, not in this fragment; a removal
+                // takes its own copy when it starts.
                 AppState.selectedPath = pathView.getText().toString().trim();
                 Toast.makeText(j(), AppState.selectedPath + " selected ", Toast.LENGTH_SHORT).show();
                 pathView.setBackgroundResource(R.color.all_user_list_dark);
@@ -165,6 +170,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
                 paths.clear();
                 loadedPathCount = 0;
                 pathSelected = false;
+                removingPath = AppState.selectedPath;
                 collectUsersOfPath();
             }
         });
@@ -182,15 +188,15 @@ public class RemovePathFragment extends android.support.v4.app.i {
     }
 
     /**
-     * Reads the dock list under the selected path. removePathFromAllUsers starts only after every
-     * document has been counted, so an empty dock list starts nothing and the bar stays visible.
+     * Reads the dock list under the path being removed. removePathFromAllUsers starts only after
+     * every document has been counted; an empty dock list goes straight to removePathNode.
      */
     private void collectUsersOfPath(){
         progressBar.setVisibility(View.VISIBLE);
         final String pathNode = a(R.string.path)+AppState.collectionSuffix;
         g_2.a()
                 .a(pathNode)
-                .a(AppState.selectedPath)
+                .a(removingPath)
                 .a(a(R.string.dock_list)).b()
                 .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
                     @Override
@@ -212,6 +218,9 @@ public class RemovePathFragment extends android.support.v4.app.i {
                                         Toast.makeText(j(), "No data found...", Toast.LENGTH_SHORT).show();
                                     }
                                 }
+                            }
+                            if (task.d().b()) {
+                                removePathNode();
                             }
                         }
 
@@ -236,7 +245,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
 
     /**
      * Updates the user document under the school's user collection, setting the path field to
-     * f_2.b(selectedPath). A failure stops the chain, because the counter never reaches
+     * f_2.b(removingPath). A failure stops the chain, because the counter never reaches
      * paths.size().
      */
     private void removePathFromUser(String userId){
@@ -244,7 +253,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
         g_2.a()
                 .a(pathNode)
                 .a(userId)
-                .a(a(R.string.path), f_2.b(AppState.selectedPath))
+                .a(a(R.string.path), f_2.b(removingPath))
                 .a(new com.google.android.gms.f.c<Void>() {
                     @Override
                     public void a(com.google.android.gms.f.g<Void> task) {
@@ -281,13 +290,13 @@ public class RemovePathFragment extends android.support.v4.app.i {
     }
 
     /**
-     * Deletes the user's entry from the selected path's dock list; the path document itself is
+     * Deletes the user's entry from the removed path's dock list; the path document itself is
      * deleted only after all of these succeed.
      */
     private void removeDockEntry(String userId) {
         final String pathNode = a(R.string.path)+AppState.collectionSuffix;
         g_2.a()
-                .a(pathNode).a(AppState.selectedPath).a(a(R.string.dock_list)).a(userId).c()
+                .a(pathNode).a(removingPath).a(a(R.string.dock_list)).a(userId).c()
                 .a(new com.google.android.gms.f.c<Void>() {
                     @Override
                     public void a(com.google.android.gms.f.g<Void> task) {
@@ -324,7 +333,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
         final String pathNode = a(R.string.path) + AppState.collectionSuffix;
         g_2.a()
                 .a(pathNode)
-                .a(AppState.selectedPath).c()
+                .a(removingPath).c()
                 .a(new com.google.android.gms.f.c<Void>() {
                     @Override
                     public void a(com.google.android.gms.f.g<Void> task) {

@@ -174,9 +174,9 @@ public class SendTicketFragment extends Fragment {
                     @Override
                     public void onComplete(Task<Void> task)
                     {
-                        // Runs on success and on failure alike, so the success toast and the pop
-                        // can follow a failed write; the failure listener also shows its toast.
-                        if(j()!=null)
+                        // Runs on success and on failure alike; only a saved ticket gets the success
+                        // toast and the pop, and the failure listener reports a failed write.
+                        if(task.b() && j()!=null)
                         {
                             LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
 

@@ -78,7 +78,7 @@ public class TicketTypeFragment extends Fragment {
                     public void onComplete(Task<QuerySnapshot> task)
                     {
                         // On a failed query the progress bar stays visible and no buttons appear.
-                        if(task.b())
+                        if(task.b() && j()!=null)
                         {
                             for(QueryDocumentSnapshot message : task.d())
                             {

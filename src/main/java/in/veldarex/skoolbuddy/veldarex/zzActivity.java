@@ -138,6 +138,7 @@ public class zzActivity extends AppCompatActivity {
 
                     count++;
                 }
+                bufferedReader.close();
 
                 // The row count is set only after every line has been read.
                 AppState.childCount = count;

@@ -1,7 +1,12 @@
 package in.veldarex.skoolbuddy.veldarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.WindowManager;
 
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -35,7 +40,12 @@ public class AssignRoleTest extends AppTest {
     assertEquals(3, spinner.getCount());
     assertEquals("t2", spinner.getItemAtPosition(1));
     spinner.setSelection(1);
+    // Once the name shows, the window still takes no touch (so no Save) until the boxes are ticked.
+    for (int i = 0; i < 20 && find(frame(activity), "Teacher Name: Bala") == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+    assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    assertEquals(List.of(), ticked(activity));
     idle();
+    assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     assertNotNull(find(frame(activity), "Teacher Name: Bala"));
     assertEquals(List.of("Create Path", "Open Ticket"), ticked(activity));
     spinner.setSelection(2);

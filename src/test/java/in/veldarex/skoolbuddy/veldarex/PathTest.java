@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,6 +17,7 @@ import android.widget.Spinner;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class PathTest extends AppTest {
   static final String P = "path" + SCHOOL + "/", U = "user" + SCHOOL + "a/";
@@ -122,6 +127,7 @@ public class PathTest extends AppTest {
     staff("t2", "Ravi", List.of("P1"));
     path("P1", "t1", 0, 0, 10, "t2", 1, 10, 15);
     path("P2", "t1", 0, 0, 5);
+    path("P3"); // no one on its dock list yet
     TickTubeActivity a = home("t1", "a");
     drawer(a, R.id.nav_removePath);
     tap(frame(a), "Remove");
@@ -133,7 +139,30 @@ public class PathTest extends AppTest {
     assertEquals(List.of(), paths("t2"));
     assertEquals(List.of(), ids(P + "P1/dock_list"));
     assertFalse(doc(P + "P1").exists());
+    assertEquals(List.of("P2", "P3"), texts(a.findViewById(R.id.motherLayout)));
+    tap(frame(a), "P3");
+    tap(frame(a), "Remove");
+    confirm();
+    assertFalse(doc(P + "P3").exists());
     assertEquals(List.of("P2"), texts(a.findViewById(R.id.motherLayout)));
+  }
+
+  @Test
+  public void removalKeepsThePathChosenWhenConfirmed() {
+    staff("t1", "Asha", List.of("P1", "P2"), "Remove Path");
+    path("P1", "t1", 0, 0, 10);
+    path("P2", "t1", 0, 0, 5);
+    TickTubeActivity a = home("t1", "a");
+    drawer(a, R.id.nav_removePath);
+    tap(frame(a), "P1");
+    tap(frame(a), "Remove");
+    dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).runOneTask(); // "Yes": the removal starts
+    tap(frame(a), "P2"); // a tap on the list while it runs
+    assertFalse(doc(P + "P1").exists());
+    assertEquals(List.of("P2"), paths("t1"));
+    assertEquals(List.of("t1"), ids(P + "P2/dock_list"));
+    assertTrue(doc(P + "P2").exists());
   }
 
   @Test
@@ -163,6 +192,8 @@ public class PathTest extends AppTest {
     time(a, 1, "1", "5");
     time(a, 0, "0", "10");
     time(a, 2, "0", "20");
+    time(a, 0, "", "30");
+    assertEquals("Enter the hour and minute", toast());
     assertEquals(List.of("t1", "Asha", "0:10", "t2", "Ravi", "1:5", "t3", "Mina", "0:20"),
         texts(a.findViewById(R.id.motherLayout)));
     Spinner s = a.findViewById(R.id.spinnerID);
@@ -173,6 +204,23 @@ public class PathTest extends AppTest {
     assertEquals(List.of(0L, 0L, 10L), dock("P1", "t1"));
     assertEquals(List.of(1L, 10L, 75L), dock("P1", "t2"));
     assertEquals(List.of(2L, 75L, 95L), dock("P1", "t3"));
+  }
+
+  @Test
+  public void saveAgainAfterAFailedWriteWaitsForEveryWrite() {
+    staff("t1", "Asha", List.of());
+    TickTubeActivity a = home("t1", "a");
+    AppState.pathName = "P1";
+    AppState.userIds.addAll(List.of("t1", "t2")); // t2 has no user document: its update fails
+    AppState.userNames.addAll(List.of("Asha", "Ravi"));
+    AppState.dockTimes.addAll(List.of(10, 5));
+    a.getSupportFragmentManager().beginTransaction().a(R.id.frameLayout, new CreatePathC1Fragment(), null).b();
+    idle();
+    tap(frame(a), "Save");
+    assertTrue(toast().startsWith("unable to save path name"));
+    tap(frame(a), "Save");
+    assertTrue(toast().startsWith("unable to save path name"));
+    assertFalse(ShadowToast.showedToast("save user data"));
   }
 
   @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -16,6 +19,7 @@ import in.veldarex.skoolbuddy.veldarex.utils.NotesFileLoader;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -79,6 +83,11 @@ public class PinActivityTest extends AppTest {
     confirm();
     assertTrue(a.isFinishing());
 
+    // Without help.csv a parent is not registered, and the next start tries again.
+    notes("dev9\np1\n4321\nRavi Kumar\nc\n7\n", null);
+    start();
+    assertEquals(getString(R.string.regfail), toast());
+    assertFalse(doc("user7c/p1").exists());
     notes("dev9\np1\n4321\nRavi Kumar\nc\n7\n", "Ravi,12,5A,no\nMeena,3,2B,P1\n");
     start();
     assertFields("user7c/p1", "name", "Ravi Kumar", "pin", "4321", "location", "dev9", "child_count", 2L,
@@ -100,6 +109,32 @@ public class PinActivityTest extends AppTest {
     put("app_version/version", "app_version", 2);
     Intent next = shadowOf(start()).getNextStartedActivity();
     assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
+
+    put("app_version/version", "app_version", 1);
+    put("user7a/t100", "name", "Asha Rao", "pin", "1234"); // a record without the flag field
+    a = start();
+    type(a, "1234");
+    assertEquals(TickTubeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void storageGrantedInSettingsAfterADenialRegisters() throws Exception {
+    notes(STAFF, null);
+    PINActivity a = Robolectric.buildActivity(PINActivity.class).setup().get();
+    ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+    shadowOf(a).getNextStartedActivity(); // the permission dialog
+    int[] denied = new int[r.requestedPermissions.length];
+    Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+    a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, denied);
+    idle();
+    confirm(); // "OK" opens the app's settings
+    Intent settings = shadowOf(a).getNextStartedActivity();
+    assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+    assertFalse(doc("user7a/t100").exists());
+    shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+    shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
+    idle();
+    assertFields("user7a/t100", "name", "Asha Rao", "pin", "1234");
   }
 
   @Test

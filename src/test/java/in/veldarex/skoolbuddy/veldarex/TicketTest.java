@@ -15,6 +15,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,6 +102,7 @@ public class TicketTest extends AppTest {
     ticket("P1", "c", "p1", "Transport", 0, -1, 5, "Open one");
     ticket("P1", "d", "p1", "Fees", 1, -1, 5, "Fee query");
     ticket("P2", "e", "p1", "Transport", 1, -1, 5, "Other path");
+    ref(T + "P1/tickets/a").a("date", new GregorianCalendar(2024, 2, 5, 21, 5, 7).getTime());
     TickTubeActivity a = home("t1", "a");
     drawer(a, R.id.nav_closeTicket);
     tap(frame(a), "P1");
@@ -114,7 +116,7 @@ public class TicketTest extends AppTest {
     tap(frame(a), "Next");
     List<String> shown = texts(frame(a));
     assertTrue(shown.contains("Closed messages (2)"));
-    assertTrue(shown.containsAll(List.of("Bus late", "No stop", "Send By:\nMala(p2)")));
+    assertTrue(shown.containsAll(List.of("Bus late", "No stop", "Send By:\nMala(p2)", "Date :05/03/2024", "Time :21:05:07")));
     for (String s : List.of("Open one", "Fee query", "Other path")) assertTrue(!shown.contains(s));
   }
 

@@ -130,6 +130,7 @@ public class NotesFileLoader {
 
                 count++;
             }
+                br.close();
                 // This is set only after the whole file has been read. On an IOException it keeps
                 // its old value.
                 AppState.childCount = count;
