@@ -1,5 +1,5 @@
-// Stand-in for the Android support library: Fragment, also named i. A screen shown in a container
-// view by the FragmentManager (n) of its activity.
+// Stand-in for the Android support library: Fragment. A screen shown in a container view by the
+// FragmentManager of its activity.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -12,45 +12,37 @@ import android.view.ViewGroup;
 public class Fragment {
     // Set by the manager while the fragment is added or kept on the back stack; null once removed.
     Activity host;
-    n manager;
+    FragmentManager manager;
     int containerId;
     View view;
     private Bundle arguments;
 
-    // The view to show; subclasses override this or a(...), the same callback under its short name.
+    // The view to show; subclasses override this.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return a(inflater, container, savedInstanceState);
-    }
-
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    public Context j() {
+    public Context getContext() {
         return host;
     }
 
-    public Activity l() {
+    public Activity getActivity() {
         return host;
     }
 
-    public n n() {
+    public FragmentManager getFragmentManager() {
         return manager;
     }
 
-    public String a(int resId) {
+    public String getString(int resId) {
         return host.getString(resId);
     }
 
-    public String getString(int resId) {
-        return a(resId);
-    }
-
-    public void g(Bundle args) {
+    public void setArguments(Bundle args) {
         arguments = args;
     }
 
-    public Bundle h() {
+    public Bundle getArguments() {
         return arguments;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Android support library: FragmentManager, also named n. Keeps which fragment
+// Stand-in for the Android support library: FragmentManager. Keeps which fragment
 // each container shows and the back stack; commits and pops wait for the main thread's next turn.
 package android.support.v4.app;
 
@@ -19,12 +19,8 @@ public class FragmentManager {
     private final List<Fragment> added = new ArrayList<>();
     private final List<Fragment> shown = new ArrayList<>();
 
-    FragmentManager(Activity activity) {
+    public FragmentManager(Activity activity) {
         this.activity = activity;
-    }
-
-    public FragmentTransaction a() {
-        return beginTransaction();
     }
 
     public FragmentTransaction beginTransaction() {
@@ -32,7 +28,7 @@ public class FragmentManager {
     }
 
     // Pops the top back-stack entry when the main thread next runs.
-    public void b() {
+    public void popBackStack() {
         enqueue(new Runnable() {
             @Override
             public void run() {
@@ -46,10 +42,6 @@ public class FragmentManager {
                 added.addAll(t.removed);
             }
         });
-    }
-
-    public int d() {
-        return getBackStackEntryCount();
     }
 
     public int getBackStackEntryCount() {
@@ -82,7 +74,7 @@ public class FragmentManager {
                     }
                 }
                 t.fragment.host = activity;
-                t.fragment.manager = (n) FragmentManager.this;
+                t.fragment.manager = FragmentManager.this;
                 t.fragment.containerId = t.containerId;
                 added.add(t.fragment);
                 if (t.toBackStack) {

@@ -1,5 +1,5 @@
 // Stand-in for the Android support library: FragmentTransaction, what a FragmentManager's
-// beginTransaction()/a() returns. Holds one replace, as every caller makes.
+// beginTransaction() returns. Holds one replace, as every caller makes.
 package android.support.v4.app;
 
 import java.util.ArrayList;
@@ -19,14 +19,10 @@ public class FragmentTransaction {
 
     // Shows the fragment in the container in place of the one there. No caller looks a
     // fragment up by its tag, so the tag is not kept.
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         this.containerId = containerViewId;
         this.fragment = fragment;
         return this;
-    }
-
-    public FragmentTransaction a(String name) {
-        return addToBackStack(name);
     }
 
     public FragmentTransaction addToBackStack(String name) {
@@ -35,7 +31,7 @@ public class FragmentTransaction {
     }
 
     // Commits when the main thread next runs.
-    public void b() {
+    public void commit() {
         manager.commit(this);
     }
 }

@@ -32,17 +32,17 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
     // The layout has one drawer, at the start, so the gravity only names it.
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return drawer.getVisibility() == VISIBLE;
     }
 
     public void openDrawer(int gravity) {
-        if (!g(gravity)) {
+        if (!isDrawerOpen(gravity)) {
             drawer.setVisibility(VISIBLE);
             for (DrawerListener listener : listeners) {
                 listener.onDrawerOpened(drawer);
@@ -51,7 +51,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void closeDrawer(int gravity) {
-        if (g(gravity)) {
+        if (isDrawerOpen(gravity)) {
             drawer.setVisibility(GONE);
             for (DrawerListener listener : listeners) {
                 listener.onDrawerClosed(drawer);

@@ -23,7 +23,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawer.g(GravityCompat.START)) {
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                 } else {
                     drawer.openDrawer(GravityCompat.START);
@@ -35,7 +35,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
         toolbar.setNavigationContentDescription(
-                drawer.g(GravityCompat.START) ? closeDescription : openDescription);
+                drawer.isDrawerOpen(GravityCompat.START) ? closeDescription : openDescription);
     }
 
     @Override

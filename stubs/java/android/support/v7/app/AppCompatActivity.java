@@ -1,17 +1,17 @@
-// Stand-in for the Android support library: AppCompatActivity, also named e. A platform Activity
+// Stand-in for the Android support library: AppCompatActivity. A platform Activity
 // with a support FragmentManager.
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public n getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragmentManager == null) {
-            fragmentManager = new n(this);
+            fragmentManager = new FragmentManager(this);
         }
         return fragmentManager;
     }
@@ -24,8 +24,8 @@ public class AppCompatActivity extends Activity {
     // Pops the back stack while it has entries (when the main thread next runs), else finishes.
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().d() > 0) {
-            getSupportFragmentManager().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }

@@ -3,7 +3,6 @@
 // and signing out does nothing more.
 package com.google.firebase.auth;
 
-import com.google.android.gms.f.g;
 import com.google.android.gms.tasks.Task;
 
 public class FirebaseAuth {
@@ -14,19 +13,19 @@ public class FirebaseAuth {
     }
 
     // Signs in with email and password.
-    public Task<c> a(String email, String password) {
-        return new g<>(() -> {
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        return new Task<>(() -> {
             if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 throw new Exception("The email address is badly formatted.");
             }
             if (password == null || password.isEmpty()) {
                 throw new Exception("The password is empty.");
             }
-            return new c();
+            return new AuthResult();
         });
     }
 
     // Signs out.
-    public void d() {
+    public void signOut() {
     }
 }

@@ -15,8 +15,4 @@ public class CollectionReference extends Query {
         documentPath.add(id);
         return new DocumentReference(documentPath);
     }
-
-    public DocumentReference a(String id) {
-        return document(id);
-    }
 }

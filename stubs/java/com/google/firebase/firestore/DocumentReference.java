@@ -2,7 +2,6 @@
 // in-memory store when each call is made.
 package com.google.firebase.firestore;
 
-import com.google.android.gms.f.g;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
@@ -23,24 +22,16 @@ public class DocumentReference {
         return new CollectionReference(collectionPath);
     }
 
-    public CollectionReference a(String name) {
-        return collection(name);
-    }
-
     // Succeeds also when there is no document; the snapshot then does not exist.
-    public Task<c_2> get() {
-        return new g<>(() -> {
+    public Task<DocumentSnapshot> get() {
+        return new Task<>(() -> {
             Node node = Node.document(path, false);
-            return DocumentSnapshot.make(new c_2(), path.get(path.size() - 1), node == null ? null : node.fields);
+            return DocumentSnapshot.make(new DocumentSnapshot(), path.get(path.size() - 1), node == null ? null : node.fields);
         });
     }
 
-    public Task<c_2> d() {
-        return get();
-    }
-
     // Sets the whole document.
-    public Task<Void> a(Map<String, Object> data) {
+    public Task<Void> set(Map<String, Object> data) {
         return write(data, false);
     }
 
@@ -49,13 +40,9 @@ public class DocumentReference {
         return write(data, options.merge);
     }
 
-    public Task<Void> a(Map<String, Object> data, SetOptions options) {
-        return set(data, options);
-    }
-
     // Updates one field; fails when there is no document.
-    public Task<Void> a(String field, Object value) {
-        return new g<>(() -> {
+    public Task<Void> update(String field, Object value) {
+        return new Task<>(() -> {
             Node node = Node.document(path, false);
             if (node == null || node.fields == null) {
                 throw new Exception("NOT_FOUND: No document to update: " + String.join("/", path));
@@ -66,8 +53,8 @@ public class DocumentReference {
     }
 
     // Deletes the document; its subcollections stay.
-    public Task<Void> c() {
-        return new g<>(() -> {
+    public Task<Void> delete() {
+        return new Task<>(() -> {
             Node node = Node.document(path, false);
             if (node != null) {
                 node.fields = null;
@@ -77,7 +64,7 @@ public class DocumentReference {
     }
 
     private Task<Void> write(Map<String, Object> data, boolean merge) {
-        return new g<>(() -> {
+        return new Task<>(() -> {
             Node node = Node.document(path, true);
             Map<String, Object> fields = merge && node.fields != null ? node.fields : new HashMap<>();
             for (Map.Entry<String, Object> entry : data.entrySet()) {

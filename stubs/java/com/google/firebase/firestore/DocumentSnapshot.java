@@ -1,5 +1,5 @@
-// Stand-in for Firebase Firestore: DocumentSnapshot, a copy of one document as it was read. Its
-// short name c_2, QueryDocumentSnapshot and l all extend it and add nothing.
+// Stand-in for Firebase Firestore: DocumentSnapshot, a copy of one document as it was read.
+// QueryDocumentSnapshot extends it and adds nothing.
 package com.google.firebase.firestore;
 
 import java.util.Date;
@@ -20,16 +20,8 @@ public class DocumentSnapshot {
         return id;
     }
 
-    public String a() {
-        return id;
-    }
-
     public boolean exists() {
         return data != null;
-    }
-
-    public boolean c() {
-        return exists();
     }
 
     // The field's value, null when absent.
@@ -37,26 +29,18 @@ public class DocumentSnapshot {
         return data == null ? null : data.get(field);
     }
 
-    public Object b(String field) {
-        return get(field);
-    }
-
     public boolean contains(String field) {
         return data != null && data.containsKey(field);
     }
 
-    public boolean a(String field) {
-        return contains(field);
-    }
-
     // A timestamp field.
-    public Timestamp d(String field) {
+    public Timestamp getTimestamp(String field) {
         return (Timestamp) get(field);
     }
 
     // A timestamp field as a Date.
     public Date getDate(String field) {
-        Timestamp timestamp = d(field);
-        return timestamp == null ? null : timestamp.d();
+        Timestamp timestamp = getTimestamp(field);
+        return timestamp == null ? null : timestamp.toDate();
     }
 }

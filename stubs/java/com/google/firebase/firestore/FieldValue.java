@@ -1,5 +1,5 @@
 // Stand-in for Firebase Firestore: FieldValue, a change the store works out from the field's
-// stored value when it writes. Its short name is f_2.
+// stored value when it writes.
 package com.google.firebase.firestore;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ public class FieldValue {
     private List<?> values;     // null for the write time
 
     // Adds each value to an array field unless it is there.
-    public static FieldValue a(Object... values) {
+    public static FieldValue arrayUnion(Object... values) {
         FieldValue change = new FieldValue();
         change.add = true;
         change.values = (List<?>) Node.copy(Arrays.asList(values));
@@ -20,14 +20,14 @@ public class FieldValue {
     }
 
     // Removes each value from an array field.
-    public static FieldValue b(Object... values) {
+    public static FieldValue arrayRemove(Object... values) {
         FieldValue change = new FieldValue();
         change.values = (List<?>) Node.copy(Arrays.asList(values));
         return change;
     }
 
     // The time of the write.
-    public static FieldValue b() {
+    public static FieldValue serverTimestamp() {
         return new FieldValue();
     }
 

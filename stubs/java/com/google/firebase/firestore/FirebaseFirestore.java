@@ -1,17 +1,12 @@
-// Stand-in for Firebase Firestore: FirebaseFirestore, the database. Its short name is g_2. The one
-// instance of the process reaches the one in-memory store (see Node).
+// Stand-in for Firebase Firestore: FirebaseFirestore, the database. The one instance of the process reaches the one in-memory store (see Node).
 package com.google.firebase.firestore;
 
 import java.util.Collections;
 
 public class FirebaseFirestore {
-    private static final g_2 instance = new g_2();
+    private static final FirebaseFirestore instance = new FirebaseFirestore();
 
     public static FirebaseFirestore getInstance() {
-        return instance;
-    }
-
-    public static FirebaseFirestore a() {
         return instance;
     }
 
@@ -22,10 +17,6 @@ public class FirebaseFirestore {
 
     public CollectionReference collection(String name) {
         return new CollectionReference(Collections.singletonList(name));
-    }
-
-    public CollectionReference a(String name) {
-        return collection(name);
     }
 
     // The store is held in memory only, so the settings change nothing.

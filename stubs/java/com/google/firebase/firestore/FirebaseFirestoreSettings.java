@@ -5,16 +5,12 @@ package com.google.firebase.firestore;
 public class FirebaseFirestoreSettings {
     public static class Builder {
         // Persistence on or off.
-        public Builder a(boolean persistence) {
+        public Builder setPersistenceEnabled(boolean persistence) {
             return this;
         }
 
-        public FirebaseFirestoreSettings a() {
-            return new FirebaseFirestoreSettings();
-        }
-
         public FirebaseFirestoreSettings build() {
-            return a();
+            return new FirebaseFirestoreSettings();
         }
     }
 }

@@ -2,7 +2,6 @@
 // in id order.
 package com.google.firebase.firestore;
 
-import com.google.android.gms.f.g;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
@@ -33,41 +32,37 @@ public class Query {
     }
 
     // Documents whose field equals the value.
-    public Query a(String field, Object value) {
+    public Query whereEqualTo(String field, Object value) {
         Object wanted = Node.copy(value);
         return where(fields -> Node.same(fields.get(field), wanted));
     }
 
     // Documents whose array field contains the value.
-    public Query b(String field, Object value) {
+    public Query whereArrayContains(String field, Object value) {
         Object wanted = Node.copy(value);
         return where(fields -> fields.get(field) instanceof List
                 && Node.indexOf((List<?>) fields.get(field), wanted) >= 0);
     }
 
     // At most n documents.
-    public Query a(long n) {
+    public Query limit(long n) {
         return new Query(path, filters, n);
     }
 
-    public Task<m> get() {
-        return new g<>(() -> {
-            m snapshot = new m();
+    public Task<QuerySnapshot> get() {
+        return new Task<>(() -> {
+            QuerySnapshot snapshot = new QuerySnapshot();
             TreeMap<String, Node> documents = Node.collection(path);
             if (documents != null) {
                 for (Map.Entry<String, Node> entry : documents.entrySet()) {
                     Map<String, Object> fields = entry.getValue().fields;
                     if (fields != null && snapshot.documents.size() < limit
                             && filters.stream().allMatch(filter -> filter.test(fields))) {
-                        snapshot.documents.add(DocumentSnapshot.make(new l(), entry.getKey(), fields));
+                        snapshot.documents.add(DocumentSnapshot.make(new QueryDocumentSnapshot(), entry.getKey(), fields));
                     }
                 }
             }
             return snapshot;
         });
-    }
-
-    public Task<m> b() {
-        return get();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Firestore: QueryDocumentSnapshot, a document found by a query.
 package com.google.firebase.firestore;
 
-public class QueryDocumentSnapshot extends c_2 {
+public class QueryDocumentSnapshot extends DocumentSnapshot {
 }

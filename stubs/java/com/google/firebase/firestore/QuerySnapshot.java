@@ -1,16 +1,15 @@
-// Stand-in for Firebase Firestore: QuerySnapshot, the documents a query found, in id order. Its
-// short name is m.
+// Stand-in for Firebase Firestore: QuerySnapshot, the documents a query found, in id order.
 package com.google.firebase.firestore;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class QuerySnapshot implements Iterable<l> {
-    final List<l> documents = new ArrayList<>();
+public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
+    final List<QueryDocumentSnapshot> documents = new ArrayList<>();
 
     @Override
-    public Iterator<l> iterator() {
+    public Iterator<QueryDocumentSnapshot> iterator() {
         return documents.iterator();
     }
 
@@ -18,15 +17,7 @@ public class QuerySnapshot implements Iterable<l> {
         return documents.size();
     }
 
-    public int c() {
-        return size();
-    }
-
     public boolean isEmpty() {
         return documents.isEmpty();
-    }
-
-    public boolean b() {
-        return isEmpty();
     }
 }

@@ -11,7 +11,7 @@ public class Timestamp {
     }
 
     // As a Date.
-    public Date d() {
+    public Date toDate() {
         return new Date(date.getTime());
     }
 }

@@ -1,6 +1,7 @@
 package in.veldarex.skoolbuddy.veldarex;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.f.c;
-import com.google.android.gms.f.g;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.List;
 import java.util.Objects;
@@ -22,7 +24,7 @@ import java.util.Objects;
  * Screen that lists the sections of the class held in AppState.selectedClass and opens the user
  * screen for the one tapped.
  */
-public class AssignPathClassFragment extends android.support.v4.app.i {
+public class AssignPathClassFragment extends Fragment {
 
     LinearLayout motherLayout;
     ProgressBar progressBar;
@@ -34,7 +36,7 @@ public class AssignPathClassFragment extends android.support.v4.app.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_assign_path_to_class_fragment_b1, container, false);
@@ -51,20 +53,20 @@ public class AssignPathClassFragment extends android.support.v4.app.i {
         // The collection name is "class" followed by the school code, and the document id is the
         // class name, so both AppState values must be set before this screen is shown.
         String classRoute = "class" + AppState.collectionSuffix;
-        g_2.a()
-                .a(classRoute)
-                .a(AppState.selectedClass)
-                .d()
-                .a(new c<c_2>() {
+        FirebaseFirestore.getInstance()
+                .collection(classRoute)
+                .document(AppState.selectedClass)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void a(g<c_2> task) {
-                        if (task.b() && j() != null) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful() && getContext() != null) {
                             progressBar.setVisibility(View.GONE);
-                            c_2 gdata = task.d();
+                            DocumentSnapshot gdata = task.getResult();
                             // A missing class document or a null "sec" field leaves the list
                             // empty; the progress bar is hidden when the read succeeds or fails.
-                            if (gdata.c()) {
-                                List<String> classSec = (List<String>) gdata.b("sec");
+                            if (gdata.exists()) {
+                                List<String> classSec = (List<String>) gdata.get("sec");
                                 if (classSec != null) {
                                     for (int i = 0; i < classSec.size(); i++) {
                                         CharSequence sec = classSec.get(i);
@@ -75,26 +77,26 @@ public class AssignPathClassFragment extends android.support.v4.app.i {
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
-                        if (j() != null) {
+                    public void onFailure(Exception e) {
+                        if (getContext() != null) {
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(j(), "Unable to read class " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Unable to read class " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
     }
 
     private void addClassButton(final String className) {
-        LinearLayout linearLayout = new LinearLayout(j());
+        LinearLayout linearLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 5);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        Button button = new Button(j());
+        Button button = new Button(getContext());
         LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -108,15 +110,15 @@ public class AssignPathClassFragment extends android.support.v4.app.i {
                 // The section is taken from the button text and trimmed, so the value read later
                 // is the stored section without surrounding spaces.
                 AppState.sectionName = button.getText().toString().trim();
-                Toast.makeText(j(), AppState.selectedClass + " " + AppState.sectionName, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), AppState.selectedClass + " " + AppState.sectionName, Toast.LENGTH_SHORT).show();
 
                 AssignPathUserFragment assignPathUserFragment = new AssignPathUserFragment();
                 // Adding the transaction to the back stack lets the user screen pop back here;
                 // exitToParent there pops every entry.
-                Objects.requireNonNull(n()).a()
-                        .a(R.id.frameLayout, assignPathUserFragment, "AssignPathToClassC1")
-                        .a((String) null)
-                        .b();
+                Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                        .replace(R.id.frameLayout, assignPathUserFragment, "AssignPathToClassC1")
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
         linearLayout.addView(button);

@@ -1,6 +1,7 @@
 package in.veldarex.skoolbuddy.veldarex;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -19,7 +23,7 @@ import java.util.Objects;
  * Lists every document in the class collection as a button; tapping one stores its id in
  * AppState.selectedClass and opens the path assignment screen.
  */
-public class AssignPathToClassFragment extends android.support.v4.app.Fragment {
+public class AssignPathToClassFragment extends Fragment {
   LinearLayout contentLayout;
   ProgressBar progressBar;
   /**
@@ -40,10 +44,10 @@ public class AssignPathToClassFragment extends android.support.v4.app.Fragment {
     loadedCount = 0;
     FirebaseFirestore.getInstance().collection("class" + AppState.collectionSuffix)
         .get()
-        .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
+        .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
           @Override
-          public void onComplete(com.google.android.gms.tasks.Task<QuerySnapshot> task) {
-            if (task.isSuccessful() && j() != null) {
+          public void onComplete(Task<QuerySnapshot> task) {
+            if (task.isSuccessful() && getContext() != null) {
               QuerySnapshot document = task.getResult();
               // An empty collection or an unsuccessful task adds no buttons and leaves the
               // progress bar showing.
@@ -54,7 +58,7 @@ public class AssignPathToClassFragment extends android.support.v4.app.Fragment {
                   ++loadedCount;
                   // Hide the progress bar once every class has its button.
                   if ((task.getResult().size() == loadedCount)
-                      && (j() != null)) {
+                      && (getContext() != null)) {
                     progressBar.setVisibility(View.GONE);
                   }
                 }
@@ -62,12 +66,12 @@ public class AssignPathToClassFragment extends android.support.v4.app.Fragment {
             }
           }
         })
-        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        .addOnFailureListener(new OnFailureListener() {
           @Override
           public void onFailure(Exception e) {
-            if (j() != null) {
+            if (getContext() != null) {
               progressBar.setVisibility(View.GONE);
-              Toast.makeText(j(), "Unable to read class " + e.getMessage(),
+              Toast.makeText(getContext(), "Unable to read class " + e.getMessage(),
                   Toast.LENGTH_SHORT).show();
             }
           }
@@ -79,7 +83,7 @@ public class AssignPathToClassFragment extends android.support.v4.app.Fragment {
    * selected class.
    */
   private void addClassButton(String className) {
-    LinearLayout classLayout = new LinearLayout(j());
+    LinearLayout classLayout = new LinearLayout(getContext());
     LinearLayout.LayoutParams classLayoutParams =
         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.FILL_PARENT);
@@ -89,7 +93,7 @@ public class AssignPathToClassFragment extends android.support.v4.app.Fragment {
     classLayout.setLayoutParams(classLayoutParams);
     classLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-    final Button classButton = new Button(j());
+    final Button classButton = new Button(getContext());
     LinearLayout.LayoutParams lpButton = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT);
     lpButton.setMargins(16,5,16,0);
@@ -103,12 +107,12 @@ public class AssignPathToClassFragment extends android.support.v4.app.Fragment {
         // already set in AppState.
         AppState.selectedClass = classButton.getText().toString().trim();
         AssignPathClassFragment assignPathClassFragment = new AssignPathClassFragment();
-        // requireNonNull throws at once if n() returns null, rather than failing later inside the
+        // requireNonNull throws at once if getFragmentManager() returns null, rather than failing later inside the
         // transaction.
-        Objects.requireNonNull(n()).beginTransaction()
-            .a(R.id.frameLayout, assignPathClassFragment, "AssignPathToClassb1")
+        Objects.requireNonNull(getFragmentManager()).beginTransaction()
+            .replace(R.id.frameLayout, assignPathClassFragment, "AssignPathToClassb1")
             .addToBackStack(null)
-            .b();
+            .commit();
       }
     });
     classLayout.addView(classButton);

@@ -3,6 +3,8 @@ package in.veldarex.skoolbuddy.veldarex;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +14,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.f.c;
-import com.google.android.gms.f.d;
-import com.google.android.gms.f.g;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
 
 import in.veldarex.skoolbuddy.veldarex.utils.LoadingUtils;
 
@@ -30,7 +35,7 @@ import java.util.Objects;
  * Screen that lists the school's paths and, once confirmed, writes the chosen path into child_path
  * of every user in the selected class and section.
  */
-public class AssignPathUserFragment extends android.support.v4.app.i {
+public class AssignPathUserFragment extends Fragment {
 
     LinearLayout motherLayout;
     ProgressBar progressBar;
@@ -51,7 +56,7 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_assign_path_to_class_fragment_c1, container, false);
@@ -71,8 +76,8 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
                 if (pathSelected) {
                     confirmAssign();
                 } else {
-                    if (j() != null) {
-                        Toast.makeText(j(), "Select any path name", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "Select any path name", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -83,67 +88,67 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
 
     private void loadChildren() {
 //      display progress layout
-       LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+       LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
 //        pre task
         userNames.clear();
         // Both counters and the name list are reset here so a repeated confirmation does not add
         // to the previous run's totals.
         loadedCount = 0;
 //      creating the route for firebase
-        String userRoute = a(R.string.user) + AppState.collectionSuffix + "c";
+        String userRoute = getString(R.string.user) + AppState.collectionSuffix + "c";
 //      getting the data from firestore
-        g_2.a()
-                .a(userRoute)
-                .b("child_class", AppState.selectedClass + AppState.sectionName)
-                .b()
-                .a(new c<com.google.firebase.firestore.m>() {
+        FirebaseFirestore.getInstance()
+                .collection(userRoute)
+                .whereArrayContains("child_class", AppState.selectedClass + AppState.sectionName)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(g<com.google.firebase.firestore.m> task) {
+                    public void onComplete(Task<QuerySnapshot> task) {
 // checking the data loading completed or not
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
 //                          checking data actually available or not
-                            if (task.d().c() > 0) {
+                            if (task.getResult().size() > 0) {
 //                                looping the data inside the task
-                                for (com.google.firebase.firestore.l document : task.d()) {
+                                for (QueryDocumentSnapshot document : task.getResult()) {
 //                                    checking the data is available or not
-                                    if (document.c()) {
+                                    if (document.exists()) {
 //                                        getting the document id
-                                        String userName = document.a();
+                                        String userName = document.getId();
                                         userNames.add(userName);
 //                                         incrementing the loaded users count
                                         loadedCount++;
 // once every document is loaded, the users are populated
-                                        if (task.d().c() == loadedCount) {
+                                        if (task.getResult().size() == loadedCount) {
                                             populateUsers();
                                         }
                                     } else {
 //                                        document missing: hide progress and report no data
-                                        if (j() != null) {
-                                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                                            Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.no_data_found), Toast.LENGTH_SHORT).show();
+                                        if (getContext() != null) {
+                                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                                            Toast.makeText(getContext(), AssignPathUserFragment.this.getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
 
                             } else {
 //                              no documents: inform the user
-                                if (j() != null) {
-                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                                    Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.no_data_found), Toast.LENGTH_SHORT).show();
+                                if (getContext() != null) {
+                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                                    Toast.makeText(getContext(), AssignPathUserFragment.this.getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                         }
                     }
                 })
-                .a(new d() {
+                .addOnFailureListener(new OnFailureListener() {
 // checking the error in call back
                     @Override
-                    public void a(Exception e)
+                    public void onFailure(Exception e)
                     {
-                        if (j() != null) {
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                            Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.unable_to_read_data), Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                            Toast.makeText(getContext(), AssignPathUserFragment.this.getString(R.string.unable_to_read_data), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -151,8 +156,8 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
 
     private void populateUsers() {
 // only while attached to an activity
-        if (j() != null) {
-            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+        if (getContext() != null) {
+            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
 //            reloop the user names
             for (int i = 0; i < userNames.size(); i++) {
 //                loading the paths for editing path value
@@ -162,40 +167,40 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
     }
 
     private void loadChildPath(final String userId) {
-        String userRoute = a(R.string.user) + AppState.collectionSuffix + "c";
-        g_2.a()
-                .a(userRoute)
-                .a(userId)
-                .d()
-                .a(new c<c_2>() {
+        String userRoute = getString(R.string.user) + AppState.collectionSuffix + "c";
+        FirebaseFirestore.getInstance()
+                .collection(userRoute)
+                .document(userId)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void a(g<c_2> task) {
-                        if (task.b() && j() != null) {
-                            c_2 gdata = task.d();
-                            if (gdata.c()) {
-                                List<String> childClass = (List<String>) gdata.b("child_class");
-                                List<String> childPath = (List<String>) gdata.b("child_path");
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful() && getContext() != null) {
+                            DocumentSnapshot gdata = task.getResult();
+                            if (gdata.exists()) {
+                                List<String> childClass = (List<String>) gdata.get("child_class");
+                                List<String> childPath = (List<String>) gdata.get("child_path");
                                 // A document without child_path, or with a shorter one, is skipped
                                 // in updateChildPath.
                                 updateChildPath(userId, childClass, childPath);
                             } else {
 //                                document missing: hide progress and report no data
-                                if (j() != null) {
+                                if (getContext() != null) {
                                     progressBar.setVisibility(View.GONE);
-                                    Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.no_data_found), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), AssignPathUserFragment.this.getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
                     }
                 })
-                .a(new d() {
+                .addOnFailureListener(new OnFailureListener() {
 // checking the error in call back
                     @Override
-                    public void a(Exception e)
+                    public void onFailure(Exception e)
                     {
-                        if (j() != null) {
+                        if (getContext() != null) {
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.unable_to_read_user_data), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), AssignPathUserFragment.this.getString(R.string.unable_to_read_user_data), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -217,33 +222,33 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
     }
 
     private void saveChildPaths(final String userId, List<String> childPath) {
-        String userRoute = a(R.string.user) + AppState.collectionSuffix + "c";
+        String userRoute = getString(R.string.user) + AppState.collectionSuffix + "c";
         Map<String, Object> map = new HashMap<>();
         map.put("child_path", childPath);
-        g_2.a()
-                .a(userRoute)
-                .a(userId)
-                .a(map, com.google.firebase.firestore.n.c())
-                .a(new c<Void>() {
+        FirebaseFirestore.getInstance()
+                .collection(userRoute)
+                .document(userId)
+                .set(map, SetOptions.merge())
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(g<Void> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
                             // Only successful writes count, so one failed write keeps savedCount
                             // below the total and the screen stays open; the failure is reported.
                             savedCount++;
-                            if (userNames.size() == savedCount && j() != null) {
-                                Toast.makeText(j(), "save all data", Toast.LENGTH_SHORT).show();
+                            if (userNames.size() == savedCount && getContext() != null) {
+                                Toast.makeText(getContext(), "save all data", Toast.LENGTH_SHORT).show();
 //                                going back up the screen stack
                                 exitToParent();
                             }
                         }
                     }
                 })
-                .a(new d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
-                        if (j() != null) {
-                            Toast.makeText(j(), AssignPathUserFragment.this.a(R.string.unable_toSave), Toast.LENGTH_SHORT).show();
+                    public void onFailure(Exception e) {
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), AssignPathUserFragment.this.getString(R.string.unable_toSave), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -251,41 +256,41 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
 
     private void loadPaths() {
         progressBar.setVisibility(View.VISIBLE);
-        String pathRoute = a(R.string.path) + AppState.collectionSuffix;
-        g_2.a()
-                .a(pathRoute)
-                .b()
-                .a(new c<com.google.firebase.firestore.m>() {
+        String pathRoute = getString(R.string.path) + AppState.collectionSuffix;
+        FirebaseFirestore.getInstance()
+                .collection(pathRoute)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(g<com.google.firebase.firestore.m> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful()) {
                             // Each path is a document, and its id is the name shown and stored as
                             // the selected path.
-                            for (c_2 document : task.d()) {
-                                if (j() != null) {
-                                    String pathName = document.a();
+                            for (DocumentSnapshot document : task.getResult()) {
+                                if (getContext() != null) {
+                                    String pathName = document.getId();
                                     addPathButton(pathName);
                                 }
                             }
                         }
-                        if (j() != null) {
+                        if (getContext() != null) {
                             progressBar.setVisibility(View.GONE);
                         }
                     }
                 })
-                .a(new d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
-                        if (j() != null) {
+                    public void onFailure(Exception e) {
+                        if (getContext() != null) {
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(j(), "Unable to read Path " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Unable to read Path " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
     }
 
     private void addPathButton(final String pathName) {
-        final TextView pathView = new TextView(j());
+        final TextView pathView = new TextView(getContext());
         LinearLayout.LayoutParams pView = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -309,7 +314,7 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
                 // The selection is kept in AppState so the confirm dialog and the saves read
                 // the same trimmed name.
                 AppState.pathName = pathView.getText().toString().trim();
-                Toast.makeText(j(), AppState.pathName + " selected ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), AppState.pathName + " selected ", Toast.LENGTH_SHORT).show();
                 pathView.setBackgroundResource(R.color.all_user_list_dark);
             }
         });
@@ -317,7 +322,7 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
     }
 
     private void confirmAssign() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Are you sure?");
         builder.setMessage("Assign this path " + AppState.pathName);
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -340,11 +345,11 @@ public class AssignPathUserFragment extends android.support.v4.app.i {
     }
 
     private void exitToParent() {
-        android.support.v4.app.n manager = n();
+        FragmentManager manager = getFragmentManager();
         // Pops once for each back stack entry counted when the loop checks its bound, returning
         // past the class screen to the start of the flow.
-        for (int i = 0; i < Objects.requireNonNull(manager).d(); i++) {
-            manager.b();
+        for (int i = 0; i < Objects.requireNonNull(manager).getBackStackEntryCount(); i++) {
+            manager.popBackStack();
         }
     }
 

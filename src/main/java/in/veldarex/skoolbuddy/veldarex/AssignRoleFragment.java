@@ -73,7 +73,7 @@ public class AssignRoleFragment extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         // The progress bar is shown before the user list is requested and is hidden by whichever
         // load callback finishes.
-        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
         //get User ID
         loadUsers();
         // The spinner also fires onItemSelected for the first item as soon as the adapter is set,
@@ -134,7 +134,7 @@ public class AssignRoleFragment extends Fragment {
      * selection is dropped, so saving again needs a new pick.
      */
     private void savePermissions() {
-        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
         if (selectedUserId != null) {
             Map<String, Object> permissions = new HashMap<>();
             // The key comes from a string resource. loadPermissions reads that same key, so both
@@ -142,7 +142,7 @@ public class AssignRoleFragment extends Fragment {
             permissions.put(getString(R.string.power), selectedPermissions);
 
             String ref = getString(R.string.assign_role_user) + AppState.collectionSuffix;
-            FirebaseFirestore.getInstance().collection(ref).document(selectedUserId).a(permissions).addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseFirestore.getInstance().collection(ref).document(selectedUserId).set(permissions).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
@@ -151,9 +151,9 @@ public class AssignRoleFragment extends Fragment {
                         selectedUserId = null;
                         // The progress bar is hidden only while attached. If the fragment was
                         // detached when the write finished, no toast appears.
-                        if (j()!= null){
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                            Toast.makeText(j(),
+                        if (getContext()!= null){
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                            Toast.makeText(getContext(),
                                     getString(R.string.save_successfully),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -163,9 +163,9 @@ public class AssignRoleFragment extends Fragment {
             }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            if (j() != null) {
-                                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                                Toast.makeText(j(),
+                            if (getContext() != null) {
+                                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                                Toast.makeText(getContext(),
                                         getString(R.string.unable_toSave),
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -173,9 +173,9 @@ public class AssignRoleFragment extends Fragment {
                     });
 
         } else {
-            if (j() != null) {
-                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                Toast.makeText(j(),
+            if (getContext() != null) {
+                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                Toast.makeText(getContext(),
                         "Select ID properly",
                         Toast.LENGTH_SHORT).show();
             }
@@ -194,25 +194,25 @@ public class AssignRoleFragment extends Fragment {
                 if (task.isSuccessful()) {
                     // An empty collection leaves the spinner without an adapter, so no selection
                     // event fires and Save always hits the null-ID branch.
-                    if (task.getResult().size() > 0 && j() != null) {
+                    if (task.getResult().size() > 0 && getContext() != null) {
                         for (QueryDocumentSnapshot document : task.getResult()) {
                             String userId = document.getId();
                             spinnerItems.add(userId);
                         }
-                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
                         populateSpinner();
                     } else {
-                        if (j() != null) {
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                            Toast.makeText(j(),
+                        if (getContext() != null) {
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                            Toast.makeText(getContext(),
                                     getString(R.string.no_data_found),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    if (j() != null) {
-                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                        Toast.makeText(j(),
+                    if (getContext() != null) {
+                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                        Toast.makeText(getContext(),
                                 getString(R.string.unable_to_read_data),
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -222,10 +222,10 @@ public class AssignRoleFragment extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (j() != null) {
-                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                if (getContext() != null) {
+                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
                     Toast.makeText(
-                            j(),
+                            getContext(),
                             getString(R.string.unable_to_read_data)
                                     + "\n" + e.getMessage(),
                             Toast.LENGTH_SHORT).show();
@@ -236,9 +236,9 @@ public class AssignRoleFragment extends Fragment {
     private void populateSpinner() {
         // The adapter wraps spinnerItems itself, so later changes to that list show only after the
         // adapter is notified.
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(Objects.requireNonNull(j()), R.layout.spinner_item, spinnerItems);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(Objects.requireNonNull(getContext()), R.layout.spinner_item, spinnerItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        if (j() != null) {
+        if (getContext() != null) {
             roleSpinner.setAdapter(adapter);
         }
 
@@ -248,45 +248,45 @@ public class AssignRoleFragment extends Fragment {
      * missing document or missing name field still loads permissions, labelled "Not Register".
      */
     private void loadTeacherName(String userId) {
-        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
         // This reference adds "a" to the suffix, while the role collection does not, so names and
         // permissions come from different collections keyed by the same ID.
         String ref = getString(R.string.user) + AppState.collectionSuffix + "a";
         FirebaseFirestore.getInstance().collection(ref).document(userId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.isSuccessful() && j() != null) {
+                if (task.isSuccessful() && getContext() != null) {
                     DocumentSnapshot documentSnapshot = task.getResult();
                     if (documentSnapshot.exists()) {
                         // Hidden before loadPermissions shows it again; the permission callback
                         // hides it once the boxes are ticked.
-                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
                         String teacherName = (String) documentSnapshot.get(getString(R.string.field_name));
                         if (teacherName != null) {
                             String name = "Teacher Name: " + teacherName;
-                            if (j() != null) {
+                            if (getContext() != null) {
                                 teacherNameText.setText(name);
                                 loadPermissions(userId);
                             }
                         } else {
-                            if (j() != null) {
+                            if (getContext() != null) {
                                 teacherNameText.setText("Not Register");
                                 loadPermissions(userId);
                             }
                         }
                     } else {
-                        if (j() != null) {
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                            if (j() != null) {
+                        if (getContext() != null) {
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                            if (getContext() != null) {
                                 teacherNameText.setText("Not Register");
                                 loadPermissions(userId);
                             }
                         }
                     }
                 } else {
-                    if (j() != null) {   // Check if the fragment is still attached to an activity
-                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                        Toast.makeText(j(),
+                    if (getContext() != null) {   // Check if the fragment is still attached to an activity
+                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                        Toast.makeText(getContext(),
                                 getString(R.string.unable_to_read_data),
                                 Toast.LENGTH_SHORT
                         ).show();
@@ -298,9 +298,9 @@ public class AssignRoleFragment extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (j() != null) {
-                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                    Toast.makeText(j(),
+                if (getContext() != null) {
+                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                    Toast.makeText(getContext(),
                             getString(R.string.unable_to_read_data)
                                     + "\n" + e.getMessage(),
                             Toast.LENGTH_SHORT
@@ -316,36 +316,36 @@ public class AssignRoleFragment extends Fragment {
      * cleared and shows no message.
      */
     private void loadPermissions(String userId) {
-        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
         String ref = getString(R.string.assign_role_user) + AppState.collectionSuffix;
         FirebaseFirestore.getInstance().collection(ref).document(userId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.isSuccessful() && j() != null) {
+                if (task.isSuccessful() && getContext() != null) {
                     DocumentSnapshot documentSnapshot = task.getResult();
                     if (documentSnapshot.exists()) {
                         // The cast is unchecked. If the field holds anything other than a list of
                         // strings, this fails here or inside applyPermissions.
                         List<String> permissions = (List<String>) documentSnapshot.get(getString(R.string.power));
                         if (permissions != null) {
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
                             applyPermissions(permissions);
                         } else {
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
                         }
                     } else {
-                        if (j() != null) {
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                            Toast.makeText(j(),
+                        if (getContext() != null) {
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                            Toast.makeText(getContext(),
                                     getString(R.string.no_data_found),
                                     Toast.LENGTH_SHORT).show();
                         }
 
                     }
                 } else {
-                    if (j() != null) {
-                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                        Toast.makeText(j(),
+                    if (getContext() != null) {
+                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                        Toast.makeText(getContext(),
                                 getString(R.string.unable_to_read_data),
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -355,9 +355,9 @@ public class AssignRoleFragment extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (j() != null) {
-                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                    Toast.makeText(j(),
+                if (getContext() != null) {
+                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                    Toast.makeText(getContext(),
                             getString(R.string.unable_to_read_data)
                                     + "\n" + e.getMessage(),
                             Toast.LENGTH_SHORT).show();
@@ -373,41 +373,41 @@ public class AssignRoleFragment extends Fragment {
      */
     private void applyPermissions(List<String> permissions) {
         if (permissions.contains(getString(R.string.create_path))){
-            if (j() != null) {
+            if (getContext() != null) {
                 cbCreatePath.setChecked(true);
             }
         }
         if (permissions.contains(getString(R.string.edit_path) )) {
-            if (j() != null) {
+            if (getContext() != null) {
                 cbEditPath.setChecked(true);
             }
         }if (permissions.contains(getString(R.string.remove_path))) {
-            if (j() != null) {
+            if (getContext() != null) {
                 cbRemovePath.setChecked(true);
             }
         }if (permissions.contains(getString(R.string.assign_path_to_class))
 
         ){
-            if (j() != null) {
+            if (getContext() != null) {
                 cbAssignPathClass.setChecked(true);
             }
         }if (permissions.contains(getString(R.string.delete_path_from_class))) {
-            if (j() != null) {
+            if (getContext() != null) {
                 cbDeletePathClass.setChecked(true);
             }
         }
         if (permissions.contains(getString(R.string.open_ticket))) {
-            if (j() != null) {
+            if (getContext() != null) {
                 cbOpenPath.setChecked(true);
             }
         }
         if (permissions.contains(getString(R.string.close_ticket))) {
-            if (j() != null) {
+            if (getContext() != null) {
                 cbClosePath.setChecked(true);
             }
         }
         if (permissions.contains(getString(R.string.assign_role))) {
-            if (j() != null) {
+            if (getContext() != null) {
                 cbAssignRole.setChecked(true);
             }
         }

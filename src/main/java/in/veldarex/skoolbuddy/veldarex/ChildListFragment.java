@@ -48,18 +48,18 @@ public class ChildListFragment extends Fragment  {
 
     private void loadChildren() {
 
-        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
 
         // Users collection path is built from the two AppState suffixes; the document id is
         // AppState.userName.
-        String documentPath = a(R.string.user)+ AppState.collectionSuffix+AppState.userType;
+        String documentPath = getString(R.string.user)+ AppState.collectionSuffix+AppState.userType;
 
-        FirebaseFirestore db = FirebaseFirestore.a();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
 
-        db.a(documentPath)
-                .a(AppState.userName)
-                .d()
+        db.collection(documentPath)
+                .document(AppState.userName)
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task)
@@ -67,23 +67,23 @@ public class ChildListFragment extends Fragment  {
 
                         // A failed task is handled by the failure listener; a missing document
                         // only hides the progress bar.
-                        if (task.b() && j() != null)
+                        if (task.isSuccessful() && getContext() != null)
                         {
 
-                            DocumentSnapshot document = task.d();
+                            DocumentSnapshot document = task.getResult();
 
-                            if (document.c())
+                            if (document.exists())
                             {
 
                                 // The four lists are read in parallel; index i in each describes
                                 // the same child.
-                                List<String> stringListA = (List<String>) document.b(a(R.string.child_class));
+                                List<String> stringListA = (List<String>) document.get(getString(R.string.child_class));
 
-                                List<String> stringListB = (List<String>) document.b(a(R.string.child_name));
+                                List<String> stringListB = (List<String>) document.get(getString(R.string.child_name));
 
-                                List<String> stringListC = (List<String>) document.b(a(R.string.child_path));
+                                List<String> stringListC = (List<String>) document.get(getString(R.string.child_path));
 
-                                List<Integer> stringListD = (List<Integer>) document.b(a(R.string.child_roll));
+                                List<Integer> stringListD = (List<Integer>) document.get(getString(R.string.child_roll));
 
 
                                 showChildButtons(stringListA, stringListB, stringListC, stringListD);
@@ -91,9 +91,9 @@ public class ChildListFragment extends Fragment  {
                             else
                             {
 
-                                if(j() != null)
+                                if(getContext() != null)
                                 {
-                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
 
                                 }
 
@@ -105,11 +105,11 @@ public class ChildListFragment extends Fragment  {
             @Override
             public void onFailure(Exception e)
             {
-                if(j()!=null)
+                if(getContext()!=null)
                 {
-                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
 
-                    Toast.makeText(j(),a(R.string.unable_to_read_data),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),getString(R.string.unable_to_read_data),Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -134,7 +134,7 @@ public class ChildListFragment extends Fragment  {
 
             //LinearLayout as parent for the child button
 
-            LinearLayout linearLayout = new LinearLayout(j());
+            LinearLayout linearLayout = new LinearLayout(getContext());
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -147,7 +147,7 @@ public class ChildListFragment extends Fragment  {
 
             //Child button
 
-            final Button button = new Button(j());
+            final Button button = new Button(getContext());
 
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -189,30 +189,30 @@ public class ChildListFragment extends Fragment  {
                         // dialog is shown instead of navigating.
                         if (AppState.selectedChildPath.equals("no")) {
 
-                            if (j() != null) {
+                            if (getContext() != null) {
 
 
-                                String msg = a(R.string.your_are_not_permitted);
+                                String msg = getString(R.string.your_are_not_permitted);
 
                                 showMessageDialog("", msg);
                             }
 
                         } else {
 
-                            if (j() != null) {
+                            if (getContext() != null) {
 
                                 ParentShowRequestFragment homeWorkFragment = new ParentShowRequestFragment();
-                                Objects.requireNonNull(n()).a()
-                                        .a(R.id.frameLayout,homeWorkFragment,"m2")
-                                        .a((String) null)
-                                        .b();
+                                Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                                        .replace(R.id.frameLayout,homeWorkFragment,"m2")
+                                        .addToBackStack((String) null)
+                                        .commit();
                             }
                         }
                     } else {
 
-                        if (j() != null) {
+                        if (getContext() != null) {
 
-                            Toast.makeText(j(), "select child properly", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "select child properly", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -227,25 +227,25 @@ public class ChildListFragment extends Fragment  {
         }
 
         // The progress bar is hidden only after every button has been added.
-        LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+        LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
 
     }
 
     private void showMessageDialog(String title, String message) {
-        if (j() != null) {
+        if (getContext() != null) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(j());
-            builder.a(title);
-            builder.b(message);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(title);
+            builder.setMessage(message);
             // Not cancelable: only the OK button closes the dialog.
-            builder.a(false);
-            builder.a("OK", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
 
-            builder.b().show();
+            builder.create().show();
         }
     }
 

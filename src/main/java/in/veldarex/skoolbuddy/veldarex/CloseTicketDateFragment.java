@@ -56,8 +56,8 @@ public class CloseTicketDateFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Fragment ticketFragmentD1=new CloseTicketMessagesFragment();
-                Objects.requireNonNull(n()).a()
-                        .a(R.id.frameLayout,ticketFragmentD1,"CloseTicketFragmentD1").a((String) null).b();
+                Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                        .replace(R.id.frameLayout,ticketFragmentD1,"CloseTicketFragmentD1").addToBackStack((String) null).commit();
             }
         });
 
@@ -128,7 +128,7 @@ public class CloseTicketDateFragment extends Fragment {
 
         // DatePickerDialog takes and returns a zero-based month. That matches what is stored, so
         // the values round-trip unchanged.
-        datePickerDialog=new DatePickerDialog(Objects.requireNonNull(l()), new DatePickerDialog.OnDateSetListener() {
+        datePickerDialog=new DatePickerDialog(Objects.requireNonNull(getActivity()), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // Starts from the stored values, so the date that was not edited is shown again

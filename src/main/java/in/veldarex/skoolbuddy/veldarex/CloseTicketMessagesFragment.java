@@ -50,7 +50,7 @@ public class CloseTicketMessagesFragment extends Fragment {
 
         // Shown before the query starts. Every path below hides it again while the fragment is
         // attached.
-        LoadingUtils.showProgress(progressBar,Objects.requireNonNull(l()));
+        LoadingUtils.showProgress(progressBar,Objects.requireNonNull(getActivity()));
         loadMessages();
         return view;
     }
@@ -65,20 +65,20 @@ public class CloseTicketMessagesFragment extends Fragment {
 
         // Filters on the type name stored in AppState by the type step and on status 1. The status
         // value is an integer, not a string.
-        FirebaseFirestore.a().a(tickets).a(AppState.selectedPath).a(getString(R.string.tickets)).a(getString(R.string.ticket_type),AppState.selectedTicketType).a("status",1)
-                .b().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        FirebaseFirestore.getInstance().collection(tickets).document(AppState.selectedPath).collection(getString(R.string.tickets)).whereEqualTo(getString(R.string.ticket_type),AppState.selectedTicketType).whereEqualTo("status",1)
+                .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
-                if (task.b() && j()!=null){
+                if (task.isSuccessful() && getContext()!=null){
                     // Zero results take the else branch. It sets the heading to "(0)" and shows a
                     // "No message" toast.
-                    if (task.d().c()>0) {
+                    if (task.getResult().size()>0) {
                         // For example, 4 results give the close_message text followed by " (4)".
-                        String head=getString(R.string.close_message)+" ("+String.valueOf(task.d().c())+")";
+                        String head=getString(R.string.close_message)+" ("+String.valueOf(task.getResult().size())+")";
                         headingText.setText(head);
-                        for (QueryDocumentSnapshot document:task.d())
+                        for (QueryDocumentSnapshot document:task.getResult())
                         {
-                            String docID=document.a();
+                            String docID=document.getId();
                             // Can be null when the field is missing. The check below then treats
                             // it as 0 files.
                             List fileList= (List) document.get("attachment");
@@ -117,16 +117,16 @@ public class CloseTicketMessagesFragment extends Fragment {
                             addMessageView(String.valueOf(format.format(date)),time,message,paName,customer,files,"test",docID);
                         }
 
-                        LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+                        LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
 
                     }
                     else
                     {
-                        if (j()!=null) {
+                        if (getContext()!=null) {
                             String head=getString(R.string.close_message)+" ("+String.valueOf(0)+")";
                             headingText.setText(String.valueOf(head));
-                            LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
-                            Toast.makeText(j(), "No message", Toast.LENGTH_SHORT).show();
+                            LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
+                            Toast.makeText(getContext(), "No message", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -138,9 +138,9 @@ public class CloseTicketMessagesFragment extends Fragment {
             public void onFailure(Exception e) {
                 // Logs the error; while attached, hides the progress bar and toasts it.
                 Log.i("%%%%%%%",String.valueOf(e.getMessage()));
-                if (j()!=null) {
-                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
-                    Toast.makeText(j(),e.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getContext()!=null) {
+                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
+                    Toast.makeText(getContext(),e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -155,7 +155,7 @@ public class CloseTicketMessagesFragment extends Fragment {
 
 
 
-        LinearLayout mainLayout=new LinearLayout(j());
+        LinearLayout mainLayout=new LinearLayout(getContext());
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -169,29 +169,29 @@ public class CloseTicketMessagesFragment extends Fragment {
 
         // Top row of the card. Its date and time cells have weight 1 each, so they split the width
         // equally.
-        LinearLayout dateAndTimeLayout=new LinearLayout(j());
+        LinearLayout dateAndTimeLayout=new LinearLayout(getContext());
         dateAndTimeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         dateAndTimeLayout.setOrientation(LinearLayout.HORIZONTAL);
         dateAndTimeLayout.setBackgroundResource(R.color.lightGreen);
         dateAndTimeLayout.setPadding(4,4,4,0);
 
 
-        LinearLayout dateLayout=new LinearLayout(j());
+        LinearLayout dateLayout=new LinearLayout(getContext());
         LinearLayout.LayoutParams dateTimeLayoutParam= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         dateLayout.setLayoutParams(dateTimeLayoutParam);
         dateLayout.setOrientation(LinearLayout.VERTICAL);
         dateLayout.setBackgroundResource(R.color.Black2);
         dateLayout.setPadding(4,4,4,4);
 
-        TextView dateText=new TextView(j());
+        TextView dateText=new TextView(getContext());
         LinearLayout.LayoutParams dateTextParam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         dateTextParam.setMargins(0,0,0,0);
         dateText.setPadding(4,4,4,4);
         dateText.setLayoutParams(dateTextParam);
         dateText.setText("Date :"+date);
-        dateText.setTextColor(ContextCompat.c(j(),R.color.white));
+        dateText.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 
-        LinearLayout timeLayout=new LinearLayout(j());
+        LinearLayout timeLayout=new LinearLayout(getContext());
         LinearLayout.LayoutParams timeLayoutParam= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 
         timeLayout.setLayoutParams(timeLayoutParam);
@@ -201,17 +201,17 @@ public class CloseTicketMessagesFragment extends Fragment {
         timeLayout.setPadding(0,0,0,0);
 
 
-        TextView timeText=new TextView(j());
+        TextView timeText=new TextView(getContext());
         timeText.setText("Time :"+time);
         LinearLayout.LayoutParams timeTextParam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         timeTextParam.setMargins(0,0,0,0);
         timeText.setPadding(4,4,4,4);
         timeText.setLayoutParams(timeTextParam);
-        timeText.setTextColor(ContextCompat.c(j(),R.color.white));
+        timeText.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 
 
 
-        LinearLayout messageLayout=new LinearLayout(j());
+        LinearLayout messageLayout=new LinearLayout(getContext());
 
         LinearLayout.LayoutParams messageLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -222,21 +222,21 @@ public class CloseTicketMessagesFragment extends Fragment {
         messageLayoutParams.setMargins(4,16,4,16);
         messageLayout.setOrientation(LinearLayout.VERTICAL);
         messageLayout.setBackgroundResource(R.color.white);
-        TextView messageText=new TextView(j());
+        TextView messageText=new TextView(getContext());
         messageText.setText(message);
 
-        LinearLayout senderRowLayout=new LinearLayout(j());
+        LinearLayout senderRowLayout=new LinearLayout(getContext());
         senderRowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         senderRowLayout.setOrientation(LinearLayout.HORIZONTAL);
         senderRowLayout.setBackgroundResource(R.color.lightGreen);
 
-        LinearLayout senderLayout=new LinearLayout(j());
+        LinearLayout senderLayout=new LinearLayout(getContext());
         LinearLayout.LayoutParams senderLayoutParam= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
         senderLayout.setLayoutParams(senderLayoutParam);
         senderLayout.setOrientation(LinearLayout.VERTICAL);
         senderLayout.setBackgroundResource(R.color.messageBack);
 
-        LinearLayout rightSenderLayout=new LinearLayout(j());
+        LinearLayout rightSenderLayout=new LinearLayout(getContext());
         // Inside senderRowLayout, weights 1 and 8 with MATCH_PARENT widths give the sender cell
         // the larger share.
         LinearLayout.LayoutParams rightSenderLayoutParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,8.0f);
@@ -244,21 +244,21 @@ public class CloseTicketMessagesFragment extends Fragment {
         rightSenderLayout.setOrientation(LinearLayout.VERTICAL);
         rightSenderLayout.setBackgroundResource(R.color.lightGreen);
 
-        RelativeLayout subRelativeLayout=new RelativeLayout(j());
+        RelativeLayout subRelativeLayout=new RelativeLayout(getContext());
         subRelativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         subRelativeLayout.setBackgroundResource(R.color.messageBack);
 
-        TextView senderNameText=new TextView(j());
+        TextView senderNameText=new TextView(getContext());
         LinearLayout.LayoutParams senderTextParam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         senderNameText.setLayoutParams(senderTextParam);
         senderTextParam.setMargins(4,4,4,4);
 
         senderNameText.setPadding(4,4,4,4);
         senderNameText.setText("Send By:\n"+parentName+"("+rollNumber+")");
-        senderNameText.setTextColor(ContextCompat.c(j(),R.color.white));
+        senderNameText.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 
 
-        ImageView clipImage=new ImageView(j());
+        ImageView clipImage=new ImageView(getContext());
         clipImage.setBackgroundResource(R.drawable.gemsclip);
         LinearLayout.LayoutParams clipImageParam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -266,8 +266,8 @@ public class CloseTicketMessagesFragment extends Fragment {
         clipImageParam.setMargins(4,4,4,4);
         clipImage.setPadding(4,4,4,4);
 
-        TextView fileNumber=new TextView(j());
-        fileNumber.setTextColor(ContextCompat.c(j(),R.color.white));
+        TextView fileNumber=new TextView(getContext());
+        fileNumber.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 
         // The clip icon stays INVISIBLE rather than GONE when there are no files, so its space is
         // kept.
@@ -284,11 +284,11 @@ public class CloseTicketMessagesFragment extends Fragment {
         }
 
 
-        LinearLayout heading_section=new LinearLayout(j());
+        LinearLayout heading_section=new LinearLayout(getContext());
         heading_section.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         heading_section.setOrientation(LinearLayout.VERTICAL);
 
-        TextView heading_text=new TextView(j());
+        TextView heading_text=new TextView(getContext());
         LinearLayout.LayoutParams ht_ritle=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         heading_text.setLayoutParams(ht_ritle);
         ht_ritle.setMargins(4,4,4,4);
@@ -331,7 +331,7 @@ public class CloseTicketMessagesFragment extends Fragment {
         ticketsLayout.addView(mainLayout);
 
         // Hidden view holding the ticket id
-        TextView txt_ticketId=new TextView(j());
+        TextView txt_ticketId=new TextView(getContext());
         txt_ticketId.setText(ticketId);
         txt_ticketId.setVisibility(View.GONE);
 
@@ -349,7 +349,7 @@ public class CloseTicketMessagesFragment extends Fragment {
                     }
                 };
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setMessage(R.string.do_you_wan_to_see_the_attachment).setPositiveButton(getString(R.string.Yes), dialogClickListener)
                         .setNegativeButton(getString(R.string.No), dialogClickListener).show();
             }

@@ -60,25 +60,25 @@ public class CloseTicketTypeFragment extends Fragment {
         addedCount=0;
         // The collection name is the ticket_type string plus AppState.collectionSuffix.
         // loadTickets must build the same name.
-        FirebaseFirestore.a().a(getString(R.string.ticket_type)+AppState.collectionSuffix).b().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        FirebaseFirestore.getInstance().collection(getString(R.string.ticket_type)+AppState.collectionSuffix).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 // If the task is not successful, nothing happens here. The failure listener
                 // handles the error case.
-                if (task.b() && j()!=null){
+                if (task.isSuccessful() && getContext()!=null){
                     // Must be stored before any loadTickets call. Otherwise a fast reply could
                     // compare addedCount with a stale count.
-                    ticketCount=task.d().c();
+                    ticketCount=task.getResult().size();
                     // An empty result adds no buttons, so the progress bar is hidden here.
-                    for (QueryDocumentSnapshot document:task.d())
+                    for (QueryDocumentSnapshot document:task.getResult())
                     {
-                        String docId=document.a();
+                        String docId=document.getId();
                         loadTickets(docId);
 
                     }
                     if (ticketCount==0)
                     {
-                        LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+                        LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
                     }
                 }
 
@@ -88,9 +88,9 @@ public class CloseTicketTypeFragment extends Fragment {
             public void onFailure(Exception e) {
                 // The check guards against the callback arriving after the fragment has gone, when
                 // there is nothing to toast into.
-                if (j()!=null) {
-                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
-                    Toast.makeText(j(), "Unable to read data", Toast.LENGTH_SHORT).show();
+                if (getContext()!=null) {
+                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
+                    Toast.makeText(getContext(), "Unable to read data", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -102,11 +102,11 @@ public class CloseTicketTypeFragment extends Fragment {
      */
     private void loadTickets(String ticketType)
     {
-        FirebaseFirestore.a().a(getString(R.string.ticket_type)+AppState.collectionSuffix).a(ticketType).d().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection(getString(R.string.ticket_type)+AppState.collectionSuffix).document(ticketType).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.b() && j()!=null){
-                    DocumentSnapshot documentSnapshot=task.d();
+                if (task.isSuccessful() && getContext()!=null){
+                    DocumentSnapshot documentSnapshot=task.getResult();
                     // A document without the name field adds no button. The progress bar is hidden
                     // at once, even if other reads are still pending.
                     if ( documentSnapshot.contains(getString(R.string.fName))) {
@@ -117,22 +117,22 @@ public class CloseTicketTypeFragment extends Fragment {
                     }
                     else
                     {
-                        LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+                        LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
                     }
 
 
                 }
-                else if (j()!=null)
+                else if (getContext()!=null)
                 {
-                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (j()!=null) {
-                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
-                    Toast.makeText(j(), "Unable to read data "+e.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getContext()!=null) {
+                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
+                    Toast.makeText(getContext(), "Unable to read data "+e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -144,7 +144,7 @@ public class CloseTicketTypeFragment extends Fragment {
      */
     private void addTypeButton(String typeName)
     {
-        Button button=new Button(j());
+        Button button=new Button(getContext());
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(16,5,16,0);
         button.setAllCaps(false);
@@ -159,18 +159,18 @@ public class CloseTicketTypeFragment extends Fragment {
                 Fragment ticketFragmentC1=new CloseTicketDateFragment();
                 // The transaction is added to the back stack with a null name, so Back returns to
                 // this list.
-                Objects.requireNonNull(n()).a()
-                        .a(R.id.frameLayout,ticketFragmentC1,"CloseTicketFragmentC1").a((String) null).b();
+                Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                        .replace(R.id.frameLayout,ticketFragmentC1,"CloseTicketFragmentC1").addToBackStack((String) null).commit();
             }
         });
         containerLayout.addView(button);
         addedCount=addedCount+1;
         // Hide the progress bar once every ticket type has been added
-        if (ticketCount==addedCount && j()!=null)
+        if (ticketCount==addedCount && getContext()!=null)
         {
             // Runs only when every listed document has produced a button. With 3 types, this
             // happens after the third button.
-            LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+            LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.Objects;
 
@@ -22,7 +27,7 @@ import java.util.Objects;
  * Second step: lists the section's users and lets the admin build the ordered list of users in
  * AppState by double-tapping rows.
  */
-public class CreatePathB1Fragment extends android.support.v4.app.i {
+public class CreatePathB1Fragment extends Fragment {
 
     LinearLayout rowLayout, rowLayout2;
     Button setTimeButton;
@@ -33,15 +38,15 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_create_path_fragment_b1, container, false);
         progressBar = v.findViewById(R.id.progressBar);
         rowLayout = v.findViewById(R.id.rowLayout);
         rowLayout2 = v.findViewById(R.id.rowLayout2);
         setTimeButton = v.findViewById(R.id.btn_setTime);
 
-        if(h() != null){
-            Bundle bundle = h();
+        if(getArguments() != null){
+            Bundle bundle = getArguments();
             // The path name read from the arguments is not used further. Later steps take it from
             // AppState.pathName.
             String pathName = bundle.getString("path");
@@ -58,13 +63,13 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
                 if (AppState.userIds.size() > 0)
                 {
                     fragment = new CreatePathC1Fragment();
-                    Objects.requireNonNull(n()).a()
-                            .a(R.id.frameLayout, fragment, "createPathC1")
-                            .a((String) null)
-                            .b();
+                    Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                            .replace(R.id.frameLayout, fragment, "createPathC1")
+                            .addToBackStack((String) null)
+                            .commit();
                 } else {
-                    if(j() != null){
-                        Toast.makeText(j(), a(R.string.empty_user_list_can_not_set_time), Toast.LENGTH_SHORT).show();
+                    if(getContext() != null){
+                        Toast.makeText(getContext(), getString(R.string.empty_user_list_can_not_set_time), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -76,37 +81,37 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
     private void loadUsers(){
         // Staff are stored per school and user type, so the collection name concatenates the school
         // number and the signed-in user's type ("a") after the resource prefix.
-        String collectionPath = a(R.string.user) + AppState.collectionSuffix + AppState.userType;
-        g_2.a().a(collectionPath)
-                .b()
-                .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+        String collectionPath = getString(R.string.user) + AppState.collectionSuffix + AppState.userType;
+        FirebaseFirestore.getInstance().collection(collectionPath)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
-                        if (task.b()) {
-                            for (c_2 dc : task.d()) {
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful()) {
+                            for (DocumentSnapshot dc : task.getResult()) {
                                 // The callback can arrive after the fragment is detached. Rows are
                                 // added only while a host context exists, because building views
                                 // needs one.
-                                if (j() != null) {
-                                    String userId = dc.a();
+                                if (getContext() != null) {
+                                    String userId = dc.getId();
                                     // A document without the name field yields null here, and the
                                     // row then shows empty text.
-                                    String userName = (String) dc.b(CreatePathB1Fragment.this.a(R.string.field_name));
+                                    String userName = (String) dc.get(CreatePathB1Fragment.this.getString(R.string.field_name));
                                     addAvailableUserRow(userId, userName);
                                 }
                             }
-                            if (j() != null) {
+                            if (getContext() != null) {
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
-                        if (j() != null) {
+                    public void onFailure(Exception e) {
+                        if (getContext() != null) {
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(j(), CreatePathB1Fragment.this.a(R.string.unable_to_read_user_data), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), CreatePathB1Fragment.this.getString(R.string.unable_to_read_user_data), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -114,18 +119,18 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
 
     @SuppressLint("ClickableViewAccessibility")
     private void addAvailableUserRow(final String userId, final String userName){
-        LinearLayout layout = new LinearLayout(j());
+        LinearLayout layout = new LinearLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 5);
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        final TextView idView = new TextView(j());
+        final TextView idView = new TextView(getContext());
         LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams.setMargins(16, 0, 0, 0);
         idView.setLayoutParams(textViewParams);
-        final TextView nameView = new TextView(j());
+        final TextView nameView = new TextView(getContext());
         LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams2.setMargins(16, 0, 0, 0);
@@ -150,24 +155,24 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
 
     @SuppressLint("ClickableViewAccessibility")
     public void addSavedUserRow(String userId, String userName){
-        LinearLayout layout = new LinearLayout(j());
+        LinearLayout layout = new LinearLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 5);
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        final TextView idView = new TextView(j());
+        final TextView idView = new TextView(getContext());
         LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams.setMargins(16, 0, 0, 0);
         idView.setLayoutParams(textViewParams);
-        final TextView nameView = new TextView(j());
+        final TextView nameView = new TextView(getContext());
         LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams2.setMargins(16, 0, 0, 0);
         nameView.setLayoutParams(textViewParams2);
         // This view is configured but never added to the row.
-        final TextView spaceView = new TextView(j());
+        final TextView spaceView = new TextView(getContext());
         LinearLayout.LayoutParams textViewParams3 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams3.setMargins(16, 0, 0, 0);
@@ -191,10 +196,10 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
     }
 
     private void showAddUserDialog(String message, final String userId, final String userName){
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Are you sure?");
         builder.setMessage(message);
-        builder.setPositiveButton(a((R.string.Yes)), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString((R.string.Yes)), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Adds to all three parallel lists in the same call so the indices stay aligned.
@@ -206,7 +211,7 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
                 AppState.dockTimes.add(0);
             }
         });
-        builder.setNegativeButton(a((R.string.Cancel)), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString((R.string.Cancel)), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -217,14 +222,14 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
     }
 
     private void showRemoveUserDialog(final String userId, final View v){
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Are you sure?");
         builder.setMessage("Remove this " + userId);
-        builder.setPositiveButton(a((R.string.Yes)), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString((R.string.Yes)), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Toast.makeText(j(), userId + " " +
-                        a(R.string.message_remove), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), userId + " " +
+                        getString(R.string.message_remove), Toast.LENGTH_SHORT).show();
                 // Removes from all three lists at the same index to keep them aligned. With
                 // duplicates, indexOf finds the first occurrence.
                 int position = AppState.userIds.indexOf(userId);
@@ -234,7 +239,7 @@ public class CreatePathB1Fragment extends android.support.v4.app.i {
                 rowLayout2.removeView(v);
             }
         });
-        builder.setNegativeButton(a((R.string.Cancel)), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString((R.string.Cancel)), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 

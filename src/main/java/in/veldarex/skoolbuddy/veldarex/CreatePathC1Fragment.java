@@ -1,6 +1,8 @@
 package in.veldarex.skoolbuddy.veldarex;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +16,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.firestore.f_2;
-import com.google.firebase.firestore.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +30,7 @@ import java.util.Objects;
  * Final step: sets each chosen user's dock time in minutes, then writes the path and its dock
  * list, and records the path on each user.
  */
-public class CreatePathC1Fragment extends android.support.v4.app.i {
+public class CreatePathC1Fragment extends Fragment {
     Spinner idSpinner;
     EditText hourEdit, minuteEdit;
     Button saveButton, setButton;
@@ -38,7 +43,7 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
     ProgressBar progressBar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_create_path_fragment_c1, container, false);
         progressBar = v.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
@@ -112,21 +117,21 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
         pathFlagMap.put("flag", false);
         // The path document is written once per user before that user's dock entry, so every dock
         // write waits for its own path write.
-        g_2.a().a(collectionPath).a(AppState.pathName)
-                .a(pathFlagMap)
-                .a(new com.google.android.gms.f.c<Void>() {
+        FirebaseFirestore.getInstance().collection(collectionPath).document(AppState.pathName)
+                .set(pathFlagMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<Void> task) {
-                        if(task.b()) {
+                    public void onComplete(Task<Void> task) {
+                        if(task.isSuccessful()) {
                             saveDockTime(userId, dockId, startDock, endDock);
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(j(), "can not save all data " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "can not save all data " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -137,30 +142,30 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
         entryMap.put("start_dock_time", startDock);
         entryMap.put("end_dock_time", endDock);
 
-        g_2.a().a(collectionPath).a(AppState.pathName)
-                .a("dock_list").a(userId)
-                .a(entryMap)
-                .a(new com.google.android.gms.f.c<Void>() {
+        FirebaseFirestore.getInstance().collection(collectionPath).document(AppState.pathName)
+                .collection("dock_list").document(userId)
+                .set(entryMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<Void> task) {
-                        if(task.b()) {
+                    public void onComplete(Task<Void> task) {
+                        if(task.isSuccessful()) {
                             // Counts successful writes. The follow-up step starts only when the
                             // count equals the number of users, so a single failed write leaves it
                             // unstarted.
                             savedCount++;
                             if(AppState.userIds.size() == savedCount) {
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(j(), "Save all data", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Save all data", Toast.LENGTH_SHORT).show();
                                 saveUserEntries();
                             }
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(j(), "can not save all data " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "can not save all data " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -174,38 +179,38 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
     }
 
     private void saveUserEntry(String id){
-        String collectionPath = a(R.string.user) + AppState.collectionSuffix + AppState.userType;
-        // Adds the path name to the user's path array field using f_2.a.
-        g_2.a().a(collectionPath).a(id)
-                .a(a(R.string.path), f_2.a(AppState.pathName))
-                .a(new com.google.android.gms.f.c<Void>() {
+        String collectionPath = getString(R.string.user) + AppState.collectionSuffix + AppState.userType;
+        // Adds the path name to the user's path array field using FieldValue.a.
+        FirebaseFirestore.getInstance().collection(collectionPath).document(id)
+                .update(getString(R.string.path), FieldValue.arrayUnion(AppState.pathName))
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<Void> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
                             savedCount++;
                             if(AppState.userIds.size() == savedCount) {
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(j(), "save user data", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "save user data", Toast.LENGTH_SHORT).show();
                                 clearBackStack();
                             }
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(j(), "unable to save path name " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "unable to save path name " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     private void clearBackStack(){
-        android.support.v4.app.n manager = n();
+        FragmentManager manager = getFragmentManager();
         // Pops once for each back stack entry counted at check time. Because the count is read
         // again on every pass, the number of pops depends on when each pop takes effect.
-        for(int i = 0; i < Objects.requireNonNull(manager).d(); ++i) {
-            manager.b();
+        for(int i = 0; i < Objects.requireNonNull(manager).getBackStackEntryCount(); ++i) {
+            manager.popBackStack();
         }
     }
 
@@ -226,7 +231,7 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
     private void updateSelectedRow(String selectedId){
         // Both fields must hold whole numbers before any row is cleared.
         if (!hourEdit.getText().toString().trim().matches("\\d+") || !minuteEdit.getText().toString().trim().matches("\\d+")) {
-            Toast.makeText(j(), "Enter the hour and minute", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Enter the hour and minute", Toast.LENGTH_SHORT).show();
             return;
         }
         // All rows are rebuilt from AppState, so the list matches the updated times.
@@ -256,23 +261,23 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
     }
 
     private void addScheduleRow(String id, String name, String dockTime){
-        LinearLayout layout = new LinearLayout(j());
+        LinearLayout layout = new LinearLayout(getContext());
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         linearLayoutParams.setMargins(0, 0, 0, 5);
         layout.setLayoutParams(linearLayoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        final TextView idView = new TextView(j());
+        final TextView idView = new TextView(getContext());
         LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams.setMargins(16, 0, 0, 0);
         idView.setLayoutParams(textViewParams);
-        TextView nameView = new TextView(j());
+        TextView nameView = new TextView(getContext());
         LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams2.setMargins(16, 0, 0, 0);
         nameView.setLayoutParams(textViewParams2);
-        TextView timeView = new TextView(j());
+        TextView timeView = new TextView(getContext());
         LinearLayout.LayoutParams textViewParams3 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams3.setMargins(16, 0, 0, 0);
@@ -292,7 +297,7 @@ public class CreatePathC1Fragment extends android.support.v4.app.i {
         // The adapter is built on the live AppState.userIds list, so the spinner items are the
         // chosen user ids in order.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                Objects.requireNonNull(j()), R.layout.spinner_item, AppState.userIds);
+                Objects.requireNonNull(getContext()), R.layout.spinner_item, AppState.userIds);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         idSpinner.setAdapter(adapter);
     }

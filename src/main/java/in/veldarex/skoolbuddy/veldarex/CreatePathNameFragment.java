@@ -2,6 +2,8 @@ package in.veldarex.skoolbuddy.veldarex;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +13,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.Objects;
 
@@ -20,7 +26,7 @@ import java.util.Objects;
  * First step of a path-creation flow: takes a path name, rejects one already stored for the
  * current school, then opens the user-selection step.
  */
-public class CreatePathNameFragment extends android.support.v4.app.i {
+public class CreatePathNameFragment extends Fragment {
 
     EditText pathNameEdit;
     Button nextButton;
@@ -30,12 +36,12 @@ public class CreatePathNameFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_create_path_fragment_a1, container, false);
         pathNameEdit = v.findViewById(R.id.edit_pathName);
         nextButton = v.findViewById(R.id.btn_next);
 
-        hideKeyboard(j());
+        hideKeyboard(getContext());
         // The three AppState lists are parallel (same index means same user), so all three are
         // cleared together to start a new path empty.
         AppState.userIds.clear();
@@ -47,13 +53,13 @@ public class CreatePathNameFragment extends android.support.v4.app.i {
                 // Whitespace-only input counts as empty because the text is trimmed before the
                 // check.
                 if(TextUtils.isEmpty(pathNameEdit.getText().toString().trim())){
-                    if(j() != null) {
-                        Toast.makeText(j(), a(R.string.enter_path_name), Toast.LENGTH_SHORT).show();
+                    if(getContext() != null) {
+                        Toast.makeText(getContext(), getString(R.string.enter_path_name), Toast.LENGTH_SHORT).show();
                         pathNameEdit.requestFocus();
                     }
                 }
                 else{
-                    if(j() != null) {
+                    if(getContext() != null) {
                         // The trimmed name is stored before the uniqueness check, because the
                         // check compares document ids against AppState.pathName.
                         AppState.pathName = pathNameEdit.getText().toString().trim();
@@ -71,15 +77,15 @@ public class CreatePathNameFragment extends android.support.v4.app.i {
         pathExists = false;
         // The collection name is a string resource followed by the school id, so paths are checked
         // only within the current school.
-        String collectionPath = a(R.string.path) + AppState.collectionSuffix;
-        g_2.a().a(collectionPath)
-                .b()
-                .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+        String collectionPath = getString(R.string.path) + AppState.collectionSuffix;
+        FirebaseFirestore.getInstance().collection(collectionPath)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
-                        if (task.b()) {
-                            for (c_2 dc : task.d()) {
-                                String searchedPath = dc.a();
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful()) {
+                            for (DocumentSnapshot dc : task.getResult()) {
+                                String searchedPath = dc.getId();
                                 // The match is exact and case-sensitive, so names that differ only
                                 // in case or inner spacing count as distinct.
                                 if(searchedPath.equals(AppState.pathName)){
@@ -92,19 +98,19 @@ public class CreatePathNameFragment extends android.support.v4.app.i {
                                 openPathB1Fragment();
                             }
                             else{
-                                if(j() != null) {
-                                    Toast.makeText(j(), CreatePathNameFragment.this.a(R.string.path_already_exist), Toast.LENGTH_SHORT).show();
-                                    hideKeyboard(j());
+                                if(getContext() != null) {
+                                    Toast.makeText(getContext(), CreatePathNameFragment.this.getString(R.string.path_already_exist), Toast.LENGTH_SHORT).show();
+                                    hideKeyboard(getContext());
                                 }
                             }
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
-                        if(j() != null){
-                            Toast.makeText(j(), CreatePathNameFragment.this.a(R.string.unable_to_read_path) + " " +
+                    public void onFailure(Exception e) {
+                        if(getContext() != null){
+                            Toast.makeText(getContext(), CreatePathNameFragment.this.getString(R.string.unable_to_read_path) + " " +
                                     e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -119,17 +125,17 @@ public class CreatePathNameFragment extends android.support.v4.app.i {
         CreatePathB1Fragment createPathB1Fragment = new CreatePathB1Fragment();
         // Null when the fragment is detached, so requireNonNull throws rather than silently
         // skipping navigation.
-        android.support.v4.app.n manager = n();
-        createPathB1Fragment.g(args);
+        FragmentManager manager = getFragmentManager();
+        createPathB1Fragment.setArguments(args);
         // Replaces the current step and adds it to the back stack, so Back returns to name entry.
-        Objects.requireNonNull(manager).a()
-                .a(R.id.frameLayout, createPathB1Fragment, "createPathB1")
-                .a((String) null)
-                .b();
+        Objects.requireNonNull(manager).beginTransaction()
+                .replace(R.id.frameLayout, createPathB1Fragment, "createPathB1")
+                .addToBackStack((String) null)
+                .commit();
     }
 
     public void showKeyboard(){
-        Objects.requireNonNull((InputMethodManager) Objects.requireNonNull(l())
+        Objects.requireNonNull((InputMethodManager) Objects.requireNonNull(getActivity())
                 .getSystemService(Context.INPUT_METHOD_SERVICE))
                 .toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }

@@ -1,6 +1,7 @@
 package in.veldarex.skoolbuddy.veldarex;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.firebase.firestore.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.Objects;
 
@@ -17,7 +23,7 @@ import java.util.Objects;
  * Lists the school's classes as buttons. Tapping one stores it as AppState.selectedClass and opens
  * the path list for that class.
  */
-public class DeletePathFromClassFragment extends android.support.v4.app.i {
+public class DeletePathFromClassFragment extends Fragment {
 
     int loadedCount = 0;
     public DeletePathFromClassFragment() {
@@ -27,7 +33,7 @@ public class DeletePathFromClassFragment extends android.support.v4.app.i {
     ProgressBar progressBar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_delete_pathfrom_class_fragment_a1, container, false);
         motherLayout = v.findViewById(R.id.motherLayout);
         progressBar = v.findViewById(R.id.progressBar);
@@ -39,23 +45,23 @@ public class DeletePathFromClassFragment extends android.support.v4.app.i {
         // Reset before each load, because the progress bar hides when the counter reaches the
         // number of result documents.
         loadedCount = 0;
-        g_2.a().a("class" + AppState.collectionSuffix).b().a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+        FirebaseFirestore.getInstance().collection("class" + AppState.collectionSuffix).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
-                if (task.b() && j() != null) {
+            public void onComplete(Task<QuerySnapshot> task) {
+                if (task.isSuccessful() && getContext() != null) {
                     // An empty result does nothing, so the progress bar stays visible.
-                    if(task.d().b())
+                    if(task.getResult().isEmpty())
                     {}
                     else {
-                        for (com.google.firebase.firestore.l dcs : task.d()) {
-                            String className = dcs.a();
+                        for (QueryDocumentSnapshot dcs : task.getResult()) {
+                            String className = dcs.getId();
                             addClassButton(className);
                             loadedCount++;
                             // Hides the progress bar once the last button is added. The loop adds
                             // every button before the UI updates, so the bar stays visible until
                             // then.
-                            if(task.d().c() == loadedCount) {
-                                if(j() != null) {
+                            if(task.getResult().size() == loadedCount) {
+                                if(getContext() != null) {
                                     progressBar.setVisibility(View.GONE);
                                 }
                             }
@@ -63,12 +69,12 @@ public class DeletePathFromClassFragment extends android.support.v4.app.i {
                     }
                 }
             }
-        }).a(new com.google.android.gms.f.d() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                if(j() != null) {
+            public void onFailure(Exception e) {
+                if(getContext() != null) {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(j(), "Unable to read class " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Unable to read class " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -76,13 +82,13 @@ public class DeletePathFromClassFragment extends android.support.v4.app.i {
 
     private void addClassButton(String title){
 
-        LinearLayout layout = new LinearLayout(j());
+        LinearLayout layout = new LinearLayout(getContext());
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         linearLayoutParams.setMargins(0, 0, 0, 5);
         layout.setLayoutParams(linearLayoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        final Button classButton = new Button(j());
+        final Button classButton = new Button(getContext());
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonParams.setMargins(16, 5, 16, 0);
@@ -96,10 +102,10 @@ public class DeletePathFromClassFragment extends android.support.v4.app.i {
                 // document id.
                 AppState.selectedClass = classButton.getText().toString().trim();
                 DeletePathListFragment fragment2 = new DeletePathListFragment();
-                Objects.requireNonNull(n()).a()
-                        .a(R.id.frameLayout, fragment2, "DeletePathFromClassA1")
-                        .a((String) null)
-                        .b();
+                Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                        .replace(R.id.frameLayout, fragment2, "DeletePathFromClassA1")
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
         layout.addView(classButton);

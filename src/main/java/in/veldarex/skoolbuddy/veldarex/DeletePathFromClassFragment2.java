@@ -3,6 +3,8 @@ package in.veldarex.skoolbuddy.veldarex;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,12 +15,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.f.c;
-import com.google.android.gms.f.d;
-import com.google.android.gms.f.g;
-import com.google.firebase.firestore.g_2;
-import com.google.firebase.firestore.l;
-import com.google.firebase.firestore.m;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +31,7 @@ import java.util.Objects;
 /**
  * A simple fragment subclass.
  */
-public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
+public class DeletePathFromClassFragment2 extends Fragment {
     LinearLayout listLayout;
     ProgressBar progressBar;
     int expectedCount = 0,removedCount=0;
@@ -43,7 +46,7 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_delete_pathfrom_class_fragment_c1, container, false);
@@ -61,8 +64,8 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
                 if (!assignedPath.equals("no") && hasPath) {
                     confirmRemoval();
                 }else {
-                    if (j()!=null){
-                        Toast.makeText(j(), "No path Assign", Toast.LENGTH_SHORT).show();
+                    if (getContext()!=null){
+                        Toast.makeText(getContext(), "No path Assign", Toast.LENGTH_SHORT).show();
                         listLayout.removeAllViews();
                         hasPath=false;
                         addPathLabel("No Path Assign");
@@ -76,52 +79,52 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
 
     private void removeClassPath() {
         progressBar.setVisibility(View.VISIBLE);
-        final String collectionName = a(R.string.user)+AppState.collectionSuffix+"c";
+        final String collectionName = getString(R.string.user)+AppState.collectionSuffix+"c";
         String clOrSec = AppState.selectedClass+AppState.sectionName;
-        final g_2 db = g_2.a();
+        final FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        db.a(collectionName)
-                .b("child_class",clOrSec)
-                .b()
-                .a(new c<m>() {
+        db.collection(collectionName)
+                .whereArrayContains("child_class",clOrSec)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(g<m> task) {
-                        if (task.b() && j()!=null){
-                            if (task.d().b()){
-                                if (j()!=null){
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful() && getContext()!=null){
+                            if (task.getResult().isEmpty()){
+                                if (getContext()!=null){
                                     String message = "No path assign";
                                     progressBar.setVisibility(View.GONE);
-                                    Toast.makeText(j(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                     listLayout.removeAllViews();
                                     hasPath=false;
                                     addPathLabel("No Path Assign");
                                 }
                             }else{
-                                for (l document:task.d()){
-                                    if (document.c()){
-                                        expectedCount = task.d().c();
+                                for (QueryDocumentSnapshot document :task.getResult()){
+                                    if (document.exists()){
+                                        expectedCount = task.getResult().size();
 
-                                        String Uid =document.a();
-                                        List<String> classNames = (List<String>) document.b("child_class");
-                                        List<String> childPaths = (List<String>) document.b("child_path");
+                                        String Uid =document.getId();
+                                        List<String> classNames = (List<String>) document.get("child_class");
+                                        List<String> childPaths = (List<String>) document.get("child_path");
                                         clearPathForClass(Uid,classNames,childPaths);
 
                                     }else {
-                                        if (j()!=null){
+                                        if (getContext()!=null){
                                             progressBar.setVisibility(View.GONE);
-                                            Toast.makeText(j(), "No data found", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "No data found", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
                             }
                         }
                     }
-                }).a(new d() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                if (j()!=null){
+            public void onFailure(Exception e) {
+                if (getContext()!=null){
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(j(), "Unable to read path data ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Unable to read path data ", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -138,42 +141,42 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
     }
 
     private void updateChildPath(String uid, List<String> childPaths) {
-        String collectionName = a(R.string.user)+AppState.collectionSuffix+"c";
-        g_2 db = g_2.a();
+        String collectionName = getString(R.string.user)+AppState.collectionSuffix+"c";
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
         Map<String,Object> map = new HashMap<>();
-        map.put(a(R.string.child_path),childPaths);
+        map.put(getString(R.string.child_path),childPaths);
 
-        db.a(collectionName).a(uid).a(map, com.google.firebase.firestore.n.c()).a(new c<Void>() {
+        db.collection(collectionName).document(uid).set(map, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(g<Void> task) {
+            public void onComplete(Task<Void> task) {
                 // Only a saved update counts toward the finish.
-                if (task.b()){
+                if (task.isSuccessful()){
                     removedCount++;
                 }
                 if (expectedCount==removedCount){
-                    if (j()!=null){
+                    if (getContext()!=null){
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(j(), "Remove Path Complete", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Remove Path Complete", Toast.LENGTH_SHORT).show();
                         listLayout.removeAllViews();
                         addPathLabel("No Path Assign");
                         popAllBackStack();
                     }
                 }
             }
-        }).a(new d() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                if (j()!=null){
-                    Toast.makeText(j(), "Unable to Remove Path", Toast.LENGTH_SHORT).show();
+            public void onFailure(Exception e) {
+                if (getContext()!=null){
+                    Toast.makeText(getContext(), "Unable to Remove Path", Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void popAllBackStack() {
-        android.support.v4.app.n manager = n();
-        for (int i=0;i<Objects.requireNonNull(manager).d();i++){
-            manager.b();
+        FragmentManager manager = getFragmentManager();
+        for (int i=0;i<Objects.requireNonNull(manager).getBackStackEntryCount();i++){
+            manager.popBackStack();
         }
     }
 
@@ -181,52 +184,52 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
     /*displays assigned path*/
     private void loadAssignedPath() {
         progressBar.setVisibility(View.VISIBLE);
-        final String collectionName = a(R.string.user)+AppState.collectionSuffix+"c";
+        final String collectionName = getString(R.string.user)+AppState.collectionSuffix+"c";
         String clOrSec = AppState.selectedClass+AppState.sectionName;
-        final g_2 db = g_2.a();
+        final FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        db.a(collectionName)
-                .b("child_class",clOrSec).a(1L).b()
-                .a(new c<m>() {
+        db.collection(collectionName)
+                .whereArrayContains("child_class",clOrSec).limit(1L).get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(g<m> task) {
-                        if (task.b() && j()!=null){
-                            if (task.d().b()){
-                                if (j()!=null){
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful() && getContext()!=null){
+                            if (task.getResult().isEmpty()){
+                                if (getContext()!=null){
                                     String message = "No path assign";
                                     progressBar.setVisibility(View.GONE);
-                                    Toast.makeText(j(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                     listLayout.removeAllViews();
                                     hasPath=false;
                                     addPathLabel("No path assign");
                                 }
                             }else{
-                                for (l document:task.d()){
-                                    if (document.c()){
-                                        expectedCount = task.d().c();
+                                for (QueryDocumentSnapshot document :task.getResult()){
+                                    if (document.exists()){
+                                        expectedCount = task.getResult().size();
 
-                                        document.a();
-                                        List<String> classNames = (List<String>) document.b("child_class");
-                                        List<String> childPaths = (List<String>) document.b("child_path");
+                                        document.getId();
+                                        List<String> classNames = (List<String>) document.get("child_class");
+                                        List<String> childPaths = (List<String>) document.get("child_path");
                                         showAssignedPath(classNames,childPaths);
                                         progressBar.setVisibility(View.GONE);
 
                                     }else {
-                                        if (j()!=null){
+                                        if (getContext()!=null){
                                             progressBar.setVisibility(View.GONE);
-                                            Toast.makeText(j(), "No data found", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "No data found", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
                             }
                         }
                     }
-                }).a(new d() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                if (j()!=null){
+            public void onFailure(Exception e) {
+                if (getContext()!=null){
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(j(), "Unable to read path data ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Unable to read path data ", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -247,14 +250,14 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
     }
 
     private void addPathLabel(final String pathName) {
-        LinearLayout layout = new LinearLayout(j());
+        LinearLayout layout = new LinearLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
         layoutParams.setMargins(0, 0, 0, 5);
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
         //creating label
-        TextView pathLabel = new TextView(j());
+        TextView pathLabel = new TextView(getContext());
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-2, -2);
         layoutParams1.setMargins(16, 0, 0, 0);
         pathLabel.setLayoutParams(layoutParams1);
@@ -266,7 +269,7 @@ public class DeletePathFromClassFragment2 extends android.support.v4.app.i {
     }
 
     private void confirmRemoval() {
-        AlertDialog.Builder dblog = new AlertDialog.Builder(j());
+        AlertDialog.Builder dblog = new AlertDialog.Builder(getContext());
         dblog.setTitle("Are you sure?");
         dblog.setMessage("Remove Path from Class "+AppState.selectedClass+" "+AppState.sectionName);
         dblog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {

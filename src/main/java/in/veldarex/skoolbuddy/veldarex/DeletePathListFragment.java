@@ -1,6 +1,7 @@
 package in.veldarex.skoolbuddy.veldarex;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.android.gms.f.c;
-import com.google.android.gms.f.g;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.List;
 import java.util.Objects;
@@ -20,7 +22,7 @@ import java.util.Objects;
 /**
  * A simple fragment subclass.
  */
-public class DeletePathListFragment extends android.support.v4.app.i {
+public class DeletePathListFragment extends Fragment {
     LinearLayout listLayout;
     ProgressBar progressBar;
     public DeletePathListFragment() {
@@ -29,7 +31,7 @@ public class DeletePathListFragment extends android.support.v4.app.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_delete_pathfrom_class_fragment_b1, container, false);
@@ -41,17 +43,17 @@ public class DeletePathListFragment extends android.support.v4.app.i {
     }
 
     private void loadSections() {
-        g_2.a()
-                .a("class"+AppState.collectionSuffix)
-                .a(AppState.selectedClass)
-                .d()
-                .a(new c<c_2>() {
+        FirebaseFirestore.getInstance()
+                .collection("class"+AppState.collectionSuffix)
+                .document(AppState.selectedClass)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void a(g<c_2> task) {
-                        if (task.b() && j()!=null){
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful() && getContext()!=null){
                             progressBar.setVisibility(View.GONE);
-                            if (task.d().c()) {
-                                List<String> sList = (List<String>) task.d().b("sec");
+                            if (task.getResult().exists()) {
+                                List<String> sList = (List<String>) task.getResult().get("sec");
                                 if (sList!=null){
                                     for (int i = 0; i < sList.size(); i++) {
                                         addSectionButton(sList.get(i));
@@ -61,19 +63,19 @@ public class DeletePathListFragment extends android.support.v4.app.i {
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
-                        if (j()!=null){
+                    public void onFailure(Exception e) {
+                        if (getContext()!=null){
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(j(), "Unable to read class " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Unable to read class " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
     }
 
     private void addSectionButton(final String sectionName) {
-        LinearLayout layout = new LinearLayout(j());
+        LinearLayout layout = new LinearLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
         layoutParams.setMargins(0, 0, 0, 5);
 
@@ -81,7 +83,7 @@ public class DeletePathListFragment extends android.support.v4.app.i {
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
         //creating button
-        final Button button = new Button(j());
+        final Button button = new Button(getContext());
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, -2);
         layoutParams1.setMargins(16, 5, 16, 0);
         button.setLayoutParams(layoutParams1);
@@ -92,10 +94,10 @@ public class DeletePathListFragment extends android.support.v4.app.i {
             public void onClick(View view) {
                 AppState.sectionName = button.getText().toString().trim();
                 DeletePathFromClassFragment2 fragment = new DeletePathFromClassFragment2();
-                Objects.requireNonNull(n()).a()
-                        .a(R.id.frameLayout, fragment, "DeletePathFromClassC1")
-                        .a((String) null)
-                        .b();
+                Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                        .replace(R.id.frameLayout, fragment, "DeletePathFromClassC1")
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
 

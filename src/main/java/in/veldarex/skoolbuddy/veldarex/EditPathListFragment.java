@@ -1,6 +1,7 @@
 package in.veldarex.skoolbuddy.veldarex;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,19 +11,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.f.c;
-import com.google.android.gms.f.d;
-import com.google.android.gms.f.g;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.g_2;
-import com.google.firebase.firestore.m;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.Objects;
 
 /**
  * A simple fragment subclass.
  */
-public class EditPathListFragment extends android.support.v4.app.i {
+public class EditPathListFragment extends Fragment {
     Button editButton;
     LinearLayout pathListLayout;
     ProgressBar progressBar;
@@ -35,7 +36,7 @@ public class EditPathListFragment extends android.support.v4.app.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_edit_path_fragment_a1, container, false);
@@ -52,13 +53,13 @@ public class EditPathListFragment extends android.support.v4.app.i {
                 if (pathSelected){
                     pathSelected=false;
                     PathUserListFragment fragment = new PathUserListFragment();
-                    Objects.requireNonNull(n()).a()
-                            .a(R.id.frameLayout,fragment,"editPathB1")
-                            .a((String) null)
-                            .b();
+                    Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                            .replace(R.id.frameLayout,fragment,"editPathB1")
+                            .addToBackStack((String) null)
+                            .commit();
                 }else {
-                    if (j()!=null){
-                        Toast.makeText(j(), "Select any path name", Toast.LENGTH_SHORT).show();
+                    if (getContext()!=null){
+                        Toast.makeText(getContext(), "Select any path name", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -70,37 +71,37 @@ public class EditPathListFragment extends android.support.v4.app.i {
 
     private void loadPathNames() {
         progressBar.setVisibility(View.VISIBLE);
-        String pathCollection = a(R.string.path)+AppState.collectionSuffix;
-        g_2 db = g_2.a();
-        db.a(pathCollection).b()
-                .a(new c<m>() {
+        String pathCollection = getString(R.string.path)+AppState.collectionSuffix;
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection(pathCollection).get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(g<m> task) {
-                        if (task.b()){
-                            for (c_2 document: task.d()){
-                                if (j()!=null){
-                                    String pathName = document.a();
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful()){
+                            for (DocumentSnapshot document: task.getResult()){
+                                if (getContext()!=null){
+                                    String pathName = document.getId();
                                     addPathOption(pathName);
                                 }
                             }
                         }
-                        if (j()!=null){
+                        if (getContext()!=null){
                             progressBar.setVisibility(View.GONE);
                         }
                     }
-                }).a(new d() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                if (j()!=null){
+            public void onFailure(Exception e) {
+                if (getContext()!=null){
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(j(), "Unable to read Path "+e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Unable to read Path "+e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void addPathOption(final String pathName) {
-        final TextView option = new TextView(j());
+        final TextView option = new TextView(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.setMargins(8, 4, 8, 8);
         option.setLayoutParams(layoutParams);
@@ -121,7 +122,7 @@ public class EditPathListFragment extends android.support.v4.app.i {
 
                 String name = option.getText().toString().trim();
                 AppState.pathName = name;
-                Toast.makeText(j(), name+" selected ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), name+" selected ", Toast.LENGTH_SHORT).show();
 
                 option.setBackgroundResource(R.color.all_user_list_dark);
 

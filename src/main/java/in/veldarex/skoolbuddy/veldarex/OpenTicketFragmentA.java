@@ -3,8 +3,8 @@ package in.veldarex.skoolbuddy.veldarex;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
-import android.support.v4.app.i;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.f.c;
-import com.google.android.gms.f.d;
-import com.google.android.gms.f.g;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.g_2;
-import com.google.firebase.firestore.l;
-import com.google.firebase.firestore.m;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class OpenTicketFragmentA extends i {
+public class OpenTicketFragmentA extends Fragment {
     List<String> paths = new ArrayList<>();
 
     // The signed-in user's dock settings, each kept under its path.
@@ -45,7 +45,7 @@ public class OpenTicketFragmentA extends i {
     ProgressBar progressBar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_open_ticket_fragment_a1, container, false);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         msgContainer = (LinearLayout) view.findViewById(R.id.msgContainer);
@@ -57,20 +57,20 @@ public class OpenTicketFragmentA extends i {
         progressBar.setVisibility(View.VISIBLE);
         // The signed-in user's document is read from a collection whose name is the user string plus
         // the school number and a trailing "a".
-        String path = a(R.string.user) + AppState.collectionSuffix + "a";
-        g_2.a().a(path)
-                .a(AppState.userName)
-                .d()
-                .a(new c<c_2>() {
+        String path = getString(R.string.user) + AppState.collectionSuffix + "a";
+        FirebaseFirestore.getInstance().collection(path)
+                .document(AppState.userName)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void a(g<c_2> task) {
-                        if (task.b() && j() != null) {
-                            c_2 grpDocRef = task.d();
-                            if (grpDocRef.c()) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful() && getContext() != null) {
+                            DocumentSnapshot grpDocRef = task.getResult();
+                            if (grpDocRef.exists()) {
                                 // The unchecked cast trusts the "path" field to be a list of
                                 // strings; any other element type fails later where elements are
                                 // used as strings.
-                                paths = (List<String>) grpDocRef.b("path");
+                                paths = (List<String>) grpDocRef.get("path");
                                 if (!(paths == null || paths.isEmpty())) {
                                     // Reset so a fresh load counts dock replies from zero against
                                     // the new path list.
@@ -79,25 +79,25 @@ public class OpenTicketFragmentA extends i {
                                         loadDockTimes(finalPath);
                                     }
                                 } else {
-                                    // UI work is skipped once the fragment is detached, since j()
+                                    // UI work is skipped once the fragment is detached, since getContext()
                                     // then gives no context.
-                                    if (j() != null) {
+                                    if (getContext() != null) {
                                         progressBar.setVisibility(View.GONE);
-                                        Toast.makeText(j(), "No path assign", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), "No path assign", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } else {
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(j(), "No data found", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "No data found", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
-                }).a(new d() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                if (j() != null) {
+            public void onFailure(Exception e) {
+                if (getContext() != null) {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(j(), "Unable to read data", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Unable to read data", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -106,28 +106,28 @@ public class OpenTicketFragmentA extends i {
     private void loadDockTimes(String path) {
         // Dock settings for each path sit in the dock list collection beneath that path, under the
         // signed-in user's id.
-        String path2 = a(R.string.path) + AppState.collectionSuffix;
-        g_2.a().a(path2).a(path).a(a(R.string.dock_list))
-                .a(AppState.userName).d().a(new c<c_2>() {
+        String path2 = getString(R.string.path) + AppState.collectionSuffix;
+        FirebaseFirestore.getInstance().collection(path2).document(path).collection(getString(R.string.dock_list))
+                .document(AppState.userName).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(g<c_2> task) {
-                if (task.b() && j() != null) {
-                    c_2 docRef = task.d();
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if (task.isSuccessful() && getContext() != null) {
+                    DocumentSnapshot docRef = task.getResult();
 
                     // Each value is kept under this path, whatever order the replies come in; a
                     // missing field leaves no value for the path.
-                    if (docRef.b("end_dock_time") != null) {
+                    if (docRef.get("end_dock_time") != null) {
                         // Firestore returns whole numbers as Long, so the unboxing cast needs a
                         // numeric field; a double value would throw.
-                        long endDockTime = (long) docRef.b("end_dock_time");
+                        long endDockTime = (long) docRef.get("end_dock_time");
                         endDockTimes.put(path, endDockTime);
                     }
-                    if (docRef.b("start_dock_time") != null) {
-                        long startDockTime = (long) docRef.b("start_dock_time");
+                    if (docRef.get("start_dock_time") != null) {
+                        long startDockTime = (long) docRef.get("start_dock_time");
                         startDockTimes.put(path, startDockTime);
                     }
-                    if (docRef.b("user_level") != null) {
-                        long userLevel = (long) docRef.b("user_level");
+                    if (docRef.get("user_level") != null) {
+                        long userLevel = (long) docRef.get("user_level");
                         userLevels.put(path, userLevel);
                     }
                     // Counted on every successful read, even when the document lacks fields.
@@ -142,51 +142,51 @@ public class OpenTicketFragmentA extends i {
                     }
                 }
             }
-        }).a(new d() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                if (j() != null) {
+            public void onFailure(Exception e) {
+                if (getContext() != null) {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(j(), "Unable to read data", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Unable to read data", Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void loadTickets(String path) {
-        String path3 = a(R.string.all_tickets) + AppState.collectionSuffix;
-        g_2
-                .a().a(path3).a(path)
-                .a("tickets").b()
-                .a(new c<m>() {
+        String path3 = getString(R.string.all_tickets) + AppState.collectionSuffix;
+        FirebaseFirestore
+                .getInstance().collection(path3).document(path)
+                .collection("tickets").get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(g<m> task) {
-                        if (task.b() && j() != null) {
-                            m querySnapshot = task.d();
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful() && getContext() != null) {
+                            QuerySnapshot querySnapshot = task.getResult();
                             // An empty collection for one path hides the progress bar even while
                             // other paths may still be loading.
-                            if (querySnapshot.b()) {
-                                if (j() != null) {
+                            if (querySnapshot.isEmpty()) {
+                                if (getContext() != null) {
                                     progressBar.setVisibility(View.GONE);
-                                    Toast.makeText(j(), "No data found==>" + path, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "No data found==>" + path, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                for (l qds : task.d()) {
-                                    if (qds.c()) {
-                                        String ticketId = qds.a();
-                                        List<String> attachments = (List<String>) qds.b("attachment");
+                                for (QueryDocumentSnapshot qds : task.getResult()) {
+                                    if (qds.exists()) {
+                                        String ticketId = qds.getId();
+                                        List<String> attachments = (List<String>) qds.get("attachment");
                                         // A ticket without the filed date field throws here.
                                         Date createdDate = Objects.requireNonNull(qds.
-                                                d(OpenTicketFragmentA.this.a(R.string.dateFiled))).d();
+                                                getTimestamp(OpenTicketFragmentA.this.getString(R.string.dateFiled))).toDate();
                                         // The pattern uses the device's default locale and time
                                         // zone.
                                         SimpleDateFormat createdDateStr = new SimpleDateFormat("dd/MM/yyyy");
-                                        String message = (String) qds.b("message");
+                                        String message = (String) qds.get("message");
                                         // Both status and force_escalation_level must exist as
                                         // whole numbers; a missing field makes the unboxing throw
                                         // and stops the whole loop.
-                                        long status = (long) qds.b("status");
-                                        long force_escalation_level = (long) qds.b("force_escalation_level");
+                                        long status = (long) qds.get("status");
+                                        long force_escalation_level = (long) qds.get("force_escalation_level");
                                         Calendar cal_createdDate = Calendar.getInstance();
                                         Calendar calender = Calendar.getInstance();
                                         cal_createdDate.setTime(createdDate);
@@ -220,46 +220,46 @@ public class OpenTicketFragmentA extends i {
                                         if ((status == 0)
                                                 && (currentDate.compareTo(createDateWithendStartDockTime) < 0)
                                                 &&(force_escalation_level==userLevels.get(path))) {
-                                            Toast.makeText(j(), "normal", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "normal", Toast.LENGTH_SHORT).show();
                                             // The preview keeps at most the first 10 characters
                                             // and always appends "...", even for shorter messages.
                                             addTicketView(String.valueOf(createdDateStr.format(createdDate)), createdTime,
                                                     message.substring(0, Math.min(Objects.requireNonNull(message).length(), 10)) + "...",
                                                     "test", "test", no_of_attachments, "test", ticketId, path);
-                                            Toast.makeText(j(), "General ID " + ticketId, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "General ID " + ticketId, Toast.LENGTH_SHORT).show();
                                         } else if (((status == 0) && (currentDate.compareTo(createDateWithadStartDockTime) >= 0))
                                                 && (currentDate.compareTo(createDateWithendStartDockTime) < 0) &&
                                                 (force_escalation_level < userLevels.get(path))) {
-                                            Toast.makeText(j(), "force", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "force", Toast.LENGTH_SHORT).show();
                                             addTicketView(String.valueOf(createdDateStr.format(createdDate)), createdTime,
                                                     message.substring(0, Math.min(Objects.requireNonNull(message).length(), 10)) + "...",
                                                     "test", "test", no_of_attachments, "test", ticketId, path);
-                                            Toast.makeText(j(), "Not General ID " + ticketId, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "Not General ID " + ticketId, Toast.LENGTH_SHORT).show();
                                         }//if close
 
                                     }//isExist close
                                     else {
-                                        if (j() != null) {
+                                        if (getContext() != null) {
                                             progressBar.setVisibility(View.GONE);
-                                            Toast.makeText(j(), "No data found", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "No data found", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 } // forEach close
 
                                 // Hidden after each path's result is processed, so it disappears
                                 // as soon as the first path finishes.
-                                if (j() != null) {
+                                if (getContext() != null) {
                                     progressBar.setVisibility(View.GONE);
                                 }
                             }//if else close
                         }//if close
                     }
-                }).a(new d() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                if (j() != null) {
+            public void onFailure(Exception e) {
+                if (getContext() != null) {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(j(), "Unable to read data", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Unable to read data", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -271,7 +271,7 @@ public class OpenTicketFragmentA extends i {
      * holding the ticket id and the path that the card's click handler reads back.
      */
     private void addTicketView(String createdDate, String time, String toString, String senderName, String senderInfo, long no_of_attachments, String category, final String ticketId, final String path) {
-        final LinearLayout tkWrapper = new LinearLayout(j());
+        final LinearLayout tkWrapper = new LinearLayout(getContext());
         LinearLayout.LayoutParams tkParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tkParams.setMargins(16, 16, 16, 4);
@@ -279,7 +279,7 @@ public class OpenTicketFragmentA extends i {
         tkWrapper.setOrientation(LinearLayout.VERTICAL);
         tkWrapper.setBackgroundResource(R.color.white);
 
-        LinearLayout tkwrapper2 = new LinearLayout(j());
+        LinearLayout tkwrapper2 = new LinearLayout(getContext());
         LinearLayout.LayoutParams tkParams2 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tkwrapper2.setLayoutParams(tkParams2);
@@ -287,7 +287,7 @@ public class OpenTicketFragmentA extends i {
         tkwrapper2.setBackgroundResource(R.color.lightGreen);
         tkwrapper2.setPadding(4, 4, 4, 0);
 
-        LinearLayout tkDateLayout = new LinearLayout(j());
+        LinearLayout tkDateLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams tkDateLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         tkDateLayout.setLayoutParams(tkDateLayoutParams);
@@ -295,16 +295,16 @@ public class OpenTicketFragmentA extends i {
         tkDateLayout.setBackgroundResource(R.color.Black2);
         tkDateLayout.setPadding(4, 4, 4, 4);
 
-        TextView tkDate = new TextView(j());
+        TextView tkDate = new TextView(getContext());
         LinearLayout.LayoutParams tkDateParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tkDateParams.setMargins(0, 0, 0, 0);
         tkDate.setPadding(4, 4, 4, 4);
         tkDate.setLayoutParams(tkDateParams);
         tkDate.setText("Date :" + createdDate);
-        tkDate.setTextColor(a_2.c(j(), R.color.white));
+        tkDate.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
-        LinearLayout tkDueDateLayout = new LinearLayout(j());
+        LinearLayout tkDueDateLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams tkDueDateLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         tkDueDateLayout.setLayoutParams(tkDueDateLayoutParams);
@@ -312,7 +312,7 @@ public class OpenTicketFragmentA extends i {
         tkDueDateLayout.setBackgroundResource(R.color.Black2);
         tkDueDateLayout.setPadding(0, 0, 0, 0);
 
-        TextView tkDueDate = new TextView(j());
+        TextView tkDueDate = new TextView(getContext());
         // The value shown is the filing time of day built in loadTickets.
         tkDueDate.setText("Event Date :" + time);
         LinearLayout.LayoutParams tkDueDateParams = new LinearLayout.LayoutParams(
@@ -320,9 +320,9 @@ public class OpenTicketFragmentA extends i {
         tkDueDateParams.setMargins(0, 0, 0, 0);
         tkDueDate.setPadding(4, 4, 4, 4);
         tkDueDate.setLayoutParams(tkDueDateParams);
-        tkDueDate.setTextColor(a_2.c(j(), R.color.white));
+        tkDueDate.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
-        final LinearLayout tkMessageLayout = new LinearLayout(j());
+        final LinearLayout tkMessageLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams tkMessageLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tkMessageLayout.setLayoutParams(tkMessageLayoutParams);
@@ -330,46 +330,46 @@ public class OpenTicketFragmentA extends i {
         tkMessageLayout.setOrientation(LinearLayout.VERTICAL);
         tkMessageLayout.setBackgroundResource(R.color.white);
 
-        final TextView tkMessage = new TextView(j());
+        final TextView tkMessage = new TextView(getContext());
         tkMessage.setText(toString);
 
 
-        LinearLayout tkFootWrapper = new LinearLayout(j());
+        LinearLayout tkFootWrapper = new LinearLayout(getContext());
         LinearLayout.LayoutParams tkFootWrapperParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tkFootWrapper.setLayoutParams(tkFootWrapperParams);
         tkFootWrapper.setOrientation(LinearLayout.HORIZONTAL);
         tkFootWrapper.setBackgroundResource(R.color.lightGreen);
 
-        LinearLayout tkSender = new LinearLayout(j());
+        LinearLayout tkSender = new LinearLayout(getContext());
         LinearLayout.LayoutParams tkSenderParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         tkSender.setLayoutParams(tkSenderParams);
         tkSender.setOrientation(LinearLayout.VERTICAL);
         tkSender.setBackgroundResource(R.color.messageBack);
 
-        LinearLayout tkExtrabutton = new LinearLayout(j());
+        LinearLayout tkExtrabutton = new LinearLayout(getContext());
         LinearLayout.LayoutParams attachbuttonLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 8);
         tkExtrabutton.setLayoutParams(attachbuttonLayoutParams);
         tkExtrabutton.setOrientation(LinearLayout.VERTICAL);
         tkExtrabutton.setBackgroundResource(R.color.lightGreen);
 
-        RelativeLayout relativeLayout = new RelativeLayout(j());
+        RelativeLayout relativeLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(relativeLayoutParams);
         relativeLayout.setBackgroundResource(R.color.messageBack);
 
-        TextView tkSenderText = new TextView(j());
+        TextView tkSenderText = new TextView(getContext());
         tkSenderParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tkSenderText.setLayoutParams(tkSenderParams);
         tkSenderParams.setMargins(4, 4, 4, 4);
         tkSenderText.setPadding(4, 4, 4, 4);
         tkSenderText.setText("Send By:\n" + senderName + "(" + senderInfo + ")");
-        tkSenderText.setTextColor(a_2.c(j(), R.color.white));
+        tkSenderText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
-        final ImageView tkAttachbutton = new ImageView(j());
+        final ImageView tkAttachbutton = new ImageView(getContext());
         tkAttachbutton.setBackgroundResource(R.drawable.gemsclip);
         LinearLayout.LayoutParams tkAttachButtonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -377,8 +377,8 @@ public class OpenTicketFragmentA extends i {
         tkAttachButtonParams.setMargins(4, 4, 4, 4);
         tkAttachbutton.setPadding(4, 4, 4, 4);
 
-        TextView tkNumberofAttachmentText = new TextView(j());
-        tkNumberofAttachmentText.setTextColor(a_2.c(j(), R.color.white));
+        TextView tkNumberofAttachmentText = new TextView(getContext());
+        tkNumberofAttachmentText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
         // With no attachments the clip stays INVISIBLE rather than GONE, so it still takes up its
         // space.
@@ -390,13 +390,13 @@ public class OpenTicketFragmentA extends i {
             tkNumberofAttachmentText.setText("");
         }
 
-        LinearLayout tkcategory = new LinearLayout(j());
+        LinearLayout tkcategory = new LinearLayout(getContext());
         LinearLayout.LayoutParams tkcategoryParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tkcategory.setLayoutParams(tkcategoryParams);
         tkcategory.setOrientation(LinearLayout.VERTICAL);
 
-        TextView tkCategor = new TextView(j());
+        TextView tkCategor = new TextView(getContext());
         tkSenderParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tkCategor.setLayoutParams(tkSenderParams);
         tkSenderParams.setMargins(4, 4, 4, 4);
@@ -427,12 +427,12 @@ public class OpenTicketFragmentA extends i {
         // three consecutive children of msgContainer.
         msgContainer.addView(tkWrapper);//all block of ticket add in msgcontainer
 
-        final TextView tkid = new TextView(j());
+        final TextView tkid = new TextView(getContext());
         tkid.setText(ticketId);
         tkid.setVisibility(View.GONE);
         msgContainer.addView(tkid);
 
-        final TextView path1 = new TextView(j());
+        final TextView path1 = new TextView(getContext());
         path1.setText(path);
         path1.setVisibility(View.GONE);
         msgContainer.addView(path1);
@@ -452,9 +452,9 @@ public class OpenTicketFragmentA extends i {
                         }
                     }
                 };
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
-                builder.setMessage(R.string.do_you_wan_to_see_the_attachment).setPositiveButton(a(R.string.Yes), dialogClickListener)
-                        .setNegativeButton(a(R.string.No), dialogClickListener).show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setMessage(R.string.do_you_wan_to_see_the_attachment).setPositiveButton(getString(R.string.Yes), dialogClickListener)
+                        .setNegativeButton(getString(R.string.No), dialogClickListener).show();
 
             }
         });
@@ -470,7 +470,7 @@ public class OpenTicketFragmentA extends i {
                 // The user level is looked up by the ticket's path, as in loadTickets.
                 AppState.userLevel=userLevels.get(path);
                 // Adding to the back stack lets the back button return to this list.
-                Objects.requireNonNull(n()).a().a(R.id.frameLayout,ticketFragmentB, "OpenTicketFragmentB1").a((String) null).b();
+                Objects.requireNonNull(getFragmentManager()).beginTransaction().replace(R.id.frameLayout,ticketFragmentB, "OpenTicketFragmentB1").addToBackStack((String) null).commit();
             }
         });
 

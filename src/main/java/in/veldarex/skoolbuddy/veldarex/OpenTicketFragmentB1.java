@@ -51,9 +51,9 @@ public class OpenTicketFragmentB1 extends Fragment {
         progressBar=view.findViewById(R.id.progressBar);
         resolveButton = view.findViewById(R.id.btn_resolve);
         forceEscalationButton = view.findViewById(R.id.btn_forceEscalation);
-        // The spinner stays up until loadTickets finishes. If the read succeeds but task.b() is
+        // The spinner stays up until loadTickets finishes. If the read succeeds but task.isSuccessful() is
         // false, neither branch hides it.
-        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
 
         loadTickets();
 
@@ -92,22 +92,22 @@ public class OpenTicketFragmentB1 extends Fragment {
         // "force_escalation_level" in loadTickets. Both must name the same field for the
         // escalation to be read back.
         data.put(getString(R.string.force_escalation_level), AppState.userLevel + 1L);
-        FirebaseFirestore.a()
-                .a(ticket_path)
-                .a(AppState.pathName)
-                .a(getString(R.string.tickets))
-                .a(AppState.ticketId).set(data, SetOptions.c())
+        FirebaseFirestore.getInstance()
+                .collection(ticket_path)
+                .document(AppState.pathName)
+                .collection(getString(R.string.tickets))
+                .document(AppState.ticketId).set(data, SetOptions.merge())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             // The write can complete after the fragment is detached. This check
                             // stops the Toast from being shown without a context.
-                            if (j() != null) {
+                            if (getContext() != null) {
 
                                 progressBar.setVisibility(View.GONE);
 
-                                Toast.makeText(j(), "Data save Successfully", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Data save Successfully", Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -116,8 +116,8 @@ public class OpenTicketFragmentB1 extends Fragment {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        if (j() != null) {
-                            Toast.makeText(j(), "Unable to save data", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "Unable to save data", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -130,9 +130,9 @@ public class OpenTicketFragmentB1 extends Fragment {
      */
     private void showResolveFragment() {
         OpenTicketFragmentC1 createTicketFragmentB1 = new OpenTicketFragmentC1();
-        Objects.requireNonNull(n()).a()
-                .a(R.id.frameLayout,createTicketFragmentB1,"OpenTicketFragmentC1")
-                .a((String) null).b();
+        Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                .replace(R.id.frameLayout,createTicketFragmentB1,"OpenTicketFragmentC1")
+                .addToBackStack((String) null).commit();
     }
 
 
@@ -143,35 +143,35 @@ public class OpenTicketFragmentB1 extends Fragment {
      */
     private void loadTickets() {
         String ticket_path = getString(R.string.all_tickets) + AppState.collectionSuffix;
-        FirebaseFirestore.a()
-                .a(ticket_path)
-                .a(AppState.pathName)
-                .a("tickets")
-                .a(AppState.ticketId)
-                .d()
+        FirebaseFirestore.getInstance()
+                .collection(ticket_path)
+                .document(AppState.pathName)
+                .collection("tickets")
+                .document(AppState.ticketId)
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (task.b() && j() != null) {
-                            if (!task.d().c()) {
-                                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                                Toast.makeText(j(), "No data found", Toast.LENGTH_SHORT).show();
+                        if (task.isSuccessful() && getContext() != null) {
+                            if (!task.getResult().exists()) {
+                                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                                Toast.makeText(getContext(), "No data found", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            String documentId=task.d().a();
-                            List<Long> attachment = (List<Long>) task.d().get("attachment");
-                            String class_section = (String) task.d().get("class_sec");
-                            String customer_id = (String) task.d().get("customer_id");
-                            Date date=task.d().getDate("date");
+                            String documentId=task.getResult().getId();
+                            List<Long> attachment = (List<Long>) task.getResult().get("attachment");
+                            String class_section = (String) task.getResult().get("class_sec");
+                            String customer_id = (String) task.getResult().get("customer_id");
+                            Date date=task.getResult().getDate("date");
                             // The casts assume Firestore types: numbers come back as Long and
                             // booleans as Boolean. They stay boxed, so a missing field reads as null.
-                            Boolean force_enable = (Boolean) task.d().get("force_enable");
-                            Long force_escalation_level=(Long) task.d().get("force_escalation_level");
-                            String message=(String) task.d().get("message");
-                            String parent_name=(String) task.d().get("parent_name");
-                            String s_name=(String) task.d().get("s_name");
-                            Long status=(Long) task.d().get("status");
-                            String ticket_type=(String) task.d().get("ticket_type");
+                            Boolean force_enable = (Boolean) task.getResult().get("force_enable");
+                            Long force_escalation_level=(Long) task.getResult().get("force_escalation_level");
+                            String message=(String) task.getResult().get("message");
+                            String parent_name=(String) task.getResult().get("parent_name");
+                            String s_name=(String) task.getResult().get("s_name");
+                            Long status=(Long) task.getResult().get("status");
+                            String ticket_type=(String) task.getResult().get("ticket_type");
 
 
 
@@ -205,7 +205,7 @@ public class OpenTicketFragmentB1 extends Fragment {
                             // read from the ticket.
                             addTicketView(String.valueOf(date_extract),time,message,parent_name,customer_id,attachCount,"test",documentId);
 
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
 
 
                         }
@@ -214,10 +214,10 @@ public class OpenTicketFragmentB1 extends Fragment {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        if (j() != null) {
+                        if (getContext() != null) {
 
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                            Toast.makeText(j(), "Unable to read data", Toast.LENGTH_SHORT).show();
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                            Toast.makeText(getContext(), "Unable to read data", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -232,7 +232,7 @@ public class OpenTicketFragmentB1 extends Fragment {
     @SuppressLint("ResourceAsColor")
     private void addTicketView(String date,String time,String message,String name,String id,long attachment,String replyCount,String ticketId){
 
-        LinearLayout motherView=new LinearLayout(j());
+        LinearLayout motherView=new LinearLayout(getContext());
         LinearLayout.LayoutParams motherParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         motherParams.setMargins(16,16,16,4);
         motherView.setLayoutParams(motherParams);
@@ -241,7 +241,7 @@ public class OpenTicketFragmentB1 extends Fragment {
 
     /////////////////////////////////////////////////////////////// Linear Layout 1 ///////////////////////////////////
 
-        LinearLayout linearLayout1=new LinearLayout(j());
+        LinearLayout linearLayout1=new LinearLayout(getContext());
         LinearLayout.LayoutParams linearLayout1Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout1.setLayoutParams(linearLayout1Params);
         linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
@@ -251,7 +251,7 @@ public class OpenTicketFragmentB1 extends Fragment {
 
         // Linear Layout 2 //
 
-        LinearLayout linearLayout2=new LinearLayout(j());
+        LinearLayout linearLayout2=new LinearLayout(getContext());
         // A weight of 1 on both header halves splits the row evenly between date and time.
         LinearLayout.LayoutParams linearLayout2Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1f);
         linearLayout2.setLayoutParams(linearLayout2Params);
@@ -260,16 +260,16 @@ public class OpenTicketFragmentB1 extends Fragment {
         linearLayout2.setPadding(4,4,4,4);
 
 
-        TextView textDate=new TextView(j());
+        TextView textDate=new TextView(getContext());
         LinearLayout.LayoutParams dateParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dateParams.setMargins(0,0,0,0);
         textDate.setPadding(4,4,4,4);
         textDate.setLayoutParams(dateParams);
         textDate.setText("Date :"+date);
-        textDate.setTextColor(ContextCompat.c(j(),R.color.white));
+        textDate.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 
 
-        LinearLayout linearLayout3=new LinearLayout(j());
+        LinearLayout linearLayout3=new LinearLayout(getContext());
         LinearLayout.LayoutParams linearLayout3Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1f);
         linearLayout3.setLayoutParams(linearLayout3Params);
         linearLayout3.setOrientation(LinearLayout.VERTICAL);
@@ -277,19 +277,19 @@ public class OpenTicketFragmentB1 extends Fragment {
         linearLayout3.setPadding(0,0,0,0);
 
 
-        TextView textTime=new TextView(j());
+        TextView textTime=new TextView(getContext());
         textTime.setText("Time :"+time);
         LinearLayout.LayoutParams timeParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         timeParams.setMargins(0,0,0,0);
         textTime.setPadding(4,4,4,4);
         textTime.setLayoutParams(timeParams);
-        textTime.setTextColor(ContextCompat.c(j(),R.color.white));
+        textTime.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 
 
 
     /////////////////////////////////////////////////////////////// Linear Layout 2 ///////////////////////////////////
 
-        LinearLayout linearLayout2_message=new LinearLayout(j());
+        LinearLayout linearLayout2_message=new LinearLayout(getContext());
         LinearLayout.LayoutParams linearLayout2_messageParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout2_message.setLayoutParams(linearLayout2_messageParams);
         // Margins are changed after the params are attached. This still takes effect because the
@@ -300,14 +300,14 @@ public class OpenTicketFragmentB1 extends Fragment {
 
 
 
-        TextView textMessage=new TextView(j());
+        TextView textMessage=new TextView(getContext());
         textMessage.setText(message);
 
 
 
     /////////////////////////////////////////////////////////////// Linear Layout 3 ///////////////////////////////////
 
-        LinearLayout linearLayout3_name=new LinearLayout(j());
+        LinearLayout linearLayout3_name=new LinearLayout(getContext());
         LinearLayout.LayoutParams linearLayout3_nameParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout3_name.setLayoutParams(linearLayout3_nameParams);
         linearLayout3_name.setOrientation(LinearLayout.HORIZONTAL);
@@ -317,7 +317,7 @@ public class OpenTicketFragmentB1 extends Fragment {
 
         // Linear Layout 4 //
 
-        LinearLayout linearLayout4=new LinearLayout(j());
+        LinearLayout linearLayout4=new LinearLayout(getContext());
         LinearLayout.LayoutParams linearLayout4Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1f);
         linearLayout4.setLayoutParams(linearLayout4Params);
         linearLayout4.setOrientation(LinearLayout.VERTICAL);
@@ -325,7 +325,7 @@ public class OpenTicketFragmentB1 extends Fragment {
 
         // Linear Layout 5 //
 
-        LinearLayout linearLayout5=new LinearLayout(j());
+        LinearLayout linearLayout5=new LinearLayout(getContext());
         // The weights 1 and 8 give the sender block roughly one ninth of the row width and the
         // attachment block eight ninths. With MATCH_PARENT widths in a horizontal LinearLayout,
         // this is how LinearLayout divides leftover space.
@@ -334,20 +334,20 @@ public class OpenTicketFragmentB1 extends Fragment {
         linearLayout5.setOrientation(LinearLayout.VERTICAL);
         linearLayout5.setBackgroundResource(R.color.lightGreen);
 
-        RelativeLayout relativeLayout5=new RelativeLayout(j());
+        RelativeLayout relativeLayout5=new RelativeLayout(getContext());
         RelativeLayout.LayoutParams relativeLayout5Params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayout5.setLayoutParams(relativeLayout5Params);
         relativeLayout5.setBackgroundResource(R.color.messageBack);
 
 
 
-        TextView textName=new TextView(j());
+        TextView textName=new TextView(getContext());
         LinearLayout.LayoutParams textNameParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textName.setLayoutParams(textNameParams);
         textNameParams.setMargins(4,4,4,4);
         textName.setPadding(4,4,4,4);
         textName.setText("Send By:\n"+name+"("+id+")");
-        textName.setTextColor(ContextCompat.c(j(),R.color.white));
+        textName.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 
 
 
@@ -355,7 +355,7 @@ public class OpenTicketFragmentB1 extends Fragment {
         ///////////////////////////////////// Imageview For Attachment //////////////////////////////////////////
 
 
-        ImageView imageAttachment = new ImageView(j());
+        ImageView imageAttachment = new ImageView(getContext());
         imageAttachment.setBackgroundResource(R.drawable.gemsclip);
         LinearLayout.LayoutParams imageAttachmentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         imageAttachment.setLayoutParams(imageAttachmentParams);
@@ -364,8 +364,8 @@ public class OpenTicketFragmentB1 extends Fragment {
 
 
 
-        TextView textAttachCount=new TextView(j());
-        textAttachCount.setTextColor(ContextCompat.c(j(),R.color.white));
+        TextView textAttachCount=new TextView(getContext());
+        textAttachCount.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
         // INVISIBLE rather than GONE keeps the icon's space, so the row height does not change
         // when there are no attachments.
         if(attachment!=0){
@@ -376,12 +376,12 @@ public class OpenTicketFragmentB1 extends Fragment {
             textAttachCount.setText("");
         }
 
-        LinearLayout linearLayout6=new LinearLayout(j());
+        LinearLayout linearLayout6=new LinearLayout(getContext());
         LinearLayout.LayoutParams linearLayout6Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout6.setLayoutParams(linearLayout6Params);
         linearLayout6.setOrientation(LinearLayout.VERTICAL);
 
-        TextView textReplyCount=new TextView(j());
+        TextView textReplyCount=new TextView(getContext());
         LinearLayout.LayoutParams replyCountParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         textReplyCount.setLayoutParams(replyCountParams);
         replyCountParams.setMargins(4,4,4,4);
@@ -417,7 +417,7 @@ public class OpenTicketFragmentB1 extends Fragment {
         motherLayout.addView(motherView);
 
         // The ticket id is kept as a hidden view next to the card. Nothing shown reads it back.
-        TextView textTicketId=new TextView(j());
+        TextView textTicketId=new TextView(getContext());
         textTicketId.setText(ticketId);
         textTicketId.setVisibility(View.GONE);
         motherLayout.addView(textTicketId);
@@ -433,7 +433,7 @@ public class OpenTicketFragmentB1 extends Fragment {
 
                     }
                 };
-                new AlertDialog.Builder(j())
+                new AlertDialog.Builder(getContext())
                         .setMessage(R.string.do_you_wan_to_see_the_attachment)
                         .setPositiveButton(getString(R.string.Yes), dialogClickListener)
                         .setNegativeButton(getString(R.string.No), dialogClickListener)
@@ -447,7 +447,7 @@ public class OpenTicketFragmentB1 extends Fragment {
      * cannot be cancelled by tapping outside it, so the user has to pick Yes or Cancel.
      */
     private void confirmAction(String alertMessage, final int actionCode) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(j());
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
         alertDialog.setTitle(getString(R.string.are_you_sure));
         alertDialog.setMessage(alertMessage);
 

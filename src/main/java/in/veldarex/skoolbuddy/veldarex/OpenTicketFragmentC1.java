@@ -67,33 +67,33 @@ public class OpenTicketFragmentC1 extends Fragment {
      * each outcome, so it shows during the write.
      */
     private void closeTicket(){
-        if (j() != null) {
+        if (getContext() != null) {
 
-        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
     }
-    DocumentReference documentRef = FirebaseFirestore.a()
-            .a(getString(R.string.all_tickets) + AppState.collectionSuffix)
-            .a(AppState.pathName)
-            .a(getString(R.string.tickets)).a(AppState.ticketId);
+    DocumentReference documentRef = FirebaseFirestore.getInstance()
+            .collection(getString(R.string.all_tickets) + AppState.collectionSuffix)
+            .document(AppState.pathName)
+            .collection(getString(R.string.tickets)).document(AppState.ticketId);
 
     Map<String, Object> data = new HashMap<>();
-        data.put("close_date", FieldValue.b());
+        data.put("close_date", FieldValue.serverTimestamp());
         data.put("remarks", resolveText.getText().toString().trim());
         // An int here is stored by Firestore as a 64-bit integer, and the ticket reader casts it
         // back to Long.
         data.put("status",1);
 
 
-        documentRef.set(data, SetOptions.c())
+        documentRef.set(data, SetOptions.merge())
             .addOnCompleteListener(new OnCompleteListener<Void>() {
         @Override
         public void onComplete(Task<Void> task) {
-            if (task.b()) {
-                if (j() != null) {
+            if (task.isSuccessful()) {
+                if (getContext() != null) {
 
-                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
 
-                    Toast.makeText(j(), "save data", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "save data", Toast.LENGTH_SHORT).show();
                     // On success every back-stack entry is popped, so the user returns past both
                     // ticket screens.
                     popAllFragments();
@@ -104,11 +104,11 @@ public class OpenTicketFragmentC1 extends Fragment {
             .addOnFailureListener(new OnFailureListener() {
         @Override
         public void onFailure(Exception e) {
-            if (j() != null) {
+            if (getContext() != null) {
 
-                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
 
-                Toast.makeText(j(), "Unable to save data", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Unable to save data", Toast.LENGTH_SHORT).show();
             }
         }
     });
@@ -118,22 +118,22 @@ public class OpenTicketFragmentC1 extends Fragment {
 
         // When the fragment is detached, the empty check is skipped and an empty remark is
         // accepted.
-        if (TextUtils.isEmpty(creatTicket) && j() != null) {
-            Toast.makeText(j(), "Empty message cannot be send", Toast.LENGTH_SHORT).show();
+        if (TextUtils.isEmpty(creatTicket) && getContext() != null) {
+            Toast.makeText(getContext(), "Empty message cannot be send", Toast.LENGTH_SHORT).show();
             resolveText.requestFocus();
             return false;
         }
         return true;
     }
     /**
-     * The loop pops once per back-stack entry, using a count taken from the FragmentManager's d()
+     * The loop pops once per back-stack entry, using a count taken from the FragmentManager's getBackStackEntryCount()
      * as the bound. If that count shrinks as entries are popped, the loop stops early.
      */
     private void popAllFragments() {
-        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-        FragmentManager fm = n();
-        for(int i = 0; i < Objects.requireNonNull(fm).d(); ++i) {
-            fm.b();
+        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+        FragmentManager fm = getFragmentManager();
+        for(int i = 0; i < Objects.requireNonNull(fm).getBackStackEntryCount(); ++i) {
+            fm.popBackStack();
         }
 
     }

@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -29,9 +31,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.g_2;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import in.veldarex.skoolbuddy.veldarex.utils.LoadingUtils;
 import in.veldarex.skoolbuddy.veldarex.utils.NotesFileLoader;
@@ -42,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class PINActivity extends android.support.v7.app.e {
+public class PINActivity extends AppCompatActivity {
 
     EditText pinDigit1, pinDigit2, pinDigit3, pinDigit4;
     String pinBuffer = "";
@@ -296,11 +303,11 @@ public class PINActivity extends android.support.v7.app.e {
             password = storedDeviceCode;
         }
         if (loginEmail.length() > 0 && password.length() > 0) {
-            firebaseAuth.a(loginEmail, password)
-                    .a(this, new com.google.android.gms.f.c<com.google.firebase.auth.c>() {
+            firebaseAuth.signInWithEmailAndPassword(loginEmail, password)
+                    .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void a(@NonNull com.google.android.gms.f.g<com.google.firebase.auth.c> task) {
-                            if (task.b()) {
+                        public void onComplete(@NonNull Task<AuthResult> task) {
+                            if (task.isSuccessful()) {
                                 if (authMode == 1) {
                                     //To FirestoreDB
                                     savePreferences();
@@ -315,9 +322,9 @@ public class PINActivity extends android.support.v7.app.e {
                                 }
                             }
                         }
-                    }).a(new com.google.android.gms.f.d() {
+                    }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(@NonNull Exception e) {
+                public void onFailure(@NonNull Exception e) {
                     if (getBaseContext() != null) {
                         LoadingUtils.hideProgress(progressBar, PINActivity.this);
                         Toast.makeText(getApplicationContext(), getString(R.string.regfail) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -344,16 +351,16 @@ public class PINActivity extends android.support.v7.app.e {
         String schoolRef = getString(R.string.user) + schoolNo + userType;
 
         //Get snapshot
-        g_2.a().a(schoolRef)
-                .a(userName)
-                .d().a(new com.google.android.gms.f.c<c_2>() {
+        FirebaseFirestore.getInstance().collection(schoolRef)
+                .document(userName)
+                .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(@NonNull com.google.android.gms.f.g<c_2> task) {
-                if (task.b()) {
-                    c_2 doc = task.d();
-                    if (doc.c()) {
-                        String storedPIN = (String) doc.b(getString(R.string.pin));
-                        Boolean flag = (Boolean) doc.b(getString(R.string.flag));
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    DocumentSnapshot doc = task.getResult();
+                    if (doc.exists()) {
+                        String storedPIN = (String) doc.get(getString(R.string.pin));
+                        Boolean flag = (Boolean) doc.get(getString(R.string.flag));
                         //Verification Status
                         if (storedPIN != null) {
                             if (storedPIN.equals(AppState.enteredPin)) {
@@ -386,13 +393,13 @@ public class PINActivity extends android.support.v7.app.e {
                 } else {
                     if (getBaseContext() != null) {
                         LoadingUtils.hideProgress(progressBar, PINActivity.this);
-                        Toast.makeText(getApplicationContext(), getString(R.string.get_failed_with) + " " + task.e(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.get_failed_with) + " " + task.getException(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
-        }).a(new com.google.android.gms.f.d() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 if (getBaseContext() != null) {
                     LoadingUtils.hideProgress(progressBar, PINActivity.this);
                     Toast.makeText(getApplicationContext(), getString(R.string.unable_to_read_pin), Toast.LENGTH_SHORT).show();
@@ -489,23 +496,23 @@ public class PINActivity extends android.support.v7.app.e {
                 Toast.makeText(getApplicationContext(), "Please Reinstall you app", Toast.LENGTH_SHORT).show();
             }
         } else {
-            g_2.a().a(schoolRef)
-                    .a(AppState.userName)
-                    .a(user, com.google.firebase.firestore.n.c()).a(new com.google.android.gms.f.c<Void>() {
+            FirebaseFirestore.getInstance().collection(schoolRef)
+                    .document(AppState.userName)
+                    .set(user, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void a(@NonNull com.google.android.gms.f.g<Void> task) {
-                    if (task.b()) {
+                public void onComplete(@NonNull Task<Void> task) {
+                    if (task.isSuccessful()) {
                         LoadingUtils.hideProgress(progressBar, PINActivity.this);
-                        FirebaseAuth.getInstance().d();
+                        FirebaseAuth.getInstance().signOut();
                         authMode = 2;
                         pinDigit1.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                         pinDigit1.requestFocus();
                         focusAndShowKeyboard(PINActivity.this, pinDigit1);
                     }
                 }
-            }).a(new com.google.android.gms.f.d() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(@NonNull Exception e) {
+                public void onFailure(@NonNull Exception e) {
                     LoadingUtils.hideProgress(progressBar, PINActivity.this);
                     Log.i(" ERROR ", String.valueOf(e.getMessage()));
                     // The record is not saved: the preferences go too, so the next start registers again.
@@ -525,29 +532,29 @@ public class PINActivity extends android.support.v7.app.e {
     }
     private void showNoInternetDialog() {
         // creating an alert dialog
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a("No Internet Connect");
-        builder.b("Connect the Intenet and launch the app");
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("No Internet Connect");
+        builder.setMessage("Connect the Intenet and launch the app");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 finish();
             }
         });
-        android.support.v7.app.d dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
     private void checkStoragePermissions() {
-        if ((a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                && (a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             loadUserPrefs();
         } else {
             // ShouldAsk
-            a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
         }
     }
     @Override
-    public void onRequestPermissionsResult(int requestCode, @android.support.annotation.NonNull String[] permissions, @android.support.annotation.NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         requestedCount = permissions.length;
         grantedCount = 0;
         // response to the requestPermissions call with requestCode of 100
@@ -586,32 +593,32 @@ public class PINActivity extends android.support.v7.app.e {
     // We need this only when there is a rejection of permission
     private void showPermissionRationale(String title, String message) {
         // creating an alert dialog
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(title);
-        builder.b(message);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 //Open permission settings
                 openAppSettings();
             }
         });
-        android.support.v7.app.d dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
     private void showFatalDialog(String title, String message) {
         // creating a non-cancelable alert dialog that closes the activity
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(title);
-        builder.b(message);
-        builder.a(false);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 finish();
             }
         });
-        android.support.v7.app.d dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
     public static void focusAndShowKeyboard(Activity activity, View v) {
@@ -646,18 +653,18 @@ public class PINActivity extends android.support.v7.app.e {
             password = storedDeviceCode;
         }
         if (loginEmail.length() > 0 && password.length() > 0) {
-            firebaseAuth.a(loginEmail, password)
-                    .a(this, new com.google.android.gms.f.c<com.google.firebase.auth.c>() {
+            firebaseAuth.signInWithEmailAndPassword(loginEmail, password)
+                    .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void a(@NonNull com.google.android.gms.f.g<com.google.firebase.auth.c> task) {
-                            if (task.b()) {
+                        public void onComplete(@NonNull Task<AuthResult> task) {
+                            if (task.isSuccessful()) {
                                 //Checking the app version
                                 checkAppVersion();
                             }
                         }
-                    }).a(new com.google.android.gms.f.d() {
+                    }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(@NonNull Exception e) {
+                public void onFailure(@NonNull Exception e) {
                     if (getBaseContext() != null) {
                         LoadingUtils.hideProgress(progressBar, PINActivity.this);
                         Toast.makeText(getApplicationContext(), getString(R.string.regfail) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -686,15 +693,15 @@ public class PINActivity extends android.support.v7.app.e {
             return;
         }
         // Get cloud version
-        g_2.a().a(getString(R.string.app_version))
-                .a(getString(R.string.version))
-                .d().a(new com.google.android.gms.f.c<c_2>() {
+        FirebaseFirestore.getInstance().collection(getString(R.string.app_version))
+                .document(getString(R.string.version))
+                .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(@NonNull com.google.android.gms.f.g<c_2> task) {
-                if (task.b()) {
-                    c_2 doc = task.d();
-                    if (doc.a(getString(R.string.app_version))) {
-                        long cloudVersion = (long) doc.b(getString(R.string.app_version));
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    DocumentSnapshot doc = task.getResult();
+                    if (doc.contains(getString(R.string.app_version))) {
+                        long cloudVersion = (long) doc.get(getString(R.string.app_version));
                         // Version Status
                         if (installedVersion != cloudVersion) {
                             openUpdateScreen();
@@ -717,9 +724,9 @@ public class PINActivity extends android.support.v7.app.e {
                     }
                 }
             }
-        }).a(new com.google.android.gms.f.d() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 if (getBaseContext() != null) {
                     LoadingUtils.hideProgress(progressBar, PINActivity.this);
                     Toast.makeText(getApplicationContext(), getString(R.string.trylater) + "\n" + e.getMessage(), Toast.LENGTH_SHORT).show();

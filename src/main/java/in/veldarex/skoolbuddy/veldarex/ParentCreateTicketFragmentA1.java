@@ -52,16 +52,16 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
 
         // Nothing happens when the read fails or the user document does not exist, and no message
         // is shown.
-        FirebaseFirestore.a()
-                .a(user_path)
-                .a(AppState.userName)
-                .d()
+        FirebaseFirestore.getInstance()
+                .collection(user_path)
+                .document(AppState.userName)
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (task.b()) {
-                            DocumentSnapshot documentSnapshot = task.d();
-                            if (documentSnapshot.c()) {
+                        if (task.isSuccessful()) {
+                            DocumentSnapshot documentSnapshot = task.getResult();
+                            if (documentSnapshot.exists()) {
 
 
                                 List<String> child_class = (List<String>) documentSnapshot.get("child_class");
@@ -88,13 +88,13 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
         for(int i=0;i<child_name.size();i++){
             String details = "Class " + child_class.get(i) + "\n" +"Roll " + String.valueOf(child_roll.get(i))+ "\n" +"Name " +child_name.get(i);
 
-            LinearLayout linearLayout = new LinearLayout(j());
+            LinearLayout linearLayout = new LinearLayout(getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(0, 0, 0, 5);
             linearLayout.setLayoutParams(layoutParams);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-            final Button button = new Button(j());
+            final Button button = new Button(getContext());
 
             LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             childParams.setMargins(16, 05, 16, 00);
@@ -121,26 +121,26 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
                         // A path of "no" marks a child the parent may not open tickets for, and a
                         // permission message is shown instead of moving on.
                         if (AppState.selectedChildPath.equals("no")) {
-                            if (j() != null) {
+                            if (getContext() != null) {
                                 String message = getString(R.string.your_are_not_permitted);
                                 showMessageDialog("", message);
                             }
                         } else {
-                            if (j() != null) {
+                            if (getContext() != null) {
                                 TicketTypeFragment ticketTypeFragment = new TicketTypeFragment();
                                 // The transaction is added to the back stack, so Back returns to
                                 // this child list.
-                                Objects.requireNonNull(n()).a()
-                                        .a(R.id.frameLayout, ticketTypeFragment, "ParentCreateTicketFragmentB1")
-                                        .a((String) null)
-                                        .b();
+                                Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                                        .replace(R.id.frameLayout, ticketTypeFragment, "ParentCreateTicketFragmentB1")
+                                        .addToBackStack((String) null)
+                                        .commit();
                             }
 
                         }
                     } else {
 
-                        if (j() != null) {
-                            Toast.makeText(j(), "select child properly", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "select child properly", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -153,18 +153,18 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
     }
 
     private void showMessageDialog(String title, String message) {
-        if (j() != null) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(j());
-            dialog.a(title);
-            dialog.b(message);
-            dialog.a(false);
-            dialog.a("OK", new DialogInterface.OnClickListener() {
+        if (getContext() != null) {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+            dialog.setTitle(title);
+            dialog.setMessage(message);
+            dialog.setCancelable(false);
+            dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            dialog.b().show();
+            dialog.create().show();
 
         }
     }

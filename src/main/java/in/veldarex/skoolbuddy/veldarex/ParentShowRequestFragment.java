@@ -3,6 +3,8 @@ package in.veldarex.skoolbuddy.veldarex;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.firestore.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -26,7 +32,7 @@ import in.veldarex.skoolbuddy.veldarex.utils.LoadingUtils;
  * Lists the current user's tickets, building one card per ticket by hand and hiding the progress
  * bar once every card has been added.
  */
-public class ParentShowRequestFragment extends android.support.v4.app.i {
+public class ParentShowRequestFragment extends Fragment {
 
     /**
      * Number of tickets the query returned; compared with loadedCount to decide when loading is
@@ -45,7 +51,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_parent_show_request_b1, container, false);
         ticketContainer = view.findViewById(R.id.motherLayout);
         progressBar = view.findViewById(R.id.progressBar);
@@ -59,36 +65,36 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
      */
     private void loadTickets(){
         loadedCount = 0;
-        g_2 db = g_2.a();
-        db.a(a(R.string.all_tickets) + AppState.collectionSuffix)
-                .a(AppState.selectedChildPath)
-                .a(a(R.string.tickets))
-                .a(a(R.string.customer_id), AppState.userName)
-                .b()
-                .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection(getString(R.string.all_tickets) + AppState.collectionSuffix)
+                .document(AppState.selectedChildPath)
+                .collection(getString(R.string.tickets))
+                .whereEqualTo(getString(R.string.customer_id), AppState.userName)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
-                        if (task.b() && j() != null){
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful() && getContext() != null){
                             // An empty result hides the progress bar and shows a toast; so does a
                             // failed task.
-                            if (task.d().c() > 0) {
+                            if (task.getResult().size() > 0) {
                                 // Set before any card is built, because addTicketView compares
                                 // loadedCount against it after each card.
-                                totalCount = task.d().c();
-                                for (com.google.firebase.firestore.l document : task.d()) {
-                                    String recordKey = document.a();
+                                totalCount = task.getResult().size();
+                                for (QueryDocumentSnapshot document : task.getResult()) {
+                                    String recordKey = document.getId();
                                     // The date field is required: a ticket without it throws here
                                     // and stops the remaining cards from being built.
-                                    Date date = Objects.requireNonNull(document.d(ParentShowRequestFragment.this.a(R.string.dateFiled))).d();
-                                    String messageText = (String) document.b(ParentShowRequestFragment.this.a(R.string.messageFiled));
+                                    Date date = Objects.requireNonNull(document.getTimestamp(ParentShowRequestFragment.this.getString(R.string.dateFiled))).toDate();
+                                    String messageText = (String) document.get(ParentShowRequestFragment.this.getString(R.string.messageFiled));
                                     // The status field is cast to long, so it must be stored as an
                                     // integer number; a missing field fails on unboxing.
-                                    long status =  (long)document.b(ParentShowRequestFragment.this.a(R.string.statusField));
+                                    long status =  (long)document.get(ParentShowRequestFragment.this.getString(R.string.statusField));
 
-                                    String ticketType = (String) document.b(ParentShowRequestFragment.this.a(R.string.ticket_type));
-                                    String remarks = (String) document.b(ParentShowRequestFragment.this.a(R.string.remarksField));
+                                    String ticketType = (String) document.get(ParentShowRequestFragment.this.getString(R.string.ticket_type));
+                                    String remarks = (String) document.get(ParentShowRequestFragment.this.getString(R.string.remarksField));
 
-                                    String childName = (String)document.b(ParentShowRequestFragment.this.a(R.string.s_name));
+                                    String childName = (String)document.get(ParentShowRequestFragment.this.getString(R.string.s_name));
                                     SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
                                     Calendar cal = Calendar.getInstance();
                                     cal.setTime(date);
@@ -105,16 +111,16 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
                             }else{
                                 // The fragment may already be detached when the query returns;
                                 // touching the context then would throw.
-                                if (j() != null) {
-                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                                    Toast.makeText(j(), ParentShowRequestFragment.this.a(R.string.no_message), Toast.LENGTH_SHORT).show();
+                                if (getContext() != null) {
+                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                                    Toast.makeText(getContext(), ParentShowRequestFragment.this.getString(R.string.no_message), Toast.LENGTH_SHORT).show();
                                 }
                                 return;
                             }
                         }else{
-                            if (j() != null) {
-                                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                                Toast.makeText(j(), ParentShowRequestFragment.this.a(R.string.unable_to_read_data), Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                                Toast.makeText(getContext(), ParentShowRequestFragment.this.getString(R.string.unable_to_read_data), Toast.LENGTH_SHORT).show();
                             }
                             return;
                         }
@@ -128,7 +134,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
      */
     private void addTicketView(final String date, final String time, String message, String parentName, String childName, long attachmentCount, String schoolName, final String recordKey, long status, String remarksMsg){
 
-        LinearLayout ticketBackground = new LinearLayout(j());
+        LinearLayout ticketBackground = new LinearLayout(getContext());
         LinearLayout.LayoutParams motherParams1 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -140,7 +146,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
 
         ticketBackground.setBackgroundResource(R.color.white);
 
-        LinearLayout motherLayout = new LinearLayout(j());
+        LinearLayout motherLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams motherParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -151,7 +157,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
 
         motherLayout.setPadding(4,4,4,0);
 
-        LinearLayout dateHolderLayout = new LinearLayout(j());
+        LinearLayout dateHolderLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams motherDateHolder = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -170,7 +176,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         dateHolderLayout.setPadding(4,4,4,4);
 
         //1. Date Text
-        TextView dateView = new TextView(j());
+        TextView dateView = new TextView(getContext());
         LinearLayout.LayoutParams dateViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -179,11 +185,11 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         dateView.setPadding(4,4,4,4);
         dateView.setLayoutParams(dateViewParams);
         dateView.setText("Date :" + date);
-        dateView.setTextColor(android.support.v4.a.a_2.c(j(), R.color.white));
+        dateView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
         //2. time Layout
 
-        LinearLayout timeHolderLayout = new LinearLayout(j());
+        LinearLayout timeHolderLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams timHolderParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -200,7 +206,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         timeHolderLayout.setPadding(0,0,0,0);
 
         //3. Time Text
-        TextView timeView = new TextView(j());
+        TextView timeView = new TextView(getContext());
         timeView.setText("Time :" + time);
         LinearLayout.LayoutParams timeViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -210,9 +216,9 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         timeView.setPadding(4,4,4,4);
         timeView.setLayoutParams(timeViewParams);
 
-        timeView.setTextColor(android.support.v4.a.a_2.c(j(), R.color.white));
+        timeView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
-        LinearLayout messageLayout = new LinearLayout(j());
+        LinearLayout messageLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams motherMessageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -224,10 +230,10 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         messageLayout.setBackgroundResource(R.color.white);
 
         //4. Message Text
-        TextView messageView = new TextView(j());
+        TextView messageView = new TextView(getContext());
         messageView.setText(message);
 
-        LinearLayout motherLayout1 = new LinearLayout(j());
+        LinearLayout motherLayout1 = new LinearLayout(getContext());
         LinearLayout.LayoutParams motherParams11 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -236,7 +242,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         motherLayout1.setOrientation(LinearLayout.HORIZONTAL);
         motherLayout1.setBackgroundResource(R.color.lightGreen);
 
-        LinearLayout parentNameHolder = new LinearLayout(j());
+        LinearLayout parentNameHolder = new LinearLayout(getContext());
         LinearLayout.LayoutParams motherParams12 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -248,7 +254,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
 
         // Weight 8 against 1 for the name holder. With MATCH_PARENT widths in a horizontal row
         // this does not simply give the attachment column the larger share.
-        LinearLayout attachmentHolder = new LinearLayout(j());
+        LinearLayout attachmentHolder = new LinearLayout(getContext());
         LinearLayout.LayoutParams motherParams13 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -259,7 +265,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         attachmentHolder.setBackgroundResource(R.color.lightGreen);
 
         //gemsclip
-        RelativeLayout attachmenForgroungd = new RelativeLayout(j());
+        RelativeLayout attachmenForgroungd = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams attachmentParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
@@ -270,7 +276,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
 
 
 
-        TextView parentNameView = new TextView(j());
+        TextView parentNameView = new TextView(getContext());
         LinearLayout.LayoutParams parentNamePrams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -279,9 +285,9 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         parentNamePrams.setMargins(4, 4, 4, 4);
         parentNameView.setPadding(4,4,4,4);
         parentNameView.setText("Child Name:\n" + parentName + "(" + childName + ")");
-        parentNameView.setTextColor(android.support.v4.a.a_2.c(j(), R.color.white));
+        parentNameView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
-        ImageView attachmentIcon = new ImageView(j());
+        ImageView attachmentIcon = new ImageView(getContext());
         attachmentIcon.setBackgroundResource(R.drawable.gemsclip);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -291,8 +297,8 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         iconParams.setMargins(4,4,4,4);
         attachmentIcon.setPadding(4,4,4,4);
 
-        TextView attachmentText = new TextView(j());
-        attachmentText.setTextColor(android.support.v4.a.a_2.c(j(), R.color.white));
+        TextView attachmentText = new TextView(getContext());
+        attachmentText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
         // A zero count hides the clip icon with INVISIBLE rather than GONE, so the icon keeps its
         // space in the row.
@@ -306,7 +312,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
 
 
         //last Remarks
-        LinearLayout remarksHolder = new LinearLayout(j());
+        LinearLayout remarksHolder = new LinearLayout(getContext());
         LinearLayout.LayoutParams remarksParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -316,7 +322,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         remarksHolder.setOrientation(LinearLayout.VERTICAL);
 
 
-        TextView remarksTextView = new TextView(j());
+        TextView remarksTextView = new TextView(getContext());
         LinearLayout.LayoutParams remarksPrams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
@@ -363,7 +369,7 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
 
 
         // Hidden view holding the ticket's document id
-        TextView hideId= new TextView(j());
+        TextView hideId= new TextView(getContext());
         hideId.setText(recordKey);
         hideId.setVisibility(View.GONE);
         // Added as a sibling after the card in ticketContainer, not inside the card, so the
@@ -380,9 +386,9 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 };
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
-                builder.setMessage(R.string.do_you_wan_to_see_the_attachment).setPositiveButton(a(R.string.Yes), dialogClickListener)
-                        .setNegativeButton(a(R.string.No), dialogClickListener).show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setMessage(R.string.do_you_wan_to_see_the_attachment).setPositiveButton(getString(R.string.Yes), dialogClickListener)
+                        .setNegativeButton(getString(R.string.No), dialogClickListener).show();
             }
         });
 
@@ -390,8 +396,8 @@ public class ParentShowRequestFragment extends android.support.v4.app.i {
         // The bar hides only when every returned ticket has produced a card; an exception part-way
         // leaves it showing.
         if (totalCount == loadedCount){
-            if (j() != null){
-                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+            if (getContext() != null){
+                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
             }
         }
     }

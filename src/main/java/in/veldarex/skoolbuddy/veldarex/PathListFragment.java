@@ -56,7 +56,7 @@ public class PathListFragment extends Fragment {
         FirebaseFirestore.getInstance().collection(ref).document(AppState.userName).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.isSuccessful() && j() != null) {
+                if (task.isSuccessful() && getContext() != null) {
                     DocumentSnapshot documentSnapshot = task.getResult();
                     if (documentSnapshot.exists()) {
                         if (documentSnapshot.contains(getString(R.string.field_path))) {
@@ -71,9 +71,9 @@ public class PathListFragment extends Fragment {
                                         addPathButton(path);
                                     }
                                 } else {
-                                    if (j() != null) {
-                                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-                                        Toast.makeText(j(),
+                                    if (getContext() != null) {
+                                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+                                        Toast.makeText(getContext(),
                                                 getString(R.string.no_path_set),
                                                 Toast.LENGTH_SHORT).show();
                                     }
@@ -84,29 +84,29 @@ public class PathListFragment extends Fragment {
                                 // This is the only branch that shows the toast before hiding the
                                 // progress bar. A missing document, a missing field or a failed
                                 // read hide it with no message.
-                                if (j() != null) {
-                                    Toast.makeText(j(),
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(),
                                             getString(R.string.no_message),
                                             Toast.LENGTH_SHORT).show();
-                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
                                 }
 
                             }
                         } else {
-                            if (j() != null) {
-                                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                            if (getContext() != null) {
+                                LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
                             }
 
                         }
                     } else {
-                        if (j() != null) {
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                        if (getContext() != null) {
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
                         }
 
                     }
                 } else {
-                    if (j() != null) {
-                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                    if (getContext() != null) {
+                        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
                     }
 
                 }
@@ -114,19 +114,19 @@ public class PathListFragment extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (j() != null) {
-                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                if (getContext() != null) {
+                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
                 }
 
             }
         });
     }
     /**
-     * Creating the button with j() assumes the fragment is still attached. This method is only
+     * Creating the button with getContext() assumes the fragment is still attached. This method is only
      * called from the read callback.
      */
     private void addPathButton(String path) {
-        Button button = new Button(j());
+        Button button = new Button(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -150,18 +150,18 @@ public class PathListFragment extends Fragment {
                 CloseTicketTypeFragment pathFragment = new CloseTicketTypeFragment();
                 // The tag "CloseTicketFragmentB1" and the null back-stack name come from this
                 // call. Adding to the back stack makes Back return to this list.
-                Objects.requireNonNull(n()).a()
-                    .a(R.id.frameLayout, pathFragment, "CloseTicketFragmentB1")
-                    .a((String) null)
-                    .b();
+                Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                    .replace(R.id.frameLayout, pathFragment, "CloseTicketFragmentB1")
+                    .addToBackStack((String) null)
+                    .commit();
             }
         });
         pathLayout.addView(button);
         // addedCount starts again from 0 on each load, so a view created again on the same
         // instance hides the progress bar too.
         addedCount++;
-        if (expectedCount == addedCount && j() != null){
-            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+        if (expectedCount == addedCount && getContext() != null){
+            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
         }
 
     }

@@ -32,8 +32,8 @@ public class PathUserListFragment extends CreatePathB1Fragment {
     int namedCount = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
         loadPathUsers();
 
         setTimeButton.setOnClickListener(new View.OnClickListener() {
@@ -41,13 +41,13 @@ public class PathUserListFragment extends CreatePathB1Fragment {
             public void onClick(View view) {
                 if (AppState.userIds.size() > 0) {
                     removeDroppedUsers();
-                    Objects.requireNonNull(n()).a()
-                            .a(R.id.frameLayout, new PathTimeEditFragment(), "editPathC1")
-                            .a((String) null)
-                            .b();
+                    Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                            .replace(R.id.frameLayout, new PathTimeEditFragment(), "editPathC1")
+                            .addToBackStack((String) null)
+                            .commit();
                 } else {
-                    if (j() != null) {
-                        Toast.makeText(j(), a(R.string.empty_user_list_can_not_set_time), Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), getString(R.string.empty_user_list_can_not_set_time), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -60,9 +60,9 @@ public class PathUserListFragment extends CreatePathB1Fragment {
         AppState.userNames.clear();
         AppState.dockTimes.clear();
         loadedIds.clear();
-        final String userCollection = a(R.string.user) + AppState.collectionSuffix + AppState.userType;
-        FirebaseFirestore.getInstance().collection(a(R.string.path) + AppState.collectionSuffix)
-                .document(AppState.pathName).collection(a(R.string.dock_list)).get()
+        final String userCollection = getString(R.string.user) + AppState.collectionSuffix + AppState.userType;
+        FirebaseFirestore.getInstance().collection(getString(R.string.path) + AppState.collectionSuffix)
+                .document(AppState.pathName).collection(getString(R.string.dock_list)).get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
@@ -92,13 +92,13 @@ public class PathUserListFragment extends CreatePathB1Fragment {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (task.isSuccessful() && task.getResult().exists() && j() != null) {
+                        if (task.isSuccessful() && task.getResult().exists() && getContext() != null) {
                             names[i] = (String) task.getResult().get(getString(R.string.field_name));
                         }
                         namedCount++;
                         // The rows are shown once every name has been read, so they keep the
                         // user_level order.
-                        if (namedCount == docks.size() && j() != null) {
+                        if (namedCount == docks.size() && getContext() != null) {
                             for (int k = 0; k < docks.size(); k++) {
                                 QueryDocumentSnapshot dock = docks.get(k);
                                 AppState.userIds.add(dock.getId());
@@ -117,10 +117,10 @@ public class PathUserListFragment extends CreatePathB1Fragment {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         for (String id : loadedIds) {
             if (!AppState.userIds.contains(id)) {
-                db.collection(a(R.string.path) + AppState.collectionSuffix).document(AppState.pathName)
-                        .collection(a(R.string.dock_list)).document(id).c();
-                db.collection(a(R.string.user) + AppState.collectionSuffix + AppState.userType).document(id)
-                        .a(a(R.string.path), FieldValue.b(AppState.pathName));
+                db.collection(getString(R.string.path) + AppState.collectionSuffix).document(AppState.pathName)
+                        .collection(getString(R.string.dock_list)).document(id).delete();
+                db.collection(getString(R.string.user) + AppState.collectionSuffix + AppState.userType).document(id)
+                        .update(getString(R.string.path), FieldValue.arrayRemove(AppState.pathName));
             }
         }
     }

@@ -3,6 +3,7 @@ package in.veldarex.skoolbuddy.veldarex;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.f_2;
-import com.google.firebase.firestore.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 
@@ -23,7 +29,7 @@ import java.util.ArrayList;
  * remove the path from each user, delete each dock entry, then delete the path document and reload
  * the list.
  */
-public class RemovePathFragment extends android.support.v4.app.i {
+public class RemovePathFragment extends Fragment {
 
     ProgressBar progressBar;
     LinearLayout pathContainer;
@@ -50,7 +56,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_remove_path_fragment_a1, container, false);
 
@@ -66,8 +72,8 @@ public class RemovePathFragment extends android.support.v4.app.i {
                 if (pathSelected) {
                     showRemoveConfirmation();
                 }else{
-                    if (j() != null){
-                        Toast.makeText(j(), R.string.select_any_path, Toast.LENGTH_SHORT).show();
+                    if (getContext() != null){
+                        Toast.makeText(getContext(), R.string.select_any_path, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -83,40 +89,40 @@ public class RemovePathFragment extends android.support.v4.app.i {
      */
     private void loadPaths(){
         progressBar.setVisibility(View.VISIBLE);
-        final String pathNode = a(R.string.path)+AppState.collectionSuffix;
-        g_2.a()
-                .a(pathNode).b()
-                .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+        final String pathNode = getString(R.string.path)+AppState.collectionSuffix;
+        FirebaseFirestore.getInstance()
+                .collection(pathNode).get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
-                        if (task.b()) {
-                            for (c_2 document : task.d()) {
-                                    if (j() != null){
-                                        String pathName = document.a();
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful()) {
+                            for (DocumentSnapshot document : task.getResult()) {
+                                    if (getContext() != null){
+                                        String pathName = document.getId();
                                         addPathView(pathName);
                                     }
                                 }
                             }
 
-                        if (j() != null){
+                        if (getContext() != null){
                             progressBar.setVisibility(View.GONE);
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
 
-                        if (j() != null){
+                        if (getContext() != null){
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(j(), "Unable to read Path " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Unable to read Path " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 });
     }
 
     private void addPathView(String pathName){
-        final TextView pathView = new TextView(j());
+        final TextView pathView = new TextView(getContext());
         LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -147,7 +153,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
                 // The selection is stored in shared AppState, not in this fragment; a removal
                 // takes its own copy when it starts.
                 AppState.selectedPath = pathView.getText().toString().trim();
-                Toast.makeText(j(), AppState.selectedPath + " selected ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), AppState.selectedPath + " selected ", Toast.LENGTH_SHORT).show();
                 pathView.setBackgroundResource(R.color.all_user_list_dark);
             }
         });
@@ -158,7 +164,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
     }
 
     private void showRemoveConfirmation() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(j());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         dialog.setTitle("Are you sure?");
         String message = "Remove path " + AppState.selectedPath;
         dialog.setMessage(message);
@@ -182,7 +188,7 @@ public class RemovePathFragment extends android.support.v4.app.i {
             }
         });
 
-        if (j() != null){
+        if (getContext() != null){
             dialog.create().show();
         }
     }
@@ -193,44 +199,44 @@ public class RemovePathFragment extends android.support.v4.app.i {
      */
     private void collectUsersOfPath(){
         progressBar.setVisibility(View.VISIBLE);
-        final String pathNode = a(R.string.path)+AppState.collectionSuffix;
-        g_2.a()
-                .a(pathNode)
-                .a(removingPath)
-                .a(a(R.string.dock_list)).b()
-                .a(new com.google.android.gms.f.c<com.google.firebase.firestore.m>() {
+        final String pathNode = getString(R.string.path)+AppState.collectionSuffix;
+        FirebaseFirestore.getInstance()
+                .collection(pathNode)
+                .document(removingPath)
+                .collection(getString(R.string.dock_list)).get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<com.google.firebase.firestore.m> task) {
-                        if (task.b()) {
-                            for (com.google.firebase.firestore.l document : task.d()) {
-                                if (document.c()) {
-                                    String userName = document.a();
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful()) {
+                            for (QueryDocumentSnapshot document : task.getResult()) {
+                                if (document.exists()) {
+                                    String userName = document.getId();
                                     paths.add(userName);
                                     loadedPathCount++;
                                     // Compared inside the loop, so the next step fires once, on
                                     // the last document of the snapshot.
-                                    if (task.d().c() == loadedPathCount){
+                                    if (task.getResult().size() == loadedPathCount){
                                         removePathFromAllUsers();
                                     }
                                 }else {
-                                    if (j() != null){
+                                    if (getContext() != null){
                                         progressBar.setVisibility(View.GONE);
-                                        Toast.makeText(j(), "No data found...", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), "No data found...", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
-                            if (task.d().b()) {
+                            if (task.getResult().isEmpty()) {
                                 removePathNode();
                             }
                         }
 
                     }
-                }).a(new com.google.android.gms.f.d() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                if (j() != null) {
+            public void onFailure(Exception e) {
+                if (getContext() != null) {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(j(), "Can not read data " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Can not read data " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -245,38 +251,38 @@ public class RemovePathFragment extends android.support.v4.app.i {
 
     /**
      * Updates the user document under the school's user collection, setting the path field to
-     * f_2.b(removingPath). A failure stops the chain, because the counter never reaches
+     * FieldValue.arrayRemove(removingPath). A failure stops the chain, because the counter never reaches
      * paths.size().
      */
     private void removePathFromUser(String userId){
-        final String pathNode = a(R.string.user) + AppState.collectionSuffix + AppState.userType;
-        g_2.a()
-                .a(pathNode)
-                .a(userId)
-                .a(a(R.string.path), f_2.b(removingPath))
-                .a(new com.google.android.gms.f.c<Void>() {
+        final String pathNode = getString(R.string.user) + AppState.collectionSuffix + AppState.userType;
+        FirebaseFirestore.getInstance()
+                .collection(pathNode)
+                .document(userId)
+                .update(getString(R.string.path), FieldValue.arrayRemove(removingPath))
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<Void> task) {
-                        if (task.b()){
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()){
                             deletedUserCount++;
                             // Fires on the last of the parallel updates to complete, whatever
                             // order they finish in.
                             if (paths.size() == deletedUserCount){
-                                if (j() != null){
+                                if (getContext() != null){
                                     progressBar.setVisibility(View.GONE);
-                                    Toast.makeText(j(), "Delete from User", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Delete from User", Toast.LENGTH_SHORT).show();
                                     removeDockEntries();
                                 }
                             }
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
-                        if (j() != null){
+                    public void onFailure(Exception e) {
+                        if (getContext() != null){
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(j(), "Unable to remove Path " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Unable to remove Path " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -294,30 +300,30 @@ public class RemovePathFragment extends android.support.v4.app.i {
      * deleted only after all of these succeed.
      */
     private void removeDockEntry(String userId) {
-        final String pathNode = a(R.string.path)+AppState.collectionSuffix;
-        g_2.a()
-                .a(pathNode).a(removingPath).a(a(R.string.dock_list)).a(userId).c()
-                .a(new com.google.android.gms.f.c<Void>() {
+        final String pathNode = getString(R.string.path)+AppState.collectionSuffix;
+        FirebaseFirestore.getInstance()
+                .collection(pathNode).document(removingPath).collection(getString(R.string.dock_list)).document(userId).delete()
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<Void> task) {
-                        if (task.b()){
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()){
                             deletedPathCount++;
                             if (paths.size() == deletedPathCount){
-                                if (j() != null){
+                                if (getContext() != null){
                                     progressBar.setVisibility(View.GONE);
-                                    Toast.makeText(j(), "Remove Path Name", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Remove Path Name", Toast.LENGTH_SHORT).show();
                                     removePathNode();
                                 }
                             }
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
-                        if (j() != null){
+                    public void onFailure(Exception e) {
+                        if (getContext() != null){
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(j(), "Unable to remove path name", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Unable to remove path name", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -330,28 +336,28 @@ public class RemovePathFragment extends android.support.v4.app.i {
      */
     private void removePathNode(){
         progressBar.setVisibility(View.VISIBLE);
-        final String pathNode = a(R.string.path) + AppState.collectionSuffix;
-        g_2.a()
-                .a(pathNode)
-                .a(removingPath).c()
-                .a(new com.google.android.gms.f.c<Void>() {
+        final String pathNode = getString(R.string.path) + AppState.collectionSuffix;
+        FirebaseFirestore.getInstance()
+                .collection(pathNode)
+                .document(removingPath).delete()
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.f.g<Void> task) {
-                        if (task.b()){
-                            if (j() != null){
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()){
+                            if (getContext() != null){
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(j(), "Remove all users ", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Remove all users ", Toast.LENGTH_SHORT).show();
                                 reloadPaths();
                             }
                         }
                     }
                 })
-                .a(new com.google.android.gms.f.d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
-                        if (j() != null){
+                    public void onFailure(Exception e) {
+                        if (getContext() != null){
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(j(), "Unable to remove all users", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Unable to remove all users", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

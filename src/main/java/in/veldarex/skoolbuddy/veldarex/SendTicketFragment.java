@@ -20,7 +20,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.f_2;
+import com.google.firebase.firestore.FieldValue;
 
 import in.veldarex.skoolbuddy.veldarex.utils.LoadingUtils;
 
@@ -74,7 +74,7 @@ public class SendTicketFragment extends Fragment {
                     return;
                 }
 
-                if (j() != null)
+                if (getContext() != null)
                 {
                     confirmSend();
                 }
@@ -92,26 +92,26 @@ public class SendTicketFragment extends Fragment {
     private void createTicketDocument()
     {
 
-        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(l()));
+        LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
 
-       String collectionPath =a(R.string.all_tickets)+AppState.collectionSuffix;
+       String collectionPath =getString(R.string.all_tickets)+AppState.collectionSuffix;
 
-        FirebaseFirestore db = FirebaseFirestore.a();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        DocumentReference pathReference = db.a(collectionPath).a(AppState.selectedChildPath);
+        DocumentReference pathReference = db.collection(collectionPath).document(AppState.selectedChildPath);
 
         Map<String, Object> doc = new HashMap<>();
         // Only this field is written, so this write holds only "flag" at false.
         doc.put("flag",false);
 
         // A successful write leaves the progress bar up; saveTicketDetails hides it.
-        pathReference.a(doc)
+        pathReference.set(doc)
                 .addOnCompleteListener(new OnCompleteListener<Void>()
                 {
                     @Override
                     public void onComplete(Task<Void> task)
                     {
-                        if(task.b())
+                        if(task.isSuccessful())
                         {
 
                             saveTicketDetails();
@@ -124,12 +124,12 @@ public class SendTicketFragment extends Fragment {
             @Override
             public void onFailure(Exception e)
             {
-                if(j()!=null)
+                if(getContext()!=null)
                 {
 
-                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                    LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
 
-                    Toast.makeText(j(),"Unable to save message data",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"Unable to save message data",Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -143,22 +143,22 @@ public class SendTicketFragment extends Fragment {
      */
     private void saveTicketDetails()
     {
-        String collectionPath =a(R.string.all_tickets)+AppState.collectionSuffix;
+        String collectionPath =getString(R.string.all_tickets)+AppState.collectionSuffix;
 
-        FirebaseFirestore db = FirebaseFirestore.a();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        DocumentReference pathReference = db.a(collectionPath).a(AppState.selectedChildPath).a(a(R.string.tickets)).a(generateTicketId());
+        DocumentReference pathReference = db.collection(collectionPath).document(AppState.selectedChildPath).collection(getString(R.string.tickets)).document(generateTicketId());
 
         // Always empty, so "attachment" is stored as an empty list.
         ArrayList<String> fileURLList = new ArrayList<>();
 
         Map<String, Object> doc = new HashMap<>();
 
-        doc.put(a(R.string.ticket_type), AppState.selectedTicketType);
-        doc.put(a(R.string.customer_id), AppState.userName);
+        doc.put(getString(R.string.ticket_type), AppState.selectedTicketType);
+        doc.put(getString(R.string.customer_id), AppState.userName);
         // New tickets start at status 0 and with forced escalation off, level -1.
         doc.put("status",0);
-        doc.put("date", f_2.b());
+        doc.put("date", FieldValue.serverTimestamp());
         doc.put("message", messageInput.getText().toString().trim());
         doc.put("attachment",fileURLList);
         doc.put("s_name",AppState.selectedStudentName);
@@ -168,7 +168,7 @@ public class SendTicketFragment extends Fragment {
         doc.put("force_enable",false);
 
 
-        pathReference.a(doc)
+        pathReference.set(doc)
                 .addOnCompleteListener(new OnCompleteListener<Void>()
                 {
                     @Override
@@ -176,11 +176,11 @@ public class SendTicketFragment extends Fragment {
                     {
                         // Runs on success and on failure alike; only a saved ticket gets the success
                         // toast and the pop, and the failure listener reports a failed write.
-                        if(task.b() && j()!=null)
+                        if(task.isSuccessful() && getContext()!=null)
                         {
-                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
+                            LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
 
-                            Toast.makeText(j(),"Save Successfull",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(),"Save Successfull",Toast.LENGTH_SHORT).show();
 
                             popAllFragments();
                         }
@@ -190,12 +190,12 @@ public class SendTicketFragment extends Fragment {
             @Override
             public void onFailure(Exception e)
             {
-                if(j()!=null)
+                if(getContext()!=null)
                 {
 
-                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(l()));
+                    LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
 
-                    Toast.makeText(j(),"Unable to save data ",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"Unable to save data ",Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -209,7 +209,7 @@ public class SendTicketFragment extends Fragment {
      */
     private void confirmSend()
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setTitle("Are you sure?");
         builder.setMessage("Send this message");
@@ -345,11 +345,11 @@ public class SendTicketFragment extends Fragment {
         if (TextUtils.isEmpty(messageInput.getText().toString().trim()))
         {
 
-            if (j() != null)
+            if (getContext() != null)
             {
                 messageInput.requestFocus();
 
-                Toast.makeText(j(), "Empty message can not be send", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Empty message can not be send", Toast.LENGTH_SHORT).show();
 
             }
             return false;
@@ -365,14 +365,14 @@ public class SendTicketFragment extends Fragment {
      */
     private void popAllFragments()
     {
-        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(l()));
-        FragmentManager fm = n();
+        LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
+        FragmentManager fm = getFragmentManager();
 
         // The count is re-read while entries are popped, so the loop may stop before the stack is
         // empty.
-        for (int i = 0; i < Objects.requireNonNull(fm).d(); ++i) {
+        for (int i = 0; i < Objects.requireNonNull(fm).getBackStackEntryCount(); ++i) {
 
-            fm.b();
+            fm.popBackStack();
         }
     }
 

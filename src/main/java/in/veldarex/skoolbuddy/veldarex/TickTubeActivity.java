@@ -2,8 +2,12 @@ package in.veldarex.skoolbuddy.veldarex;
 
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,6 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -23,7 +30,7 @@ import java.util.List;
  * Hosts the navigation drawer; each drawer item clears the shared AppState selections and the
  * fragment back stack before showing its screen in R.id.frameLayout.
  */
-public class TickTubeActivity extends android.support.v7.app.AppCompatActivity
+public class TickTubeActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
   TextView userNameText;
@@ -36,9 +43,9 @@ public class TickTubeActivity extends android.support.v7.app.AppCompatActivity
     setSupportActionBar(toolbar);
 
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
         this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-    drawer.a(toggle);
+    drawer.addDrawerListener(toggle);
     toggle.syncState();
 
     NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -82,9 +89,9 @@ public class TickTubeActivity extends android.support.v7.app.AppCompatActivity
     // string plus AppState.collectionSuffix.
     FirebaseFirestore.getInstance().collection(getString(R.string.assign_role_user) +
         AppState.collectionSuffix).document(AppState.userName).get()
-        .addOnCompleteListener((new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
+        .addOnCompleteListener((new OnCompleteListener<DocumentSnapshot>() {
           @Override
-          public void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {
+          public void onComplete(Task<DocumentSnapshot> task) {
             // An unsuccessful task is left to the failure listener, which hides the progress bar
             // and shows the read error.
             if (task.isSuccessful()) {
@@ -143,7 +150,7 @@ public class TickTubeActivity extends android.support.v7.app.AppCompatActivity
               }
             }
           }
-        })).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        })).addOnFailureListener(new OnFailureListener() {
       @Override
       public void onFailure(Exception e) {
         if (getBaseContext() != null) {
@@ -161,7 +168,7 @@ public class TickTubeActivity extends android.support.v7.app.AppCompatActivity
    */
   @Override
   public void onBackPressed() {
-    android.support.v4.app.Fragment currentFragment = getSupportFragmentManager()
+    Fragment currentFragment = getSupportFragmentManager()
         .findFragmentById(R.id.frameLayout);
     if (currentFragment instanceof PathUserListFragment) {
       resetSessionState();
@@ -173,7 +180,7 @@ public class TickTubeActivity extends android.support.v7.app.AppCompatActivity
       popToFirstFragment();
     }
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
-    if (drawer.g(GravityCompat.START)) {
+    if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
     } else {
       super.onBackPressed();
@@ -211,45 +218,45 @@ public class TickTubeActivity extends android.support.v7.app.AppCompatActivity
       popAllFragments();
       CreatePathNameFragment createPathNameFRagment = new CreatePathNameFragment();
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.frameLayout, createPathNameFRagment, "CreatePathA1")
+          .replace(R.id.frameLayout, createPathNameFRagment, "CreatePathA1")
           .addToBackStack(null)
-          .b();
+          .commit();
 
     } else if (id == R.id.nav_editPath) {
       resetSessionState();
       popAllFragments();
       EditPathListFragment editPathListFragment = new EditPathListFragment();
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.frameLayout, editPathListFragment, "EditPathA1")
+          .replace(R.id.frameLayout, editPathListFragment, "EditPathA1")
           .addToBackStack(null)
-          .b();
+          .commit();
 
     } else if (id == R.id.nav_removePath) {
       resetSessionState();
       popAllFragments();
       RemovePathFragment removePathFragment = new RemovePathFragment();
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.frameLayout, removePathFragment, "RemovePathA1")
+          .replace(R.id.frameLayout, removePathFragment, "RemovePathA1")
           .addToBackStack(null)
-          .b();
+          .commit();
 
     } else if (id == R.id.nav_assignPathtoClass) {
       resetSessionState();
       popAllFragments();
       AssignPathToClassFragment assignPathToClassFragment = new AssignPathToClassFragment();
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.frameLayout, assignPathToClassFragment, "AssignPathToClassA1")
+          .replace(R.id.frameLayout, assignPathToClassFragment, "AssignPathToClassA1")
           .addToBackStack(null)
-          .b();
+          .commit();
 
     } else if (id == R.id.nav_deletePathfromClass) {
       resetSessionState();
       popAllFragments();
       DeletePathFromClassFragment deletePathFromClassFragment = new DeletePathFromClassFragment();
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.frameLayout, deletePathFromClassFragment, "DeletePathFromClassA1")
+          .replace(R.id.frameLayout, deletePathFromClassFragment, "DeletePathFromClassA1")
           .addToBackStack(null)
-          .b();
+          .commit();
 
     } else if (id == R.id.nav_openTicket) {
       resetSessionState();
@@ -257,43 +264,43 @@ public class TickTubeActivity extends android.support.v7.app.AppCompatActivity
       OpenTicketFragmentA openTicketFragment
           = new OpenTicketFragmentA();
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.frameLayout, openTicketFragment, "OpenTicketFragmentA1")
+          .replace(R.id.frameLayout, openTicketFragment, "OpenTicketFragmentA1")
           .addToBackStack(null)
-          .b();
+          .commit();
 
     } else if (id == R.id.nav_closeTicket) {
       resetSessionState();
       popAllFragments();
       PathListFragment pathListFragment = new PathListFragment();
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.frameLayout, pathListFragment, "CloseTicketFragmentA1")
+          .replace(R.id.frameLayout, pathListFragment, "CloseTicketFragmentA1")
           .addToBackStack(null)
-          .b();
+          .commit();
 
     } else if (id == R.id.nav_assignRole) {
       resetSessionState();
       popAllFragments();
       AssignRoleFragment assignRoleFragment = new AssignRoleFragment();
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.frameLayout, assignRoleFragment, "p1")
+          .replace(R.id.frameLayout, assignRoleFragment, "p1")
           .addToBackStack(null)
-          .b();
+          .commit();
     } else if (id == R.id.nav_parentCreateTicket) {
         resetSessionState();
         popAllFragments();
         ParentCreateTicketFragmentA1 parentCreateTicketFragment = new ParentCreateTicketFragmentA1();
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.frameLayout, parentCreateTicketFragment, "ParentCreateTicketFragmentA1")
+                .replace(R.id.frameLayout, parentCreateTicketFragment, "ParentCreateTicketFragmentA1")
                 .addToBackStack(null)
-                .b();
+                .commit();
     } else if (id == R.id.nav_parentShowRequest) {
           resetSessionState();
           popAllFragments();
           ChildListFragment childListFragment = new ChildListFragment();
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.frameLayout, childListFragment, "m1")
+                .replace(R.id.frameLayout, childListFragment, "m1")
                 .addToBackStack(null)
-                .b();
+                .commit();
     }
 
 
@@ -308,20 +315,20 @@ public class TickTubeActivity extends android.support.v7.app.AppCompatActivity
    * twice.
    */
   private void popToFirstFragment() {
-    android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     // The bound is re-read on every pass; if each pop lowers the count at once, the loop ends
     // before reaching count - 1 pops.
     for (int i = 0; i < fm.getBackStackEntryCount() - 1; ++i) {
-      fm.b();
+      fm.popBackStack();
     }
   }
 
   private void popAllFragments() {
-    android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     // The same re-read bound applies here: with 4 entries, pops that take effect at once give 2
     // pops, not 4.
     for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-      fm.b();
+      fm.popBackStack();
     }
   }
 

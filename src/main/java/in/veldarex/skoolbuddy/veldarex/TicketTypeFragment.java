@@ -50,10 +50,10 @@ public class TicketTypeFragment extends Fragment {
 
                 SendTicketFragment sendTicketFragment = new SendTicketFragment();
                 // Added to the back stack so the back key returns here.
-                Objects.requireNonNull(n()).a()
-                        .a(R.id.frameLayout, sendTicketFragment, "ParentCreateTicketFragmentC1")
-                        .a((String) null)
-                        .b();
+                Objects.requireNonNull(getFragmentManager()).beginTransaction()
+                        .replace(R.id.frameLayout, sendTicketFragment, "ParentCreateTicketFragmentC1")
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
 
@@ -66,26 +66,26 @@ public class TicketTypeFragment extends Fragment {
 
         // The collection path is the type resource name followed by AppState.collectionSuffix, so each
         // suffix reads its own set of types.
-        String categoryPath = a(R.string.ticket_type)+AppState.collectionSuffix;
+        String categoryPath = getString(R.string.ticket_type)+AppState.collectionSuffix;
 
-        FirebaseFirestore db = FirebaseFirestore.a();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        db.a(categoryPath)
-                .b()
+        db.collection(categoryPath)
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
                 {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task)
                     {
                         // On a failed query the progress bar stays visible and no buttons appear.
-                        if(task.b() && j()!=null)
+                        if(task.isSuccessful() && getContext()!=null)
                         {
-                            for(QueryDocumentSnapshot message : task.d())
+                            for(QueryDocumentSnapshot message : task.getResult())
                             {
 
                                 // A document without a name field gives a null name, and its
                                 // button shows no text.
-                                String name = (String) message.b("name");
+                                String name = (String) message.get("name");
 
                                 addTypeButton(name);
                             }
@@ -103,7 +103,7 @@ public class TicketTypeFragment extends Fragment {
     private void addTypeButton(final String name)
     {
 
-        LinearLayout linearLayout = new LinearLayout(j());
+        LinearLayout linearLayout = new LinearLayout(getContext());
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -116,7 +116,7 @@ public class TicketTypeFragment extends Fragment {
 
         //Button for type
 
-        final Button button = new Button(j());
+        final Button button = new Button(getContext());
 
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -170,10 +170,10 @@ public class TicketTypeFragment extends Fragment {
                 AppState.selectedTicketType = button.getText().toString().trim();
 
 
-                if (j() != null)
+                if (getContext() != null)
                 {
 
-                    Toast.makeText(j(), AppState.selectedTicketType + " Selected", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), AppState.selectedTicketType + " Selected", Toast.LENGTH_SHORT).show();
 
                     // Highlight is applied only while attached, after the reset loop, so it is not
                     // undone.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -11,7 +12,7 @@ import android.widget.Toast;
 /**
  * Screen with a single button that sends the user to the store listing of this app.
  */
-public class UpdateActivity extends android.support.v7.app.AppCompatActivity {
+public class UpdateActivity extends AppCompatActivity {
   Button updateButton;
   @Override
   protected void onCreate(Bundle savedInstanceState) {

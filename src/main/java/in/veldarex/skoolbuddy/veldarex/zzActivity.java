@@ -158,11 +158,11 @@ public class zzActivity extends AppCompatActivity {
 
     private void enableFirestorePersistence() {
 
-        FirebaseFirestore db = FirebaseFirestore.a();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder()
-                .a(true) //db persisted local file on devices
-                .a();
+                .setPersistenceEnabled(true) //db persisted local file on devices
+                .build();
 
         db.setFirestoreSettings(settings);
 

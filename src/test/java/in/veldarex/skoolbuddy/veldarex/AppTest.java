@@ -65,7 +65,7 @@ public abstract class AppTest {
   }
 
   static void put(String path, Object... keysAndValues) {
-    ref(path).a(map(keysAndValues));
+    ref(path).set(map(keysAndValues));
   }
 
   static DocumentSnapshot doc(String path) {

@@ -84,7 +84,7 @@ public class ParentTicketTest extends AppTest {
     parent("p1", "Asha", 3, "2C", "P2", "Ravi", 12, "5A", "P1");
     TicketTest.ticket("P1", "a", "p1", "Transport", 0, -1, 5, "Bus late");
     TicketTest.ticket("P1", "b", "p1", "Fees", 1, -1, 50, "Fee query");
-    ref(T + "P1/tickets/b").a("remarks", "Paid at office");
+    ref(T + "P1/tickets/b").update("remarks", "Paid at office");
     TicketTest.ticket("P1", "c", "p2", "Fees", 0, -1, 5, "Other parent");
     TicketTest.ticket("P2", "d", "p1", "Fees", 0, -1, 5, "Other child");
     TickTubeActivity a = home("p1", "c");

@@ -1,5 +1,7 @@
 package in.veldarex.skoolbuddy.veldarex;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -43,7 +48,7 @@ public class PathTest extends AppTest {
 
   /** A dock entry as user_level, start, end. */
   static List<Object> dock(String path, String id) {
-    com.google.firebase.firestore.DocumentSnapshot d = doc(P + path + "/dock_list/" + id);
+    DocumentSnapshot d = doc(P + path + "/dock_list/" + id);
     return List.of(d.get("user_level"), d.get("start_dock_time"), d.get("end_dock_time"));
   }
 
@@ -187,7 +192,7 @@ public class PathTest extends AppTest {
     AppState.userIds.addAll(List.of("t1", "t2", "t3"));
     AppState.userNames.addAll(List.of("Asha", "Ravi", "Mina"));
     AppState.dockTimes.addAll(List.of(0, 0, 0));
-    a.getSupportFragmentManager().beginTransaction().a(R.id.frameLayout, new CreatePathC1Fragment(), null).b();
+    a.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new CreatePathC1Fragment(), null).commit();
     idle();
     time(a, 1, "1", "5");
     time(a, 0, "0", "10");
@@ -214,7 +219,7 @@ public class PathTest extends AppTest {
     AppState.userIds.addAll(List.of("t1", "t2")); // t2 has no user document: its update fails
     AppState.userNames.addAll(List.of("Asha", "Ravi"));
     AppState.dockTimes.addAll(List.of(10, 5));
-    a.getSupportFragmentManager().beginTransaction().a(R.id.frameLayout, new CreatePathC1Fragment(), null).b();
+    a.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new CreatePathC1Fragment(), null).commit();
     idle();
     tap(frame(a), "Save");
     assertTrue(toast().startsWith("unable to save path name"));
@@ -228,7 +233,7 @@ public class PathTest extends AppTest {
     staff("t1", "Asha", List.of("P1"), "Edit Path");
     path("P1", "t1", 0, 0, 10);
     TickTubeActivity a = home("t1", "a");
-    android.support.v4.app.FragmentManager fm = a.getSupportFragmentManager();
+    FragmentManager fm = a.getSupportFragmentManager();
     drawer(a, R.id.nav_editPath);
     tap(frame(a), "P1");
     tap(frame(a), "Edit");
@@ -244,12 +249,12 @@ public class PathTest extends AppTest {
     tap(frame(a), "Set time");
     assertTrue(fm.findFragmentById(R.id.frameLayout) instanceof PathTimeEditFragment);
     // From the time screen with the drawer open: back to the first entry, and the drawer shuts.
-    android.support.v4.widget.DrawerLayout d = a.findViewById(R.id.drawer_layout);
-    d.openDrawer(android.support.v4.view.GravityCompat.START);
+    DrawerLayout d = a.findViewById(R.id.drawer_layout);
+    d.openDrawer(GravityCompat.START);
     a.onBackPressed();
     idle();
     assertTrue(AppState.userIds.isEmpty() && AppState.userNames.isEmpty());
-    assertFalse(d.g(android.support.v4.view.GravityCompat.START));
+    assertFalse(d.isDrawerOpen(GravityCompat.START));
     assertTrue(fm.findFragmentById(R.id.frameLayout) instanceof EditPathListFragment);
     assertEquals(List.of("P1", "Edit"), texts(frame(a)));
   }

@@ -102,7 +102,7 @@ public class TicketTest extends AppTest {
     ticket("P1", "c", "p1", "Transport", 0, -1, 5, "Open one");
     ticket("P1", "d", "p1", "Fees", 1, -1, 5, "Fee query");
     ticket("P2", "e", "p1", "Transport", 1, -1, 5, "Other path");
-    ref(T + "P1/tickets/a").a("date", new GregorianCalendar(2024, 2, 5, 21, 5, 7).getTime());
+    ref(T + "P1/tickets/a").update("date", new GregorianCalendar(2024, 2, 5, 21, 5, 7).getTime());
     TickTubeActivity a = home("t1", "a");
     drawer(a, R.id.nav_closeTicket);
     tap(frame(a), "P1");

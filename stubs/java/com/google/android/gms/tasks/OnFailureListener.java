@@ -1,5 +1,4 @@
-// Stand-in for Google Play services tasks: OnFailureListener, called when a task fails. Its short
-// name is com.google.android.gms.f.d.
+// Stand-in for Google Play services tasks: OnFailureListener, called when a task fails.
 package com.google.android.gms.tasks;
 
 public interface OnFailureListener {

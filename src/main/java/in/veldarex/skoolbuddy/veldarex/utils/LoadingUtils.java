@@ -34,7 +34,7 @@ public class LoadingUtils {
      */
     public static void configureFirestore() {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-        FirebaseFirestoreSettings firestoreSettings = new FirebaseFirestoreSettings.Builder().a(true).build();
+        FirebaseFirestoreSettings firestoreSettings = new FirebaseFirestoreSettings.Builder().setPersistenceEnabled(true).build();
         firestore.setFirestoreSettings(firestoreSettings);
     }
 }
