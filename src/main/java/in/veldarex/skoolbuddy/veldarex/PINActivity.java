@@ -344,14 +344,14 @@ public class PINActivity extends AppCompatActivity {
         //Load all
         LoadingUtils.showProgress(progressBar, PINActivity.this);
         //Get preferences
-        SharedPreferences pref = getSharedPreferences(AppState.prefsName, 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences(AppState.prefsName, MODE_PRIVATE);
         String userName = pref.getString(getString(R.string.UserName), "");
         String userType = pref.getString(getString(R.string.type), "");
         String schoolNo = pref.getString(getString(R.string.schoolNo), "");
-        String schoolRef = getString(R.string.user) + schoolNo + userType;
+        String userCollection = getString(R.string.user) + schoolNo + userType;
 
         //Get snapshot
-        FirebaseFirestore.getInstance().collection(schoolRef)
+        FirebaseFirestore.getInstance().collection(userCollection)
                 .document(userName)
                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
@@ -410,7 +410,7 @@ public class PINActivity extends AppCompatActivity {
 
     private void loadUserPrefs() {
         // Get preferences
-        SharedPreferences prefs = getSharedPreferences(AppState.prefsName, 0); // 0 - for private mode
+        SharedPreferences prefs = getSharedPreferences(AppState.prefsName, MODE_PRIVATE);
         AppState.userName = prefs.getString(getString(R.string.UserName), "");
         storedDeviceCode = prefs.getString(getString(R.string.deviceCode), "");
         AppState.userType = prefs.getString(getString(R.string.type), "");
@@ -423,11 +423,11 @@ public class PINActivity extends AppCompatActivity {
             signInThenCheckVersion();
         } else {
             authMode = 1;    // signIn() -> savePreferences() -> saveUserToFirestore()
-            checkNetworkAndSignIn();
+            readNotesAndSignIn();
         }
     }
 
-    private void checkNetworkAndSignIn() {
+    private void readNotesAndSignIn() {
         if (NotesFileLoader.readSavedNotes(getApplicationContext())) {
             signIn();
         } else {
@@ -442,7 +442,7 @@ public class PINActivity extends AppCompatActivity {
         // Login was successful
         AppState.savedPin = AppState.savedPin.trim();
         // Store user name, device code, type, name and school number
-        SharedPreferences prefs = getSharedPreferences(AppState.prefsName, 0); // 0 - for private mode
+        SharedPreferences prefs = getSharedPreferences(AppState.prefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(getString(R.string.UserName), AppState.userName);
         editor.putString(getString(R.string.deviceCode), AppState.deviceCode);
@@ -459,7 +459,7 @@ public class PINActivity extends AppCompatActivity {
         LoadingUtils.showProgress(progressBar, PINActivity.this);
 
         List<String> savedPaths = new ArrayList<>();
-        String schoolRef = getString(R.string.user) + AppState.collectionSuffix + AppState.userType;
+        String userCollection = getString(R.string.user) + AppState.collectionSuffix + AppState.userType;
         Map<String, Object> user = new HashMap<>();
         if (AppState.userType.equals("a")) {
             user.put(getString(R.string.flag), false);
@@ -484,7 +484,7 @@ public class PINActivity extends AppCompatActivity {
             } else {
                 // Without the children no record is written; the preferences go, so the next start
                 // registers again.
-                getSharedPreferences(AppState.prefsName, 0).edit().clear().commit();
+                getSharedPreferences(AppState.prefsName, MODE_PRIVATE).edit().clear().commit();
                 LoadingUtils.hideProgress(progressBar, PINActivity.this);
                 Toast.makeText(getApplicationContext(), getString(R.string.regfail), Toast.LENGTH_SHORT).show();
                 return;
@@ -496,7 +496,7 @@ public class PINActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Please Reinstall you app", Toast.LENGTH_SHORT).show();
             }
         } else {
-            FirebaseFirestore.getInstance().collection(schoolRef)
+            FirebaseFirestore.getInstance().collection(userCollection)
                     .document(AppState.userName)
                     .set(user, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -516,7 +516,7 @@ public class PINActivity extends AppCompatActivity {
                     LoadingUtils.hideProgress(progressBar, PINActivity.this);
                     Log.i(" ERROR ", String.valueOf(e.getMessage()));
                     // The record is not saved: the preferences go too, so the next start registers again.
-                    getSharedPreferences(AppState.prefsName, 0).edit().clear().commit();
+                    getSharedPreferences(AppState.prefsName, MODE_PRIVATE).edit().clear().commit();
                     Toast.makeText(getApplicationContext(), getString(R.string.regfail) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
