@@ -39,16 +39,16 @@ public class TickTubeActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_tick_tube);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
         this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     drawer.addDrawerListener(toggle);
     toggle.syncState();
 
-    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navigationView = findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
     View headerView = navigationView.getHeaderView(0);
     userNameText = headerView.findViewById(R.id.textView);
@@ -89,7 +89,7 @@ public class TickTubeActivity extends AppCompatActivity
     // string plus AppState.collectionSuffix.
     FirebaseFirestore.getInstance().collection(getString(R.string.assign_role_user) +
         AppState.collectionSuffix).document(AppState.userName).get()
-        .addOnCompleteListener((new OnCompleteListener<DocumentSnapshot>() {
+        .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
           @Override
           public void onComplete(Task<DocumentSnapshot> task) {
             // An unsuccessful task is left to the failure listener, which hides the progress bar
@@ -150,7 +150,7 @@ public class TickTubeActivity extends AppCompatActivity
               }
             }
           }
-        })).addOnFailureListener(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
       @Override
       public void onFailure(Exception e) {
         if (getBaseContext() != null) {
@@ -216,9 +216,9 @@ public class TickTubeActivity extends AppCompatActivity
     if (id == R.id.nav_createPath) {
       resetSessionState();
       popAllFragments();
-      CreatePathNameFragment createPathNameFRagment = new CreatePathNameFragment();
+      CreatePathNameFragment createPathNameFragment = new CreatePathNameFragment();
       getSupportFragmentManager().beginTransaction()
-          .replace(R.id.frameLayout, createPathNameFRagment, "CreatePathA1")
+          .replace(R.id.frameLayout, createPathNameFragment, "CreatePathA1")
           .addToBackStack(null)
           .commit();
 
@@ -305,7 +305,7 @@ public class TickTubeActivity extends AppCompatActivity
 
 
     // The drawer closes whichever item was picked, including ids not handled above.
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     drawer.closeDrawer(GravityCompat.START);
     return true;
   }
