@@ -36,12 +36,12 @@ public class zzActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_zz);
 
-        Button btn_1 = (Button) findViewById(R.id.button);
-        mainLayout=(LinearLayout)findViewById(R.id.mainLayout);
-        startTimeView = (TextView) findViewById(R.id.stime);
-        endTimeView = (TextView) findViewById(R.id.gtime);
+        Button loadButton = findViewById(R.id.button);
+        mainLayout=findViewById(R.id.mainLayout);
+        startTimeView = findViewById(R.id.stime);
+        endTimeView = findViewById(R.id.gtime);
 
-        btn_1.setOnClickListener(new View.OnClickListener() {
+        loadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -117,23 +117,23 @@ public class zzActivity extends AppCompatActivity {
                 {
                     String[] parts = line.split(",");
 
-                    String part1 = parts[0];
+                    String childName = parts[0];
 
                     // Lists are only added to, never cleared, so a second load appends duplicate
                     // rows.
-                    AppState.childName.add(part1);
+                    AppState.childName.add(childName);
 
-                    int part2 = Integer.parseInt(parts[1]);
+                    int childRoll = Integer.parseInt(parts[1]);
 
-                    AppState.childRoll.add(part2);
+                    AppState.childRoll.add(childRoll);
 
-                    String part3 = parts[2];
+                    String childClass = parts[2];
 
-                    AppState.childClass.add(part3);
+                    AppState.childClass.add(childClass);
 
-                    String part4 = parts[3];
+                    String childPath = parts[3];
 
-                    AppState.childPath.add(part4);
+                    AppState.childPath.add(childPath);
 
 
                     count++;
