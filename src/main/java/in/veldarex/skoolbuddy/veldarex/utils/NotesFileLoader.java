@@ -21,10 +21,10 @@ public class NotesFileLoader {
      * Returns true when any of the six saved lines is non-empty. If the file cannot be read, the
      * error is logged and the earlier AppState values are kept.
      */
-    public static boolean readSavedNotes(Context c) {
-        File sdcard, file;
-        sdcard = new File(Environment.getExternalStorageDirectory().getPath() + "/Notes");
-        file = new File(sdcard, "MyFile.txt");
+    public static boolean readSavedNotes(Context context) {
+        File notesDir, file;
+        notesDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Notes");
+        file = new File(notesDir, "MyFile.txt");
         BufferedReader reader;
         StringBuilder text = new StringBuilder();
 
@@ -76,7 +76,7 @@ public class NotesFileLoader {
         // This deletes the whole Notes folder, help.csv included, unless the fifth line is exactly
         // "c".
         if(!AppState.userType.equals("c") && notesFound)
-        deleteRecursively(sdcard);
+        deleteRecursively(notesDir);
 
         return notesFound;
     }
@@ -88,45 +88,44 @@ public class NotesFileLoader {
     public static boolean loadHelpCsv(Context context)
     {
         boolean helpFileFound = false;
-        FileInputStream resultStream=null;
+        FileInputStream helpFileStream=null;
 
-        File sdcard;
-        sdcard = new File(Environment.getExternalStorageDirectory().getPath() + "/Notes");
+        File notesDir;
+        notesDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Notes");
 
         String path = Environment.getExternalStorageDirectory().getPath() + "/Notes/help.csv";
         File completeHelpFile = new File(path);
 
         try {
-            resultStream = new FileInputStream(completeHelpFile);
+            helpFileStream = new FileInputStream(completeHelpFile);
         } catch (FileNotFoundException e) {
             Log.i("ContentValues", e + " " + completeHelpFile);
         }
 
-        if(resultStream!=null) {
+        if(helpFileStream!=null) {
             Log.i("ContentValues", "file found");
-            BufferedReader br = new BufferedReader(new InputStreamReader(resultStream, Charset.forName("UTF-8")));
+            BufferedReader br = new BufferedReader(new InputStreamReader(helpFileStream, Charset.forName("UTF-8")));
             String line = "";
             int count = 0;
             try{
 
             while ((line = br.readLine()) != null) {
                 // Each line needs at least four comma-separated fields, and the second must be an
-                // integer. For example, "a,5,b,c" adds grade 5. Only IOException is caught here,
+                // integer. For example, "a,5,b,c" adds roll 5. Only IOException is caught here,
                 // so a malformed line stops the load with an exception.
                 String[] tokens = line.split(",");
 
                 String name = tokens[0];
                 AppState.childName.add(name);
 
-                String g = tokens[1];
-                int grade = Integer.parseInt(g);
-                AppState.childRoll.add(grade);
+                int childRoll = Integer.parseInt(tokens[1]);
+                AppState.childRoll.add(childRoll);
 
-                String category = tokens[2];
-                AppState.childClass.add(category);
+                String childClass = tokens[2];
+                AppState.childClass.add(childClass);
 
-                String n = tokens[3];
-                AppState.childPath.add(n);
+                String childPath = tokens[3];
+                AppState.childPath.add(childPath);
 
                 count++;
             }
@@ -144,7 +143,7 @@ public class NotesFileLoader {
             }
 
             // Runs whenever the file could be opened, even after a read error.
-            deleteRecursively(sdcard);
+            deleteRecursively(notesDir);
         }
 
         return helpFileFound;
