@@ -1,6 +1,5 @@
 package in.veldarex.skoolbuddy.veldarex;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,9 +32,7 @@ public class UpdateActivity extends AppCompatActivity {
    */
   private void openPlayStore() {
     try {
-      Context context = getApplicationContext();
-
-      String packageName = context.getPackageName();
+      String packageName = getApplicationContext().getPackageName();
 
       Intent intent = new Intent(Intent.ACTION_VIEW);
       // The store link is the resource prefix followed directly by this app's package name, so the
