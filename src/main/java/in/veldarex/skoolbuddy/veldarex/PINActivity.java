@@ -360,7 +360,6 @@ public class PINActivity extends AppCompatActivity {
                     DocumentSnapshot doc = task.getResult();
                     if (doc.exists()) {
                         String storedPIN = (String) doc.get(getString(R.string.pin));
-                        Boolean flag = (Boolean) doc.get(getString(R.string.flag));
                         //Verification Status
                         if (storedPIN != null) {
                             if (storedPIN.equals(AppState.enteredPin)) {

@@ -117,23 +117,15 @@ public class zzActivity extends AppCompatActivity {
                 {
                     String[] parts = line.split(",");
 
-                    String childName = parts[0];
-
                     // Lists are only added to, never cleared, so a second load appends duplicate
                     // rows.
-                    AppState.childName.add(childName);
+                    AppState.childName.add(parts[0]);
 
-                    int childRoll = Integer.parseInt(parts[1]);
+                    AppState.childRoll.add(Integer.parseInt(parts[1]));
 
-                    AppState.childRoll.add(childRoll);
+                    AppState.childClass.add(parts[2]);
 
-                    String childClass = parts[2];
-
-                    AppState.childClass.add(childClass);
-
-                    String childPath = parts[3];
-
-                    AppState.childPath.add(childPath);
+                    AppState.childPath.add(parts[3]);
 
 
                     count++;

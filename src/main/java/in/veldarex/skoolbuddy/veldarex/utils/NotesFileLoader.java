@@ -26,7 +26,6 @@ public class NotesFileLoader {
         notesDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Notes");
         file = new File(notesDir, "MyFile.txt");
         BufferedReader reader;
-        StringBuilder text = new StringBuilder();
 
         try {
             reader = new BufferedReader(new FileReader(file));
@@ -115,17 +114,13 @@ public class NotesFileLoader {
                 // so a malformed line stops the load with an exception.
                 String[] tokens = line.split(",");
 
-                String name = tokens[0];
-                AppState.childName.add(name);
+                AppState.childName.add(tokens[0]);
 
-                int childRoll = Integer.parseInt(tokens[1]);
-                AppState.childRoll.add(childRoll);
+                AppState.childRoll.add(Integer.parseInt(tokens[1]));
 
-                String childClass = tokens[2];
-                AppState.childClass.add(childClass);
+                AppState.childClass.add(tokens[2]);
 
-                String childPath = tokens[3];
-                AppState.childPath.add(childPath);
+                AppState.childPath.add(tokens[3]);
 
                 count++;
             }
