@@ -48,11 +48,11 @@ public class AssignPathToClassFragment extends Fragment {
           @Override
           public void onComplete(Task<QuerySnapshot> task) {
             if (task.isSuccessful() && getContext() != null) {
-              QuerySnapshot document = task.getResult();
+              QuerySnapshot classDocuments = task.getResult();
               // An empty collection or an unsuccessful task adds no buttons and leaves the
               // progress bar showing.
-              if (!document.isEmpty()) {
-                for (QueryDocumentSnapshot classDocument : document) {
+              if (!classDocuments.isEmpty()) {
+                for (QueryDocumentSnapshot classDocument : classDocuments) {
                   String classId = classDocument.getId();
                   addClassButton(classId);
                   ++loadedCount;
