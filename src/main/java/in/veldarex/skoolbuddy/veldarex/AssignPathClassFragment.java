@@ -43,13 +43,12 @@ public class AssignPathClassFragment extends Fragment {
         motherLayout = view.findViewById(R.id.motherLayout);
         progressBar = view.findViewById(R.id.progressBar);
         classText = view.findViewById(R.id.txt_class);
-        CharSequence className = AppState.selectedClass;
-        classText.setText(classText.getText() + " [" + className + "]");
-        loadClasses();
+        classText.setText(classText.getText() + " [" + AppState.selectedClass + "]");
+        loadSections();
         return view;
     }
 
-    private void loadClasses() {
+    private void loadSections() {
         // The collection name is "class" followed by the school code, and the document id is the
         // class name, so both AppState values must be set before this screen is shown.
         String classRoute = "class" + AppState.collectionSuffix;
@@ -62,15 +61,14 @@ public class AssignPathClassFragment extends Fragment {
                     public void onComplete(Task<DocumentSnapshot> task) {
                         if (task.isSuccessful() && getContext() != null) {
                             progressBar.setVisibility(View.GONE);
-                            DocumentSnapshot gdata = task.getResult();
+                            DocumentSnapshot classDocument = task.getResult();
                             // A missing class document or a null "sec" field leaves the list
                             // empty; the progress bar is hidden when the read succeeds or fails.
-                            if (gdata.exists()) {
-                                List<String> classSec = (List<String>) gdata.get("sec");
+                            if (classDocument.exists()) {
+                                List<String> classSec = (List<String>) classDocument.get("sec");
                                 if (classSec != null) {
                                     for (int i = 0; i < classSec.size(); i++) {
-                                        CharSequence sec = classSec.get(i);
-                                        addClassButton((String) sec);
+                                        addSectionButton(classSec.get(i));
                                     }
                                 }
                             }
@@ -88,7 +86,7 @@ public class AssignPathClassFragment extends Fragment {
                 });
     }
 
-    private void addClassButton(final String className) {
+    private void addSectionButton(final String sectionName) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -103,7 +101,7 @@ public class AssignPathClassFragment extends Fragment {
         buttonParam.setMargins(16, 5, 16, 0);
         button.setAllCaps(false);
         button.setLayoutParams(buttonParam);
-        button.setText(className);
+        button.setText(sectionName);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +115,7 @@ public class AssignPathClassFragment extends Fragment {
                 // exitToParent there pops every entry.
                 Objects.requireNonNull(getFragmentManager()).beginTransaction()
                         .replace(R.id.frameLayout, assignPathUserFragment, "AssignPathToClassC1")
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         });
