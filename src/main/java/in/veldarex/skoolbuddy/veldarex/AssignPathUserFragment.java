@@ -64,9 +64,7 @@ public class AssignPathUserFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
         selectButton = view.findViewById(R.id.btn_set);
         sectionText = view.findViewById(R.id.txt_classSection);
-        CharSequence className = AppState.selectedClass;
-        CharSequence sectionName = AppState.sectionName;
-        CharSequence classSection = "Select Path name: [" + className + " " + sectionName + "]";
+        CharSequence classSection = "Select Path name: [" + AppState.selectedClass + " " + AppState.sectionName + "]";
         sectionText.setText(classSection);
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,10 +174,10 @@ public class AssignPathUserFragment extends Fragment {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
                         if (task.isSuccessful() && getContext() != null) {
-                            DocumentSnapshot gdata = task.getResult();
-                            if (gdata.exists()) {
-                                List<String> childClass = (List<String>) gdata.get("child_class");
-                                List<String> childPath = (List<String>) gdata.get("child_path");
+                            DocumentSnapshot userDocument = task.getResult();
+                            if (userDocument.exists()) {
+                                List<String> childClass = (List<String>) userDocument.get("child_class");
+                                List<String> childPath = (List<String>) userDocument.get("child_path");
                                 // A document without child_path, or with a shorter one, is skipped
                                 // in updateChildPath.
                                 updateChildPath(userId, childClass, childPath);
@@ -291,12 +289,12 @@ public class AssignPathUserFragment extends Fragment {
 
     private void addPathButton(final String pathName) {
         final TextView pathView = new TextView(getContext());
-        LinearLayout.LayoutParams pView = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams pathParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        pView.setMargins(8, 8, 8, 0);
+        pathParams.setMargins(8, 8, 8, 0);
         pathView.setPadding(8, 0, 8, 0);
-        pathView.setLayoutParams(pView);
+        pathView.setLayoutParams(pathParams);
         pathView.setText(pathName);
         pathView.setOnClickListener(new View.OnClickListener() {
             @Override
