@@ -36,8 +36,8 @@ import java.util.Objects;
  */
 public class AssignRoleFragment extends Fragment {
     Button saveButton;
-    CheckBox cbCreatePath, cbEditPath, cbRemovePath, cbAssignPathClass, cbDeletePathClass, cbOpenPath, cbClosePath, cbAssignRole;
-    Spinner roleSpinner;
+    CheckBox cbCreatePath, cbEditPath, cbRemovePath, cbAssignPathClass, cbDeletePathClass, cbOpenTicket, cbCloseTicket, cbAssignRole;
+    Spinner userIdSpinner;
     TextView teacherNameText;
     /**
      * Filled only by loadUsers and never cleared, so a second successful load would list each ID
@@ -59,18 +59,18 @@ public class AssignRoleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_assign_role_a1, container, false);
-        saveButton = (Button) rootView.findViewById(R.id.btn_save);
-        teacherNameText = (TextView) rootView.findViewById(R.id.txt_name);
-        roleSpinner = (Spinner) rootView.findViewById(R.id.id_spinner);
-        cbCreatePath = (CheckBox) rootView.findViewById(R.id.cb_createPath);
-        cbEditPath = (CheckBox) rootView.findViewById(R.id.cb_editPah);
-        cbRemovePath = (CheckBox) rootView.findViewById(R.id.cb_removePath);
-        cbAssignPathClass = (CheckBox) rootView.findViewById(R.id.cb_assignPathClass);
-        cbDeletePathClass = (CheckBox) rootView.findViewById(R.id.cb_deletePathClass);
-        cbOpenPath = (CheckBox) rootView.findViewById(R.id.cb_openPath);
-        cbClosePath = (CheckBox) rootView.findViewById(R.id.cb_closePath);
-        cbAssignRole = (CheckBox) rootView.findViewById(R.id.cb_assignRole);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        saveButton = rootView.findViewById(R.id.btn_save);
+        teacherNameText = rootView.findViewById(R.id.txt_name);
+        userIdSpinner = rootView.findViewById(R.id.id_spinner);
+        cbCreatePath = rootView.findViewById(R.id.cb_createPath);
+        cbEditPath = rootView.findViewById(R.id.cb_editPah);
+        cbRemovePath = rootView.findViewById(R.id.cb_removePath);
+        cbAssignPathClass = rootView.findViewById(R.id.cb_assignPathClass);
+        cbDeletePathClass = rootView.findViewById(R.id.cb_deletePathClass);
+        cbOpenTicket = rootView.findViewById(R.id.cb_openPath);
+        cbCloseTicket = rootView.findViewById(R.id.cb_closePath);
+        cbAssignRole = rootView.findViewById(R.id.cb_assignRole);
+        progressBar = rootView.findViewById(R.id.progressBar);
         // The progress bar is shown before the user list is requested and is hidden by whichever
         // load callback finishes.
         LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
@@ -78,7 +78,7 @@ public class AssignRoleFragment extends Fragment {
         loadUsers();
         // The spinner also fires onItemSelected for the first item as soon as the adapter is set,
         // so that user's name and permissions load with no tap.
-        roleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        userIdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public  void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -86,12 +86,12 @@ public class AssignRoleFragment extends Fragment {
                 clearCheckBoxes();
 
                 // Get the selected item from the spinner
-                String selecteditem =  (String) parent.getItemAtPosition(position);
-                loadTeacherName(selecteditem);
+                String selectedId =  (String) parent.getItemAtPosition(position);
+                loadTeacherName(selectedId);
                 // The ID is stored right away, while the name and permission reads are still in
                 // flight; the progress bar blocks touches until the boxes are filled in, so Save
                 // waits for them.
-                selectedUserId = selecteditem;
+                selectedUserId = selectedId;
             }
 
             @Override
@@ -122,8 +122,8 @@ public class AssignRoleFragment extends Fragment {
         if (cbRemovePath.isChecked()) selectedPermissions.add(getString(R.string.remove_path));
         if (cbAssignPathClass.isChecked()) selectedPermissions.add(getString(R.string.assign_path_to_class));
         if (cbDeletePathClass.isChecked()) selectedPermissions.add(getString(R.string.delete_path_from_class));
-        if (cbOpenPath.isChecked()) selectedPermissions.add(getString(R.string.open_ticket));
-        if (cbClosePath.isChecked()) selectedPermissions.add(getString(R.string.close_ticket));
+        if (cbOpenTicket.isChecked()) selectedPermissions.add(getString(R.string.open_ticket));
+        if (cbCloseTicket.isChecked()) selectedPermissions.add(getString(R.string.close_ticket));
         if (cbAssignRole.isChecked()) selectedPermissions.add(getString(R.string.assign_role));
 
         // Save to Firestore
@@ -239,7 +239,7 @@ public class AssignRoleFragment extends Fragment {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(Objects.requireNonNull(getContext()), R.layout.spinner_item, spinnerItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         if (getContext() != null) {
-            roleSpinner.setAdapter(adapter);
+            userIdSpinner.setAdapter(adapter);
         }
 
     }
@@ -398,12 +398,12 @@ public class AssignRoleFragment extends Fragment {
         }
         if (permissions.contains(getString(R.string.open_ticket))) {
             if (getContext() != null) {
-                cbOpenPath.setChecked(true);
+                cbOpenTicket.setChecked(true);
             }
         }
         if (permissions.contains(getString(R.string.close_ticket))) {
             if (getContext() != null) {
-                cbClosePath.setChecked(true);
+                cbCloseTicket.setChecked(true);
             }
         }
         if (permissions.contains(getString(R.string.assign_role))) {
@@ -418,8 +418,8 @@ public class AssignRoleFragment extends Fragment {
         cbRemovePath.setChecked(false);
         cbAssignPathClass.setChecked(false);
         cbDeletePathClass.setChecked(false);
-        cbOpenPath.setChecked(false);
-        cbClosePath.setChecked(false);
+        cbOpenTicket.setChecked(false);
+        cbCloseTicket.setChecked(false);
         cbAssignRole.setChecked(false);
     }
 }
