@@ -53,8 +53,8 @@ public class DeletePathFromClassFragment extends Fragment {
                     if(task.getResult().isEmpty())
                     {}
                     else {
-                        for (QueryDocumentSnapshot dcs : task.getResult()) {
-                            String className = dcs.getId();
+                        for (QueryDocumentSnapshot classDocument : task.getResult()) {
+                            String className = classDocument.getId();
                             addClassButton(className);
                             loadedCount++;
                             // Hides the progress bar once the last button is added. The loop adds
@@ -101,10 +101,10 @@ public class DeletePathFromClassFragment extends Fragment {
                 // The button's own text identifies the class, so the title must be the class
                 // document id.
                 AppState.selectedClass = classButton.getText().toString().trim();
-                DeletePathListFragment fragment2 = new DeletePathListFragment();
+                DeletePathListFragment deletePathListFragment = new DeletePathListFragment();
                 Objects.requireNonNull(getFragmentManager()).beginTransaction()
-                        .replace(R.id.frameLayout, fragment2, "DeletePathFromClassA1")
-                        .addToBackStack((String) null)
+                        .replace(R.id.frameLayout, deletePathListFragment, "DeletePathFromClassA1")
+                        .addToBackStack(null)
                         .commit();
             }
         });
