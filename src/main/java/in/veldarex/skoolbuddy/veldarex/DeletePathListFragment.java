@@ -53,10 +53,10 @@ public class DeletePathListFragment extends Fragment {
                         if (task.isSuccessful() && getContext()!=null){
                             progressBar.setVisibility(View.GONE);
                             if (task.getResult().exists()) {
-                                List<String> sList = (List<String>) task.getResult().get("sec");
-                                if (sList!=null){
-                                    for (int i = 0; i < sList.size(); i++) {
-                                        addSectionButton(sList.get(i));
+                                List<String> sections = (List<String>) task.getResult().get("sec");
+                                if (sections!=null){
+                                    for (int i = 0; i < sections.size(); i++) {
+                                        addSectionButton(sections.get(i));
                                     }
                                 }
                             }
@@ -76,7 +76,7 @@ public class DeletePathListFragment extends Fragment {
 
     private void addSectionButton(final String sectionName) {
         LinearLayout layout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 5);
 
         layout.setLayoutParams(layoutParams);
@@ -84,9 +84,9 @@ public class DeletePathListFragment extends Fragment {
 
         //creating button
         final Button button = new Button(getContext());
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams1.setMargins(16, 5, 16, 0);
-        button.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.setMargins(16, 5, 16, 0);
+        button.setLayoutParams(buttonParams);
         button.setText(sectionName);
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class DeletePathListFragment extends Fragment {
                 DeletePathFromClassFragment2 fragment = new DeletePathFromClassFragment2();
                 Objects.requireNonNull(getFragmentManager()).beginTransaction()
                         .replace(R.id.frameLayout, fragment, "DeletePathFromClassC1")
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         });
