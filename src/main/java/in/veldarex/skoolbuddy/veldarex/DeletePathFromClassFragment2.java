@@ -80,11 +80,11 @@ public class DeletePathFromClassFragment2 extends Fragment {
     private void removeClassPath() {
         progressBar.setVisibility(View.VISIBLE);
         final String collectionName = getString(R.string.user)+AppState.collectionSuffix+"c";
-        String clOrSec = AppState.selectedClass+AppState.sectionName;
+        String classSection = AppState.selectedClass+AppState.sectionName;
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         db.collection(collectionName)
-                .whereArrayContains("child_class",clOrSec)
+                .whereArrayContains("child_class",classSection)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
@@ -104,10 +104,10 @@ public class DeletePathFromClassFragment2 extends Fragment {
                                     if (document.exists()){
                                         expectedCount = task.getResult().size();
 
-                                        String Uid =document.getId();
+                                        String uid =document.getId();
                                         List<String> classNames = (List<String>) document.get("child_class");
                                         List<String> childPaths = (List<String>) document.get("child_path");
-                                        clearPathForClass(Uid,classNames,childPaths);
+                                        clearPathForClass(uid,classNames,childPaths);
 
                                     }else {
                                         if (getContext()!=null){
@@ -130,14 +130,14 @@ public class DeletePathFromClassFragment2 extends Fragment {
         });
     }
 
-    private void clearPathForClass(String Uid, List<String> classNames, List<String> childPaths) {
-        String finder = AppState.selectedClass+AppState.sectionName;
-        int cPos = classNames.indexOf(finder);
-        if (cPos>=0){
+    private void clearPathForClass(String uid, List<String> classNames, List<String> childPaths) {
+        String classSection = AppState.selectedClass+AppState.sectionName;
+        int classIndex = classNames.indexOf(classSection);
+        if (classIndex>=0){
             /*changing this value to "no" that will indicate that this class has no path */
-            childPaths.set(cPos,"no");
+            childPaths.set(classIndex,"no");
         }
-        updateChildPath(Uid,childPaths);
+        updateChildPath(uid,childPaths);
     }
 
     private void updateChildPath(String uid, List<String> childPaths) {
@@ -185,11 +185,11 @@ public class DeletePathFromClassFragment2 extends Fragment {
     private void loadAssignedPath() {
         progressBar.setVisibility(View.VISIBLE);
         final String collectionName = getString(R.string.user)+AppState.collectionSuffix+"c";
-        String clOrSec = AppState.selectedClass+AppState.sectionName;
+        String classSection = AppState.selectedClass+AppState.sectionName;
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         db.collection(collectionName)
-                .whereArrayContains("child_class",clOrSec).limit(1L).get()
+                .whereArrayContains("child_class",classSection).limit(1L).get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
@@ -208,7 +208,6 @@ public class DeletePathFromClassFragment2 extends Fragment {
                                     if (document.exists()){
                                         expectedCount = task.getResult().size();
 
-                                        document.getId();
                                         List<String> classNames = (List<String>) document.get("child_class");
                                         List<String> childPaths = (List<String>) document.get("child_path");
                                         showAssignedPath(classNames,childPaths);
@@ -236,31 +235,30 @@ public class DeletePathFromClassFragment2 extends Fragment {
     }
 
     private void showAssignedPath(List<String> classNames, List<String> childPaths) {
-        String finder = AppState.selectedClass+AppState.sectionName;
-        int cPos = classNames.indexOf(finder);
-        String mPath = childPaths.get(cPos);
-        assignedPath = mPath;
+        String classSection = AppState.selectedClass+AppState.sectionName;
+        int classIndex = classNames.indexOf(classSection);
+        assignedPath = childPaths.get(classIndex);
         if (assignedPath.equals("no")){
             addPathLabel("No Path Assign");
         }else {
             addPathLabel(assignedPath);
         }
         //changing this value to "no" that will indicate that this class has no path
-        childPaths.set(cPos,"no");
+        childPaths.set(classIndex,"no");
     }
 
     private void addPathLabel(final String pathName) {
         LinearLayout layout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 5);
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
         //creating label
         TextView pathLabel = new TextView(getContext());
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams1.setMargins(16, 0, 0, 0);
-        pathLabel.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        labelParams.setMargins(16, 0, 0, 0);
+        pathLabel.setLayoutParams(labelParams);
         pathLabel.setTextSize(16);
         pathLabel.setText(pathName);
 
@@ -269,23 +267,23 @@ public class DeletePathFromClassFragment2 extends Fragment {
     }
 
     private void confirmRemoval() {
-        AlertDialog.Builder dblog = new AlertDialog.Builder(getContext());
-        dblog.setTitle("Are you sure?");
-        dblog.setMessage("Remove Path from Class "+AppState.selectedClass+" "+AppState.sectionName);
-        dblog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle("Are you sure?");
+        builder.setMessage("Remove Path from Class "+AppState.selectedClass+" "+AppState.sectionName);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 removeClassPath();
             }
         });
 
-        dblog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
 
-        AlertDialog dialog = dblog.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
