@@ -47,8 +47,8 @@ public class OpenTicketFragmentA extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_open_ticket_fragment_a1, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        msgContainer = (LinearLayout) view.findViewById(R.id.msgContainer);
+        progressBar = view.findViewById(R.id.progressBar);
+        msgContainer = view.findViewById(R.id.msgContainer);
         loadPaths();
         return view;
     }
@@ -57,20 +57,20 @@ public class OpenTicketFragmentA extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         // The signed-in user's document is read from a collection whose name is the user string plus
         // the school number and a trailing "a".
-        String path = getString(R.string.user) + AppState.collectionSuffix + "a";
-        FirebaseFirestore.getInstance().collection(path)
+        String userCollection = getString(R.string.user) + AppState.collectionSuffix + "a";
+        FirebaseFirestore.getInstance().collection(userCollection)
                 .document(AppState.userName)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
                         if (task.isSuccessful() && getContext() != null) {
-                            DocumentSnapshot grpDocRef = task.getResult();
-                            if (grpDocRef.exists()) {
+                            DocumentSnapshot userDoc = task.getResult();
+                            if (userDoc.exists()) {
                                 // The unchecked cast trusts the "path" field to be a list of
                                 // strings; any other element type fails later where elements are
                                 // used as strings.
-                                paths = (List<String>) grpDocRef.get("path");
+                                paths = (List<String>) userDoc.get("path");
                                 if (!(paths == null || paths.isEmpty())) {
                                     // Reset so a fresh load counts dock replies from zero against
                                     // the new path list.
@@ -106,28 +106,28 @@ public class OpenTicketFragmentA extends Fragment {
     private void loadDockTimes(String path) {
         // Dock settings for each path sit in the dock list collection beneath that path, under the
         // signed-in user's id.
-        String path2 = getString(R.string.path) + AppState.collectionSuffix;
-        FirebaseFirestore.getInstance().collection(path2).document(path).collection(getString(R.string.dock_list))
+        String pathCollection = getString(R.string.path) + AppState.collectionSuffix;
+        FirebaseFirestore.getInstance().collection(pathCollection).document(path).collection(getString(R.string.dock_list))
                 .document(AppState.userName).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && getContext() != null) {
-                    DocumentSnapshot docRef = task.getResult();
+                    DocumentSnapshot dockDoc = task.getResult();
 
                     // Each value is kept under this path, whatever order the replies come in; a
                     // missing field leaves no value for the path.
-                    if (docRef.get("end_dock_time") != null) {
+                    if (dockDoc.get("end_dock_time") != null) {
                         // Firestore returns whole numbers as Long, so the unboxing cast needs a
                         // numeric field; a double value would throw.
-                        long endDockTime = (long) docRef.get("end_dock_time");
+                        long endDockTime = (long) dockDoc.get("end_dock_time");
                         endDockTimes.put(path, endDockTime);
                     }
-                    if (docRef.get("start_dock_time") != null) {
-                        long startDockTime = (long) docRef.get("start_dock_time");
+                    if (dockDoc.get("start_dock_time") != null) {
+                        long startDockTime = (long) dockDoc.get("start_dock_time");
                         startDockTimes.put(path, startDockTime);
                     }
-                    if (docRef.get("user_level") != null) {
-                        long userLevel = (long) docRef.get("user_level");
+                    if (dockDoc.get("user_level") != null) {
+                        long userLevel = (long) dockDoc.get("user_level");
                         userLevels.put(path, userLevel);
                     }
                     // Counted on every successful read, even when the document lacks fields.
@@ -154,9 +154,9 @@ public class OpenTicketFragmentA extends Fragment {
     }
 
     private void loadTickets(String path) {
-        String path3 = getString(R.string.all_tickets) + AppState.collectionSuffix;
+        String ticketCollection = getString(R.string.all_tickets) + AppState.collectionSuffix;
         FirebaseFirestore
-                .getInstance().collection(path3).document(path)
+                .getInstance().collection(ticketCollection).document(path)
                 .collection("tickets").get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
@@ -171,26 +171,26 @@ public class OpenTicketFragmentA extends Fragment {
                                     Toast.makeText(getContext(), "No data found==>" + path, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                for (QueryDocumentSnapshot qds : task.getResult()) {
-                                    if (qds.exists()) {
-                                        String ticketId = qds.getId();
-                                        List<String> attachments = (List<String>) qds.get("attachment");
+                                for (QueryDocumentSnapshot ticketDoc : task.getResult()) {
+                                    if (ticketDoc.exists()) {
+                                        String ticketId = ticketDoc.getId();
+                                        List<String> attachments = (List<String>) ticketDoc.get("attachment");
                                         // A ticket without the filed date field throws here.
-                                        Date createdDate = Objects.requireNonNull(qds.
+                                        Date createdDate = Objects.requireNonNull(ticketDoc.
                                                 getTimestamp(OpenTicketFragmentA.this.getString(R.string.dateFiled))).toDate();
                                         // The pattern uses the device's default locale and time
                                         // zone.
-                                        SimpleDateFormat createdDateStr = new SimpleDateFormat("dd/MM/yyyy");
-                                        String message = (String) qds.get("message");
+                                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                                        String message = (String) ticketDoc.get("message");
                                         // Both status and force_escalation_level must exist as
                                         // whole numbers; a missing field makes the unboxing throw
                                         // and stops the whole loop.
-                                        long status = (long) qds.get("status");
-                                        long force_escalation_level = (long) qds.get("force_escalation_level");
+                                        long status = (long) ticketDoc.get("status");
+                                        long force_escalation_level = (long) ticketDoc.get("force_escalation_level");
                                         Calendar cal_createdDate = Calendar.getInstance();
-                                        Calendar calender = Calendar.getInstance();
+                                        Calendar cal_endTime = Calendar.getInstance();
                                         cal_createdDate.setTime(createdDate);
-                                        calender.setTime(createdDate);
+                                        cal_endTime.setTime(createdDate);
                                         // 24-hour clock, each part zero-padded: 14:05:09.
                                         String createdTime = String.format("%02d:%02d:%02d", cal_createdDate.get(Calendar.HOUR_OF_DAY),
                                                 cal_createdDate.get(Calendar.MINUTE), cal_createdDate.get(Calendar.SECOND));
@@ -205,10 +205,10 @@ public class OpenTicketFragmentA extends Fragment {
                                         // The cast to int truncates values beyond the int range;
                                         // the start offset above throws instead if it exceeds that
                                         // range.
-                                        calender.add(Calendar.MINUTE, (int) endDockTime);
+                                        cal_endTime.add(Calendar.MINUTE, (int) endDockTime);
                                         Date currentDate = new Date();
-                                        Date createDateWithadStartDockTime = cal_createdDate.getTime();
-                                        Date createDateWithendStartDockTime = calender.getTime();
+                                        Date createDateWithStartDockTime = cal_createdDate.getTime();
+                                        Date createDateWithEndDockTime = cal_endTime.getTime();
                                         long no_of_attachments = 0;
                                         if (attachments != null) {
                                             no_of_attachments = attachments.size();
@@ -218,20 +218,20 @@ public class OpenTicketFragmentA extends Fragment {
                                         // end time whose escalation level equals this user's level
                                         // is shown regardless of the start time.
                                         if ((status == 0)
-                                                && (currentDate.compareTo(createDateWithendStartDockTime) < 0)
+                                                && (currentDate.compareTo(createDateWithEndDockTime) < 0)
                                                 &&(force_escalation_level==userLevels.get(path))) {
                                             Toast.makeText(getContext(), "normal", Toast.LENGTH_SHORT).show();
                                             // The preview keeps at most the first 10 characters
                                             // and always appends "...", even for shorter messages.
-                                            addTicketView(String.valueOf(createdDateStr.format(createdDate)), createdTime,
+                                            addTicketView(dateFormat.format(createdDate), createdTime,
                                                     message.substring(0, Math.min(Objects.requireNonNull(message).length(), 10)) + "...",
                                                     "test", "test", no_of_attachments, "test", ticketId, path);
                                             Toast.makeText(getContext(), "General ID " + ticketId, Toast.LENGTH_SHORT).show();
-                                        } else if (((status == 0) && (currentDate.compareTo(createDateWithadStartDockTime) >= 0))
-                                                && (currentDate.compareTo(createDateWithendStartDockTime) < 0) &&
+                                        } else if (((status == 0) && (currentDate.compareTo(createDateWithStartDockTime) >= 0))
+                                                && (currentDate.compareTo(createDateWithEndDockTime) < 0) &&
                                                 (force_escalation_level < userLevels.get(path))) {
                                             Toast.makeText(getContext(), "force", Toast.LENGTH_SHORT).show();
-                                            addTicketView(String.valueOf(createdDateStr.format(createdDate)), createdTime,
+                                            addTicketView(dateFormat.format(createdDate), createdTime,
                                                     message.substring(0, Math.min(Objects.requireNonNull(message).length(), 10)) + "...",
                                                     "test", "test", no_of_attachments, "test", ticketId, path);
                                             Toast.makeText(getContext(), "Not General ID " + ticketId, Toast.LENGTH_SHORT).show();
@@ -270,7 +270,7 @@ public class OpenTicketFragmentA extends Fragment {
      * Builds one ticket card and appends it to msgContainer, followed by two hidden TextViews
      * holding the ticket id and the path that the card's click handler reads back.
      */
-    private void addTicketView(String createdDate, String time, String toString, String senderName, String senderInfo, long no_of_attachments, String category, final String ticketId, final String path) {
+    private void addTicketView(String createdDate, String time, String message, String senderName, String senderInfo, long no_of_attachments, String category, final String ticketId, final String path) {
         final LinearLayout tkWrapper = new LinearLayout(getContext());
         LinearLayout.LayoutParams tkParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -279,13 +279,13 @@ public class OpenTicketFragmentA extends Fragment {
         tkWrapper.setOrientation(LinearLayout.VERTICAL);
         tkWrapper.setBackgroundResource(R.color.white);
 
-        LinearLayout tkwrapper2 = new LinearLayout(getContext());
-        LinearLayout.LayoutParams tkParams2 = new LinearLayout.LayoutParams(
+        LinearLayout tkHeader = new LinearLayout(getContext());
+        LinearLayout.LayoutParams tkHeaderParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tkwrapper2.setLayoutParams(tkParams2);
-        tkwrapper2.setOrientation(LinearLayout.HORIZONTAL);
-        tkwrapper2.setBackgroundResource(R.color.lightGreen);
-        tkwrapper2.setPadding(4, 4, 4, 0);
+        tkHeader.setLayoutParams(tkHeaderParams);
+        tkHeader.setOrientation(LinearLayout.HORIZONTAL);
+        tkHeader.setBackgroundResource(R.color.lightGreen);
+        tkHeader.setPadding(4, 4, 4, 0);
 
         LinearLayout tkDateLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams tkDateLayoutParams = new LinearLayout.LayoutParams(
@@ -331,7 +331,7 @@ public class OpenTicketFragmentA extends Fragment {
         tkMessageLayout.setBackgroundResource(R.color.white);
 
         final TextView tkMessage = new TextView(getContext());
-        tkMessage.setText(toString);
+        tkMessage.setText(message);
 
 
         LinearLayout tkFootWrapper = new LinearLayout(getContext());
@@ -348,12 +348,12 @@ public class OpenTicketFragmentA extends Fragment {
         tkSender.setOrientation(LinearLayout.VERTICAL);
         tkSender.setBackgroundResource(R.color.messageBack);
 
-        LinearLayout tkExtrabutton = new LinearLayout(getContext());
+        LinearLayout tkAttachLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams attachbuttonLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 8);
-        tkExtrabutton.setLayoutParams(attachbuttonLayoutParams);
-        tkExtrabutton.setOrientation(LinearLayout.VERTICAL);
-        tkExtrabutton.setBackgroundResource(R.color.lightGreen);
+        tkAttachLayout.setLayoutParams(attachbuttonLayoutParams);
+        tkAttachLayout.setOrientation(LinearLayout.VERTICAL);
+        tkAttachLayout.setBackgroundResource(R.color.lightGreen);
 
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
@@ -390,38 +390,38 @@ public class OpenTicketFragmentA extends Fragment {
             tkNumberofAttachmentText.setText("");
         }
 
-        LinearLayout tkcategory = new LinearLayout(getContext());
-        LinearLayout.LayoutParams tkcategoryParams = new LinearLayout.LayoutParams(
+        LinearLayout tkCategoryLayout = new LinearLayout(getContext());
+        LinearLayout.LayoutParams tkCategoryLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tkcategory.setLayoutParams(tkcategoryParams);
-        tkcategory.setOrientation(LinearLayout.VERTICAL);
+        tkCategoryLayout.setLayoutParams(tkCategoryLayoutParams);
+        tkCategoryLayout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView tkCategor = new TextView(getContext());
+        TextView tkCategoryText = new TextView(getContext());
         tkSenderParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        tkCategor.setLayoutParams(tkSenderParams);
+        tkCategoryText.setLayoutParams(tkSenderParams);
         tkSenderParams.setMargins(4, 4, 4, 4);
         tkNumberofAttachmentText.setPadding(4, 4, 4, 4);
-        tkCategor.setText(category);
+        tkCategoryText.setText(category);
 
         tkDateLayout.addView(tkDate);
         tkDueDateLayout.addView(tkDueDate);
-        tkwrapper2.addView(tkDateLayout);
-        tkwrapper2.addView(tkDueDateLayout);
+        tkHeader.addView(tkDateLayout);
+        tkHeader.addView(tkDueDateLayout);
 
-        tkWrapper.addView(tkwrapper2);
+        tkWrapper.addView(tkHeader);
         tkMessageLayout.addView(tkMessage);
         tkWrapper.addView(tkMessageLayout);
         tkSender.addView(tkSenderText);
         relativeLayout.addView(tkAttachbutton);
         relativeLayout.addView(tkNumberofAttachmentText);
-        tkExtrabutton.addView(relativeLayout);
+        tkAttachLayout.addView(relativeLayout);
         tkFootWrapper.addView(tkSender);
-        tkFootWrapper.addView(tkExtrabutton);
+        tkFootWrapper.addView(tkAttachLayout);
 
         tkWrapper.addView(tkFootWrapper);
 
-        tkcategory.addView(tkCategor);
-        tkWrapper.addView(tkcategory);
+        tkCategoryLayout.addView(tkCategoryText);
+        tkWrapper.addView(tkCategoryLayout);
 
         // The ticket card is added before its hidden id and path views, so every ticket occupies
         // three consecutive children of msgContainer.
@@ -432,10 +432,10 @@ public class OpenTicketFragmentA extends Fragment {
         tkid.setVisibility(View.GONE);
         msgContainer.addView(tkid);
 
-        final TextView path1 = new TextView(getContext());
-        path1.setText(path);
-        path1.setVisibility(View.GONE);
-        msgContainer.addView(path1);
+        final TextView tkPath = new TextView(getContext());
+        tkPath.setText(path);
+        tkPath.setVisibility(View.GONE);
+        msgContainer.addView(tkPath);
 
         tkAttachbutton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,12 +465,12 @@ public class OpenTicketFragmentA extends Fragment {
                 // The selected ticket is handed to the next fragment through shared AppState
                 // fields rather than arguments.
                 AppState.ticketId = tkid.getText().toString();
-                AppState.pathName = path1.getText().toString().trim();
+                AppState.pathName = tkPath.getText().toString().trim();
                 OpenTicketFragmentB1 ticketFragmentB = new OpenTicketFragmentB1();
                 // The user level is looked up by the ticket's path, as in loadTickets.
                 AppState.userLevel=userLevels.get(path);
                 // Adding to the back stack lets the back button return to this list.
-                Objects.requireNonNull(getFragmentManager()).beginTransaction().replace(R.id.frameLayout,ticketFragmentB, "OpenTicketFragmentB1").addToBackStack((String) null).commit();
+                Objects.requireNonNull(getFragmentManager()).beginTransaction().replace(R.id.frameLayout,ticketFragmentB, "OpenTicketFragmentB1").addToBackStack(null).commit();
             }
         });
 
