@@ -51,11 +51,11 @@ public class OpenTicketFragmentB1 extends Fragment {
         progressBar=view.findViewById(R.id.progressBar);
         resolveButton = view.findViewById(R.id.btn_resolve);
         forceEscalationButton = view.findViewById(R.id.btn_forceEscalation);
-        // The spinner stays up until loadTickets finishes. If the read succeeds but task.isSuccessful() is
+        // The spinner stays up until loadTicket finishes. If the read succeeds but task.isSuccessful() is
         // false, neither branch hides it.
         LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
 
-        loadTickets();
+        loadTicket();
 
         resolveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class OpenTicketFragmentB1 extends Fragment {
         String ticket_path = getString(R.string.all_tickets) + AppState.collectionSuffix;
         Map<String, Object> data = new HashMap<>();
         // The field name comes from a string resource here but from the literal
-        // "force_escalation_level" in loadTickets. Both must name the same field for the
+        // "force_escalation_level" in loadTicket. Both must name the same field for the
         // escalation to be read back.
         data.put(getString(R.string.force_escalation_level), AppState.userLevel + 1L);
         FirebaseFirestore.getInstance()
@@ -126,13 +126,13 @@ public class OpenTicketFragmentB1 extends Fragment {
     /**
      * Replaces this screen in R.id.frameLayout with OpenTicketFragmentC1 and adds the transaction
      * to the back stack, so Back returns here. C1 relies on AppState.ticketId and
-     * AppState.customerId, which loadTickets sets.
+     * AppState.customerId, which loadTicket sets.
      */
     private void showResolveFragment() {
-        OpenTicketFragmentC1 createTicketFragmentB1 = new OpenTicketFragmentC1();
+        OpenTicketFragmentC1 ticketFragmentC = new OpenTicketFragmentC1();
         Objects.requireNonNull(getFragmentManager()).beginTransaction()
-                .replace(R.id.frameLayout,createTicketFragmentB1,"OpenTicketFragmentC1")
-                .addToBackStack((String) null).commit();
+                .replace(R.id.frameLayout,ticketFragmentC,"OpenTicketFragmentC1")
+                .addToBackStack(null).commit();
     }
 
 
@@ -141,7 +141,7 @@ public class OpenTicketFragmentB1 extends Fragment {
      * reported instead. Every field is read without a null check, and a missing date makes
      * cal.setTime fail.
      */
-    private void loadTickets() {
+    private void loadTicket() {
         String ticket_path = getString(R.string.all_tickets) + AppState.collectionSuffix;
         FirebaseFirestore.getInstance()
                 .collection(ticket_path)
@@ -203,7 +203,7 @@ public class OpenTicketFragmentB1 extends Fragment {
                             }
                             // The reply count passed in is a fixed placeholder string, not a value
                             // read from the ticket.
-                            addTicketView(String.valueOf(date_extract),time,message,parent_name,customer_id,attachCount,"test",documentId);
+                            addTicketView(date_extract,time,message,parent_name,customer_id,attachCount,"test",documentId);
 
                             LoadingUtils.hideProgress(progressBar, Objects.requireNonNull(getActivity()));
 
@@ -230,7 +230,7 @@ public class OpenTicketFragmentB1 extends Fragment {
      * Margins and padding are raw pixels, not dp.
      */
     @SuppressLint("ResourceAsColor")
-    private void addTicketView(String date,String time,String message,String name,String id,long attachment,String replyCount,String ticketId){
+    private void addTicketView(String date,String time,String message,String name,String id,long attachCount,String replyCount,String ticketId){
 
         LinearLayout motherView=new LinearLayout(getContext());
         LinearLayout.LayoutParams motherParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -239,25 +239,25 @@ public class OpenTicketFragmentB1 extends Fragment {
         motherView.setOrientation(LinearLayout.VERTICAL);
         motherView.setBackgroundResource(R.color.white);
 
-    /////////////////////////////////////////////////////////////// Linear Layout 1 ///////////////////////////////////
+    /////////////////////////////////////////////////////////////// Header Layout ///////////////////////////////////
 
-        LinearLayout linearLayout1=new LinearLayout(getContext());
-        LinearLayout.LayoutParams linearLayout1Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout1.setLayoutParams(linearLayout1Params);
-        linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout1.setBackgroundResource(R.color.lightGreen);
-        linearLayout1.setPadding(4,4,4,0);
+        LinearLayout headerLayout=new LinearLayout(getContext());
+        LinearLayout.LayoutParams headerLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        headerLayout.setLayoutParams(headerLayoutParams);
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerLayout.setBackgroundResource(R.color.lightGreen);
+        headerLayout.setPadding(4,4,4,0);
 
 
-        // Linear Layout 2 //
+        // Date Layout //
 
-        LinearLayout linearLayout2=new LinearLayout(getContext());
+        LinearLayout dateLayout=new LinearLayout(getContext());
         // A weight of 1 on both header halves splits the row evenly between date and time.
-        LinearLayout.LayoutParams linearLayout2Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1f);
-        linearLayout2.setLayoutParams(linearLayout2Params);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2.setBackgroundResource(R.color.Black2);
-        linearLayout2.setPadding(4,4,4,4);
+        LinearLayout.LayoutParams dateLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1f);
+        dateLayout.setLayoutParams(dateLayoutParams);
+        dateLayout.setOrientation(LinearLayout.VERTICAL);
+        dateLayout.setBackgroundResource(R.color.Black2);
+        dateLayout.setPadding(4,4,4,4);
 
 
         TextView textDate=new TextView(getContext());
@@ -269,12 +269,12 @@ public class OpenTicketFragmentB1 extends Fragment {
         textDate.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 
 
-        LinearLayout linearLayout3=new LinearLayout(getContext());
-        LinearLayout.LayoutParams linearLayout3Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1f);
-        linearLayout3.setLayoutParams(linearLayout3Params);
-        linearLayout3.setOrientation(LinearLayout.VERTICAL);
-        linearLayout3.setBackgroundResource(R.color.Black2);
-        linearLayout3.setPadding(0,0,0,0);
+        LinearLayout timeLayout=new LinearLayout(getContext());
+        LinearLayout.LayoutParams timeLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1f);
+        timeLayout.setLayoutParams(timeLayoutParams);
+        timeLayout.setOrientation(LinearLayout.VERTICAL);
+        timeLayout.setBackgroundResource(R.color.Black2);
+        timeLayout.setPadding(0,0,0,0);
 
 
         TextView textTime=new TextView(getContext());
@@ -287,16 +287,16 @@ public class OpenTicketFragmentB1 extends Fragment {
 
 
 
-    /////////////////////////////////////////////////////////////// Linear Layout 2 ///////////////////////////////////
+    /////////////////////////////////////////////////////////////// Message Layout ///////////////////////////////////
 
-        LinearLayout linearLayout2_message=new LinearLayout(getContext());
-        LinearLayout.LayoutParams linearLayout2_messageParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout2_message.setLayoutParams(linearLayout2_messageParams);
+        LinearLayout messageLayout=new LinearLayout(getContext());
+        LinearLayout.LayoutParams messageLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        messageLayout.setLayoutParams(messageLayoutParams);
         // Margins are changed after the params are attached. This still takes effect because the
         // same object is read at layout time.
-        linearLayout2_messageParams.setMargins(4,16,4,16);
-        linearLayout2_message.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2_message.setBackgroundResource(R.color.white);
+        messageLayoutParams.setMargins(4,16,4,16);
+        messageLayout.setOrientation(LinearLayout.VERTICAL);
+        messageLayout.setBackgroundResource(R.color.white);
 
 
 
@@ -305,39 +305,39 @@ public class OpenTicketFragmentB1 extends Fragment {
 
 
 
-    /////////////////////////////////////////////////////////////// Linear Layout 3 ///////////////////////////////////
+    /////////////////////////////////////////////////////////////// Footer Layout ///////////////////////////////////
 
-        LinearLayout linearLayout3_name=new LinearLayout(getContext());
-        LinearLayout.LayoutParams linearLayout3_nameParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout3_name.setLayoutParams(linearLayout3_nameParams);
-        linearLayout3_name.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout3_name.setBackgroundResource(R.color.lightGreen);
+        LinearLayout footerLayout=new LinearLayout(getContext());
+        LinearLayout.LayoutParams footerLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        footerLayout.setLayoutParams(footerLayoutParams);
+        footerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        footerLayout.setBackgroundResource(R.color.lightGreen);
 
 
 
-        // Linear Layout 4 //
+        // Name Layout //
 
-        LinearLayout linearLayout4=new LinearLayout(getContext());
-        LinearLayout.LayoutParams linearLayout4Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1f);
-        linearLayout4.setLayoutParams(linearLayout4Params);
-        linearLayout4.setOrientation(LinearLayout.VERTICAL);
-        linearLayout4.setBackgroundResource(R.color.messageBack);
+        LinearLayout nameLayout=new LinearLayout(getContext());
+        LinearLayout.LayoutParams nameLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1f);
+        nameLayout.setLayoutParams(nameLayoutParams);
+        nameLayout.setOrientation(LinearLayout.VERTICAL);
+        nameLayout.setBackgroundResource(R.color.messageBack);
 
-        // Linear Layout 5 //
+        // Attach Layout //
 
-        LinearLayout linearLayout5=new LinearLayout(getContext());
+        LinearLayout attachLayout=new LinearLayout(getContext());
         // The weights 1 and 8 give the sender block roughly one ninth of the row width and the
         // attachment block eight ninths. With MATCH_PARENT widths in a horizontal LinearLayout,
         // this is how LinearLayout divides leftover space.
-        LinearLayout.LayoutParams linearLayout5Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,8f);
-        linearLayout5.setLayoutParams(linearLayout5Params);
-        linearLayout5.setOrientation(LinearLayout.VERTICAL);
-        linearLayout5.setBackgroundResource(R.color.lightGreen);
+        LinearLayout.LayoutParams attachLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,8f);
+        attachLayout.setLayoutParams(attachLayoutParams);
+        attachLayout.setOrientation(LinearLayout.VERTICAL);
+        attachLayout.setBackgroundResource(R.color.lightGreen);
 
-        RelativeLayout relativeLayout5=new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams relativeLayout5Params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeLayout5.setLayoutParams(relativeLayout5Params);
-        relativeLayout5.setBackgroundResource(R.color.messageBack);
+        RelativeLayout attachIconLayout=new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams attachIconLayoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        attachIconLayout.setLayoutParams(attachIconLayoutParams);
+        attachIconLayout.setBackgroundResource(R.color.messageBack);
 
 
 
@@ -368,18 +368,18 @@ public class OpenTicketFragmentB1 extends Fragment {
         textAttachCount.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
         // INVISIBLE rather than GONE keeps the icon's space, so the row height does not change
         // when there are no attachments.
-        if(attachment!=0){
+        if(attachCount!=0){
             imageAttachment.setVisibility(View.VISIBLE);
-            textAttachCount.setText(String.valueOf(attachment));
+            textAttachCount.setText(String.valueOf(attachCount));
         }else {
             imageAttachment.setVisibility(View.INVISIBLE);
             textAttachCount.setText("");
         }
 
-        LinearLayout linearLayout6=new LinearLayout(getContext());
-        LinearLayout.LayoutParams linearLayout6Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout6.setLayoutParams(linearLayout6Params);
-        linearLayout6.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout replyCountLayout=new LinearLayout(getContext());
+        LinearLayout.LayoutParams replyCountLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        replyCountLayout.setLayoutParams(replyCountLayoutParams);
+        replyCountLayout.setOrientation(LinearLayout.VERTICAL);
 
         TextView textReplyCount=new TextView(getContext());
         LinearLayout.LayoutParams replyCountParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -389,29 +389,29 @@ public class OpenTicketFragmentB1 extends Fragment {
         textReplyCount.setText(replyCount);
 
 
-        linearLayout2.addView(textDate);
-        linearLayout3.addView(textTime);
+        dateLayout.addView(textDate);
+        timeLayout.addView(textTime);
 
-        linearLayout1.addView(linearLayout2);
-        linearLayout1.addView(linearLayout3);
-        motherView.addView(linearLayout1);
+        headerLayout.addView(dateLayout);
+        headerLayout.addView(timeLayout);
+        motherView.addView(headerLayout);
 
-        linearLayout2_message.addView(textMessage);
-        motherView.addView(linearLayout2_message);
+        messageLayout.addView(textMessage);
+        motherView.addView(messageLayout);
 
-        linearLayout4.addView(textName);
+        nameLayout.addView(textName);
 
-        relativeLayout5.addView(imageAttachment);
-        relativeLayout5.addView(textAttachCount);
+        attachIconLayout.addView(imageAttachment);
+        attachIconLayout.addView(textAttachCount);
 
-        linearLayout5.addView(relativeLayout5);
+        attachLayout.addView(attachIconLayout);
 
-        linearLayout3_name.addView(linearLayout4);
-        linearLayout3_name.addView(linearLayout5);
-        motherView.addView(linearLayout3_name);
+        footerLayout.addView(nameLayout);
+        footerLayout.addView(attachLayout);
+        motherView.addView(footerLayout);
 
-        linearLayout6.addView(textReplyCount);
-        motherView.addView(linearLayout6);
+        replyCountLayout.addView(textReplyCount);
+        motherView.addView(replyCountLayout);
 
 
         motherLayout.addView(motherView);
