@@ -58,8 +58,7 @@ public class OpenTicketFragmentC1 extends Fragment {
         return view;
     }
     private void showParentId(){
-        String parentID="ParentID "+AppState.customerId;
-        parentIdText.setText(parentID);
+        parentIdText.setText("ParentID "+AppState.customerId);
     }
     /**
      * Merges close_date as a server timestamp, the trimmed remark and status 1 into the ticket
@@ -114,11 +113,11 @@ public class OpenTicketFragmentC1 extends Fragment {
     });
 }
     private boolean validateMessage() {
-        String creatTicket = resolveText.getText().toString().trim();
+        String remark = resolveText.getText().toString().trim();
 
         // When the fragment is detached, the empty check is skipped and an empty remark is
         // accepted.
-        if (TextUtils.isEmpty(creatTicket) && getContext() != null) {
+        if (TextUtils.isEmpty(remark) && getContext() != null) {
             Toast.makeText(getContext(), "Empty message cannot be send", Toast.LENGTH_SHORT).show();
             resolveText.requestFocus();
             return false;
