@@ -52,7 +52,7 @@ public class TicketTypeFragment extends Fragment {
                 // Added to the back stack so the back key returns here.
                 Objects.requireNonNull(getFragmentManager()).beginTransaction()
                         .replace(R.id.frameLayout, sendTicketFragment, "ParentCreateTicketFragmentC1")
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         });
@@ -68,9 +68,7 @@ public class TicketTypeFragment extends Fragment {
         // suffix reads its own set of types.
         String categoryPath = getString(R.string.ticket_type)+AppState.collectionSuffix;
 
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
-
-        db.collection(categoryPath)
+        FirebaseFirestore.getInstance().collection(categoryPath)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
                 {
@@ -80,14 +78,12 @@ public class TicketTypeFragment extends Fragment {
                         // On a failed query the progress bar stays visible and no buttons appear.
                         if(task.isSuccessful() && getContext()!=null)
                         {
-                            for(QueryDocumentSnapshot message : task.getResult())
+                            for(QueryDocumentSnapshot typeDoc : task.getResult())
                             {
 
                                 // A document without a name field gives a null name, and its
                                 // button shows no text.
-                                String name = (String) message.get("name");
-
-                                addTypeButton(name);
+                                addTypeButton((String) typeDoc.get("name"));
                             }
 
                             progressBar.setVisibility(View.GONE);
@@ -154,12 +150,12 @@ public class TicketTypeFragment extends Fragment {
                 for (int i = 0; i < childCount; i++)
                 {
 
-                    Button button = (Button) motherLayout.getChildAt(i);
+                    Button child = (Button) motherLayout.getChildAt(i);
 
-                    button.setBackgroundResource(android.R.drawable.btn_default_small);
+                    child.setBackgroundResource(android.R.drawable.btn_default_small);
 
 
-                    button.getBackground();
+                    child.getBackground();
 
                 }
 
