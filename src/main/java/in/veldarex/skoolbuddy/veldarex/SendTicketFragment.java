@@ -55,11 +55,8 @@ public class SendTicketFragment extends Fragment {
 
 
         // Read once when the view is created, so a later change to AppState is not shown.
-        String cat="Category: "+ AppState.selectedTicketType;
-        String stu="Student Name: "+ AppState.selectedStudentName;
-
-        typeLabel.setText(cat);
-        nameLabel.setText(stu);
+        typeLabel.setText("Category: "+ AppState.selectedTicketType);
+        nameLabel.setText("Student Name: "+ AppState.selectedStudentName);
 
         messageInput.requestFocus();
 
@@ -89,16 +86,14 @@ public class SendTicketFragment extends Fragment {
      * Writes the child's parent document first, then the ticket under it; the ticket is saved only
      * if this write succeeds.
      */
-    private void createTicketDocument()
+    private void createPathDocument()
     {
 
         LoadingUtils.showProgress(progressBar, Objects.requireNonNull(getActivity()));
 
        String collectionPath =getString(R.string.all_tickets)+AppState.collectionSuffix;
 
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
-
-        DocumentReference pathReference = db.collection(collectionPath).document(AppState.selectedChildPath);
+        DocumentReference pathReference = FirebaseFirestore.getInstance().collection(collectionPath).document(AppState.selectedChildPath);
 
         Map<String, Object> doc = new HashMap<>();
         // Only this field is written, so this write holds only "flag" at false.
@@ -145,9 +140,7 @@ public class SendTicketFragment extends Fragment {
     {
         String collectionPath =getString(R.string.all_tickets)+AppState.collectionSuffix;
 
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
-
-        DocumentReference pathReference = db.collection(collectionPath).document(AppState.selectedChildPath).collection(getString(R.string.tickets)).document(generateTicketId());
+        DocumentReference ticketReference = FirebaseFirestore.getInstance().collection(collectionPath).document(AppState.selectedChildPath).collection(getString(R.string.tickets)).document(generateTicketId());
 
         // Always empty, so "attachment" is stored as an empty list.
         ArrayList<String> fileURLList = new ArrayList<>();
@@ -168,7 +161,7 @@ public class SendTicketFragment extends Fragment {
         doc.put("force_enable",false);
 
 
-        pathReference.set(doc)
+        ticketReference.set(doc)
                 .addOnCompleteListener(new OnCompleteListener<Void>()
                 {
                     @Override
@@ -219,7 +212,7 @@ public class SendTicketFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which)
             {
 
-                createTicketDocument();
+                createPathDocument();
             }
         });
 
@@ -327,10 +320,10 @@ public class SendTicketFragment extends Fragment {
 
         // Range is 999999 to 1099998, so the suffix has six or seven digits and the id length
         // varies.
-        int value = r.nextInt(100000) + 999999; // generate  random even if same time of same date
+        int randomSuffix = r.nextInt(100000) + 999999; // generate  random even if same time of same date
 
 
-        date_id = "" + syear + "" + smonth + "" + sday +  "" + shour + "" + smint + "" + ssec + "" + smill + "" + String.valueOf(value);
+        date_id = "" + syear + "" + smonth + "" + sday +  "" + shour + "" + smint + "" + ssec + "" + smill + "" + String.valueOf(randomSuffix);
 
 
         return date_id;
