@@ -29,7 +29,7 @@ import java.util.Objects;
  */
 public class CreatePathB1Fragment extends Fragment {
 
-    LinearLayout rowLayout, rowLayout2;
+    LinearLayout allUsersLayout, chosenUsersLayout;
     Button setTimeButton;
     ProgressBar progressBar;
 
@@ -41,15 +41,14 @@ public class CreatePathB1Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_create_path_fragment_b1, container, false);
         progressBar = v.findViewById(R.id.progressBar);
-        rowLayout = v.findViewById(R.id.rowLayout);
-        rowLayout2 = v.findViewById(R.id.rowLayout2);
+        allUsersLayout = v.findViewById(R.id.rowLayout);
+        chosenUsersLayout = v.findViewById(R.id.rowLayout2);
         setTimeButton = v.findViewById(R.id.btn_setTime);
 
         if(getArguments() != null){
-            Bundle bundle = getArguments();
             // The path name read from the arguments is not used further. Later steps take it from
             // AppState.pathName.
-            String pathName = bundle.getString("path");
+            String pathName = getArguments().getString("path");
         }
 
         loadUsers();
@@ -65,7 +64,7 @@ public class CreatePathB1Fragment extends Fragment {
                     fragment = new CreatePathC1Fragment();
                     Objects.requireNonNull(getFragmentManager()).beginTransaction()
                             .replace(R.id.frameLayout, fragment, "createPathC1")
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 } else {
                     if(getContext() != null){
@@ -88,15 +87,15 @@ public class CreatePathB1Fragment extends Fragment {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
-                            for (DocumentSnapshot dc : task.getResult()) {
+                            for (DocumentSnapshot document : task.getResult()) {
                                 // The callback can arrive after the fragment is detached. Rows are
                                 // added only while a host context exists, because building views
                                 // needs one.
                                 if (getContext() != null) {
-                                    String userId = dc.getId();
+                                    String userId = document.getId();
                                     // A document without the name field yields null here, and the
                                     // row then shows empty text.
-                                    String userName = (String) dc.get(CreatePathB1Fragment.this.getString(R.string.field_name));
+                                    String userName = (String) document.get(CreatePathB1Fragment.this.getString(R.string.field_name));
                                     addAvailableUserRow(userId, userName);
                                 }
                             }
@@ -126,15 +125,15 @@ public class CreatePathB1Fragment extends Fragment {
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         final TextView idView = new TextView(getContext());
-        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams idParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams.setMargins(16, 0, 0, 0);
-        idView.setLayoutParams(textViewParams);
+        idParams.setMargins(16, 0, 0, 0);
+        idView.setLayoutParams(idParams);
         final TextView nameView = new TextView(getContext());
-        LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams2.setMargins(16, 0, 0, 0);
-        nameView.setLayoutParams(textViewParams2);
+        nameParams.setMargins(16, 0, 0, 0);
+        nameView.setLayoutParams(nameParams);
         idView.setText(userId);
         nameView.setText(userName);
         layout.setOnClickListener(new DoubleClickListener() {
@@ -150,7 +149,7 @@ public class CreatePathB1Fragment extends Fragment {
         });
         layout.addView(idView);
         layout.addView(nameView);
-        rowLayout.addView(layout);
+        allUsersLayout.addView(layout);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -162,27 +161,27 @@ public class CreatePathB1Fragment extends Fragment {
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         final TextView idView = new TextView(getContext());
-        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams idParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams.setMargins(16, 0, 0, 0);
-        idView.setLayoutParams(textViewParams);
+        idParams.setMargins(16, 0, 0, 0);
+        idView.setLayoutParams(idParams);
         final TextView nameView = new TextView(getContext());
-        LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams2.setMargins(16, 0, 0, 0);
-        nameView.setLayoutParams(textViewParams2);
+        nameParams.setMargins(16, 0, 0, 0);
+        nameView.setLayoutParams(nameParams);
         // This view is configured but never added to the row.
         final TextView spaceView = new TextView(getContext());
-        LinearLayout.LayoutParams textViewParams3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams3.setMargins(16, 0, 0, 0);
-        spaceView.setLayoutParams(textViewParams3);
+        spaceParams.setMargins(16, 0, 0, 0);
+        spaceView.setLayoutParams(spaceParams);
         idView.setText(userId);
         nameView.setText(userName);
         layout.setOnClickListener(new DoubleClickListener() {
             @Override
-            public void onDoubleClick(final View v2) {
-                showRemoveUserDialog(idView.getText().toString(), v2);
+            public void onDoubleClick(final View v) {
+                showRemoveUserDialog(idView.getText().toString(), v);
             }
 
             @Override
@@ -192,7 +191,7 @@ public class CreatePathB1Fragment extends Fragment {
         });
         layout.addView(idView);
         layout.addView(nameView);
-        rowLayout2.addView(layout);
+        chosenUsersLayout.addView(layout);
     }
 
     private void showAddUserDialog(String message, final String userId, final String userName){
@@ -217,8 +216,7 @@ public class CreatePathB1Fragment extends Fragment {
 
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void showRemoveUserDialog(final String userId, final View v){
@@ -236,7 +234,7 @@ public class CreatePathB1Fragment extends Fragment {
                 AppState.userIds.remove(position);
                 AppState.userNames.remove(position);
                 AppState.dockTimes.remove(position);
-                rowLayout2.removeView(v);
+                chosenUsersLayout.removeView(v);
             }
         });
         builder.setNegativeButton(getString((R.string.Cancel)), new DialogInterface.OnClickListener() {
@@ -245,7 +243,6 @@ public class CreatePathB1Fragment extends Fragment {
 
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 }

@@ -39,7 +39,7 @@ public class CreatePathC1Fragment extends Fragment {
         // Required empty public constructor
     }
     int savedCount = 0;
-    String selectedPath = "";
+    String selectedUserId = "";
     ProgressBar progressBar;
 
     @Override
@@ -60,7 +60,7 @@ public class CreatePathC1Fragment extends Fragment {
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                updateSelectedRow(selectedPath);
+                updateSelectedRow(selectedUserId);
             }
         });
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -91,13 +91,13 @@ public class CreatePathC1Fragment extends Fragment {
         idSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedPath = (String) adapterView.getItemAtPosition(i);
+                selectedUserId = (String) adapterView.getItemAtPosition(i);
                 int hour = 0, minute = 0;
                 // Converts stored minutes to hours and minutes for editing. For example, 135 gives
                 // 2 and 15. Zero leaves both fields at 0.
-                if(AppState.dockTimes.get(AppState.userIds.indexOf(selectedPath)) > 0){
-                    hour = AppState.dockTimes.get(AppState.userIds.indexOf(selectedPath)) / 60;
-                    minute = AppState.dockTimes.get(AppState.userIds.indexOf(selectedPath)) % 60;
+                if(AppState.dockTimes.get(AppState.userIds.indexOf(selectedUserId)) > 0){
+                    hour = AppState.dockTimes.get(AppState.userIds.indexOf(selectedUserId)) / 60;
+                    minute = AppState.dockTimes.get(AppState.userIds.indexOf(selectedUserId)) % 60;
                 }
                 hourEdit.setText(String.valueOf(hour));
                 minuteEdit.setText(String.valueOf(minute));
@@ -111,7 +111,7 @@ public class CreatePathC1Fragment extends Fragment {
         return v;
     }
 
-    private void savePathFlag(final String userId, final int dockId, final int startDock, final int endDock){
+    private void savePathFlag(final String userId, final int userLevel, final int startDock, final int endDock){
         String collectionPath = "path" + AppState.collectionSuffix;
         Map<String, Object> pathFlagMap = new HashMap<>();
         pathFlagMap.put("flag", false);
@@ -123,7 +123,7 @@ public class CreatePathC1Fragment extends Fragment {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if(task.isSuccessful()) {
-                            saveDockTime(userId, dockId, startDock, endDock);
+                            saveDockTime(userId, userLevel, startDock, endDock);
                         }
                     }
                 })
@@ -135,10 +135,10 @@ public class CreatePathC1Fragment extends Fragment {
                     }
                 });
     }
-    private void saveDockTime(final String userId, int dockId, int startDock, int endDock){
+    private void saveDockTime(final String userId, int userLevel, int startDock, int endDock){
         String collectionPath = "path" + AppState.collectionSuffix;
         Map<String, Object> entryMap = new HashMap<>();
-        entryMap.put("user_level", dockId);
+        entryMap.put("user_level", userLevel);
         entryMap.put("start_dock_time", startDock);
         entryMap.put("end_dock_time", endDock);
 
@@ -180,7 +180,7 @@ public class CreatePathC1Fragment extends Fragment {
 
     private void saveUserEntry(String id){
         String collectionPath = getString(R.string.user) + AppState.collectionSuffix + AppState.userType;
-        // Adds the path name to the user's path array field using FieldValue.a.
+        // Adds the path name to the user's path array field using FieldValue.arrayUnion.
         FirebaseFirestore.getInstance().collection(collectionPath).document(id)
                 .update(getString(R.string.path), FieldValue.arrayUnion(AppState.pathName))
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -268,20 +268,20 @@ public class CreatePathC1Fragment extends Fragment {
         layout.setLayoutParams(linearLayoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         final TextView idView = new TextView(getContext());
-        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams idParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams.setMargins(16, 0, 0, 0);
-        idView.setLayoutParams(textViewParams);
+        idParams.setMargins(16, 0, 0, 0);
+        idView.setLayoutParams(idParams);
         TextView nameView = new TextView(getContext());
-        LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams2.setMargins(16, 0, 0, 0);
-        nameView.setLayoutParams(textViewParams2);
+        nameParams.setMargins(16, 0, 0, 0);
+        nameView.setLayoutParams(nameParams);
         TextView timeView = new TextView(getContext());
-        LinearLayout.LayoutParams textViewParams3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams3.setMargins(16, 0, 0, 0);
-        timeView.setLayoutParams(textViewParams3);
+        timeParams.setMargins(16, 0, 0, 0);
+        timeView.setLayoutParams(timeParams);
 
         idView.setText(id);
         nameView.setText(name);

@@ -84,8 +84,8 @@ public class CreatePathNameFragment extends Fragment {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
-                            for (DocumentSnapshot dc : task.getResult()) {
-                                String searchedPath = dc.getId();
+                            for (DocumentSnapshot document : task.getResult()) {
+                                String searchedPath = document.getId();
                                 // The match is exact and case-sensitive, so names that differ only
                                 // in case or inner spacing count as distinct.
                                 if(searchedPath.equals(AppState.pathName)){
@@ -130,7 +130,7 @@ public class CreatePathNameFragment extends Fragment {
         // Replaces the current step and adds it to the back stack, so Back returns to name entry.
         Objects.requireNonNull(manager).beginTransaction()
                 .replace(R.id.frameLayout, createPathB1Fragment, "createPathB1")
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
