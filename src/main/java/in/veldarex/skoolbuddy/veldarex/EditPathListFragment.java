@@ -55,7 +55,7 @@ public class EditPathListFragment extends Fragment {
                     PathUserListFragment fragment = new PathUserListFragment();
                     Objects.requireNonNull(getFragmentManager()).beginTransaction()
                             .replace(R.id.frameLayout,fragment,"editPathB1")
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 }else {
                     if (getContext()!=null){
@@ -72,8 +72,7 @@ public class EditPathListFragment extends Fragment {
     private void loadPathNames() {
         progressBar.setVisibility(View.VISIBLE);
         String pathCollection = getString(R.string.path)+AppState.collectionSuffix;
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
-        db.collection(pathCollection).get()
+        FirebaseFirestore.getInstance().collection(pathCollection).get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
@@ -102,7 +101,7 @@ public class EditPathListFragment extends Fragment {
 
     private void addPathOption(final String pathName) {
         final TextView option = new TextView(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(8, 4, 8, 8);
         option.setLayoutParams(layoutParams);
         option.setText(pathName);

@@ -43,7 +43,7 @@ public class PathUserListFragment extends CreatePathB1Fragment {
                     removeDroppedUsers();
                     Objects.requireNonNull(getFragmentManager()).beginTransaction()
                             .replace(R.id.frameLayout, new PathTimeEditFragment(), "editPathC1")
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 } else {
                     if (getContext() != null) {

@@ -39,11 +39,11 @@ public class RemovePathFragment extends Fragment {
     /**
      * Ids collected from the selected path's dock list; cleared at the start of each removal.
      */
-    ArrayList<String> paths = new ArrayList<String>();
+    ArrayList<String> pathUserIds = new ArrayList<String>();
 
-    int deletedUserCount = 0;
-    int loadedPathCount = 0;
-    int deletedPathCount = 0;
+    int updatedUserCount = 0;
+    int loadedUserCount = 0;
+    int deletedDockCount = 0;
     boolean pathSelected = false;
     /**
      * The path being removed, taken from the selection when Yes is tapped; every removal step
@@ -123,13 +123,13 @@ public class RemovePathFragment extends Fragment {
 
     private void addPathView(String pathName){
         final TextView pathView = new TextView(getContext());
-        LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams pathViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        formParams.setMargins(16, 5,16,0);
+        pathViewParams.setMargins(16, 5,16,0);
 
-        pathView.setLayoutParams(formParams);
+        pathView.setLayoutParams(pathViewParams);
         pathView.setText(pathName);
 
 
@@ -173,8 +173,8 @@ public class RemovePathFragment extends Fragment {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Counters and the selection flag are reset before the chain starts, so a second
                 // removal does not carry over earlier ids.
-                paths.clear();
-                loadedPathCount = 0;
+                pathUserIds.clear();
+                loadedUserCount = 0;
                 pathSelected = false;
                 removingPath = AppState.selectedPath;
                 collectUsersOfPath();
@@ -210,12 +210,12 @@ public class RemovePathFragment extends Fragment {
                         if (task.isSuccessful()) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 if (document.exists()) {
-                                    String userName = document.getId();
-                                    paths.add(userName);
-                                    loadedPathCount++;
+                                    String userId = document.getId();
+                                    pathUserIds.add(userId);
+                                    loadedUserCount++;
                                     // Compared inside the loop, so the next step fires once, on
                                     // the last document of the snapshot.
-                                    if (task.getResult().size() == loadedPathCount){
+                                    if (task.getResult().size() == loadedUserCount){
                                         removePathFromAllUsers();
                                     }
                                 }else {
@@ -243,31 +243,31 @@ public class RemovePathFragment extends Fragment {
     }
 
     private void removePathFromAllUsers() {
-        deletedUserCount = 0;
-        for (int i=0; i<paths.size(); i++) {
-            removePathFromUser(paths.get(i));
+        updatedUserCount = 0;
+        for (int i=0; i<pathUserIds.size(); i++) {
+            removePathFromUser(pathUserIds.get(i));
         }
     }
 
     /**
      * Updates the user document under the school's user collection, setting the path field to
      * FieldValue.arrayRemove(removingPath). A failure stops the chain, because the counter never reaches
-     * paths.size().
+     * pathUserIds.size().
      */
     private void removePathFromUser(String userId){
-        final String pathNode = getString(R.string.user) + AppState.collectionSuffix + AppState.userType;
+        final String userCollection = getString(R.string.user) + AppState.collectionSuffix + AppState.userType;
         FirebaseFirestore.getInstance()
-                .collection(pathNode)
+                .collection(userCollection)
                 .document(userId)
                 .update(getString(R.string.path), FieldValue.arrayRemove(removingPath))
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()){
-                            deletedUserCount++;
+                            updatedUserCount++;
                             // Fires on the last of the parallel updates to complete, whatever
                             // order they finish in.
-                            if (paths.size() == deletedUserCount){
+                            if (pathUserIds.size() == updatedUserCount){
                                 if (getContext() != null){
                                     progressBar.setVisibility(View.GONE);
                                     Toast.makeText(getContext(), "Delete from User", Toast.LENGTH_SHORT).show();
@@ -289,9 +289,9 @@ public class RemovePathFragment extends Fragment {
     }
 
     private void removeDockEntries(){
-        deletedPathCount = 0;
-        for (int i=0; i<paths.size(); i++){
-            removeDockEntry(paths.get(i));
+        deletedDockCount = 0;
+        for (int i=0; i<pathUserIds.size(); i++){
+            removeDockEntry(pathUserIds.get(i));
         }
     }
 
@@ -307,8 +307,8 @@ public class RemovePathFragment extends Fragment {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()){
-                            deletedPathCount++;
-                            if (paths.size() == deletedPathCount){
+                            deletedDockCount++;
+                            if (pathUserIds.size() == deletedDockCount){
                                 if (getContext() != null){
                                     progressBar.setVisibility(View.GONE);
                                     Toast.makeText(getContext(), "Remove Path Name", Toast.LENGTH_SHORT).show();
