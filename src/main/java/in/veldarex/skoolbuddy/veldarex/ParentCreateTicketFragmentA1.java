@@ -29,10 +29,10 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
     Button sendButton;
     ProgressBar progressBar;
     /**
-     * bNum becomes each button's index into the child lists. It starts from 0 each time the
+     * buttonIndex becomes each button's index into the child lists. It starts from 0 each time the
      * buttons are built, as they are again when Back brings this list back.
      */
-    int bNum=0;
+    int buttonIndex=0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,12 +48,12 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
     }
 
     private void loadChildren(){
-        String user_path= getString(R.string.user)+ AppState.collectionSuffix+AppState.userType;
+        String userCollection= getString(R.string.user)+ AppState.collectionSuffix+AppState.userType;
 
         // Nothing happens when the read fails or the user document does not exist, and no message
         // is shown.
         FirebaseFirestore.getInstance()
-                .collection(user_path)
+                .collection(userCollection)
                 .document(AppState.userName)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -79,11 +79,7 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
                 });
     }
     private void showChildButtons(List<String>child_class,List<String>child_name,List<String>child_path,List<Integer>child_roll){
-        List<String>finalClass=child_class;
-        List<String>finalName=child_name;
-        List<String>finalPath=child_path;
-        List<Integer>finalRoll=child_roll;
-        bNum=0;
+        buttonIndex=0;
         // child_name drives the loop, so a null name list throws here.
         for(int i=0;i<child_name.size();i++){
             String details = "Class " + child_class.get(i) + "\n" +"Roll " + String.valueOf(child_roll.get(i))+ "\n" +"Name " +child_name.get(i);
@@ -97,26 +93,26 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
             final Button button = new Button(getContext());
 
             LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            childParams.setMargins(16, 05, 16, 00);
+            childParams.setMargins(16, 5, 16, 0);
             button.setLayoutParams(childParams);
 
             button.setText(details);
             button.setBackgroundResource(R.drawable.btn_round);
-            button.setTag(bNum);
-            bNum++;
+            button.setTag(buttonIndex);
+            buttonIndex++;
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String i=button.getTag().toString();
-                    AppState.selectedStudentName=finalName.get(Integer.parseInt(i));
+                    String tag=button.getTag().toString();
+                    AppState.selectedStudentName=child_name.get(Integer.parseInt(tag));
                     // The tag equals the button's position, starting at 0, so the negative branch
                     // below cannot be reached from these buttons.
-                    int finIndex=Integer.parseInt(button.getTag().toString());
-                    if (finIndex >= 0) {
+                    int childIndex=Integer.parseInt(button.getTag().toString());
+                    if (childIndex >= 0) {
 
-                        AppState.selectedChildPath =finalPath.get(finIndex);
-                        AppState.selectedChildClass = finalClass.get(finIndex);
+                        AppState.selectedChildPath =child_path.get(childIndex);
+                        AppState.selectedChildClass = child_class.get(childIndex);
 
                         // A path of "no" marks a child the parent may not open tickets for, and a
                         // permission message is shown instead of moving on.
@@ -132,7 +128,7 @@ public class ParentCreateTicketFragmentA1 extends Fragment {
                                 // this child list.
                                 Objects.requireNonNull(getFragmentManager()).beginTransaction()
                                         .replace(R.id.frameLayout, ticketTypeFragment, "ParentCreateTicketFragmentB1")
-                                        .addToBackStack((String) null)
+                                        .addToBackStack(null)
                                         .commit();
                             }
 
