@@ -55,9 +55,9 @@ public class CloseTicketDateFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment ticketFragmentD1=new CloseTicketMessagesFragment();
+                Fragment messagesFragment=new CloseTicketMessagesFragment();
                 Objects.requireNonNull(getFragmentManager()).beginTransaction()
-                        .replace(R.id.frameLayout,ticketFragmentD1,"CloseTicketFragmentD1").addToBackStack((String) null).commit();
+                        .replace(R.id.frameLayout,messagesFragment,"CloseTicketFragmentD1").addToBackStack(null).commit();
             }
         });
 
@@ -75,12 +75,12 @@ public class CloseTicketDateFragment extends Fragment {
         // Calendar.MONTH is zero-based, so January is stored as "00" and December as "11"; the
         // buttons show the month plus one, so December reads "12".
         int month=calendar.get(Calendar.MONTH);
-        int dated=calendar.get(Calendar.DATE);
+        int day=calendar.get(Calendar.DATE);
 
         AppState.startYear=AppState.endYear=String.valueOf(year);
         // Pads values below 10 to two digits. For example, 3 becomes "03" and 11 stays "11".
         AppState.endMonth=AppState.startMonth=month<10?"0"+String.valueOf(month):String.valueOf(month);
-        AppState.endDay=AppState.startDay=dated<10?"0"+String.valueOf(dated):String.valueOf(dated);
+        AppState.endDay=AppState.startDay=day<10?"0"+String.valueOf(day):String.valueOf(day);
 
         String start=String.format("%s/%02d/%s",AppState.startDay,Integer.parseInt(AppState.startMonth)+1,AppState.startYear);
         String end=String.format("%s/%02d/%s",AppState.endDay,Integer.parseInt(AppState.endMonth)+1,AppState.endYear);
@@ -102,19 +102,19 @@ public class CloseTicketDateFragment extends Fragment {
 
         int year;
         int month;
-        int dated;
+        int day;
         if (pickerMode==1)
         {
             // Integer.parseInt accepts the zero-padded strings, so "03" gives 3.
             year=Integer.parseInt(AppState.startYear);
             month=Integer.parseInt(AppState.startMonth);
-            dated=Integer.parseInt(AppState.startDay);
+            day=Integer.parseInt(AppState.startDay);
         }
         else if (pickerMode==2)
         {
             year=Integer.parseInt(AppState.endYear);
             month=Integer.parseInt(AppState.endMonth);
-            dated=Integer.parseInt(AppState.endDay);
+            day=Integer.parseInt(AppState.endDay);
         }
         else
         {
@@ -122,7 +122,7 @@ public class CloseTicketDateFragment extends Fragment {
             // branch is reached only if something else calls the method.
             year=2019;
             month=2;
-            dated=1;
+            day=1;
         }
 
 
@@ -156,7 +156,7 @@ public class CloseTicketDateFragment extends Fragment {
                 startDateButton.setText(start);
                 endDateButton.setText(end);
             }
-        },year, month, dated);
+        },year, month, day);
 
         datePickerDialog.show();
     }
