@@ -33,7 +33,7 @@ public class CloseTicketTypeFragment extends Fragment {
      * Set from the query's result size. The progress bar is hidden only when addedCount catches up
      * to it.
      */
-    long ticketCount=0;
+    long typeCount=0;
     /**
      * Goes up by one for each button added; reset on each load.
      */
@@ -59,24 +59,23 @@ public class CloseTicketTypeFragment extends Fragment {
     {
         addedCount=0;
         // The collection name is the ticket_type string plus AppState.collectionSuffix.
-        // loadTickets must build the same name.
+        // loadTicketType must build the same name.
         FirebaseFirestore.getInstance().collection(getString(R.string.ticket_type)+AppState.collectionSuffix).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 // If the task is not successful, nothing happens here. The failure listener
                 // handles the error case.
                 if (task.isSuccessful() && getContext()!=null){
-                    // Must be stored before any loadTickets call. Otherwise a fast reply could
+                    // Must be stored before any loadTicketType call. Otherwise a fast reply could
                     // compare addedCount with a stale count.
-                    ticketCount=task.getResult().size();
+                    typeCount=task.getResult().size();
                     // An empty result adds no buttons, so the progress bar is hidden here.
                     for (QueryDocumentSnapshot document:task.getResult())
                     {
-                        String docId=document.getId();
-                        loadTickets(docId);
+                        loadTicketType(document.getId());
 
                     }
-                    if (ticketCount==0)
+                    if (typeCount==0)
                     {
                         LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
                     }
@@ -100,9 +99,9 @@ public class CloseTicketTypeFragment extends Fragment {
     /**
      * Reads one ticket-type document. A button is added only if the document has the fName field.
      */
-    private void loadTickets(String ticketType)
+    private void loadTicketType(String typeId)
     {
-        FirebaseFirestore.getInstance().collection(getString(R.string.ticket_type)+AppState.collectionSuffix).document(ticketType).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection(getString(R.string.ticket_type)+AppState.collectionSuffix).document(typeId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && getContext()!=null){
@@ -156,17 +155,17 @@ public class CloseTicketTypeFragment extends Fragment {
                 // The button's text is the type name, so the selection stored in AppState is
                 // exactly the fName value.
                 AppState.selectedTicketType=button.getText().toString();
-                Fragment ticketFragmentC1=new CloseTicketDateFragment();
+                Fragment dateFragment=new CloseTicketDateFragment();
                 // The transaction is added to the back stack with a null name, so Back returns to
                 // this list.
                 Objects.requireNonNull(getFragmentManager()).beginTransaction()
-                        .replace(R.id.frameLayout,ticketFragmentC1,"CloseTicketFragmentC1").addToBackStack((String) null).commit();
+                        .replace(R.id.frameLayout,dateFragment,"CloseTicketFragmentC1").addToBackStack(null).commit();
             }
         });
         containerLayout.addView(button);
         addedCount=addedCount+1;
         // Hide the progress bar once every ticket type has been added
-        if (ticketCount==addedCount && getContext()!=null)
+        if (typeCount==addedCount && getContext()!=null)
         {
             // Runs only when every listed document has produced a button. With 3 types, this
             // happens after the third button.
