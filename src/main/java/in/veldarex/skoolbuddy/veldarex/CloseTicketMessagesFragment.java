@@ -61,11 +61,11 @@ public class CloseTicketMessagesFragment extends Fragment {
 
         // Path: the collection (all_tickets plus suffix), then the selectedPath document,
         // then the tickets subcollection, filtered by ticket type and status.
-        final String tickets=getString(R.string.all_tickets)+ AppState.collectionSuffix;
+        final String allTicketsCollection=getString(R.string.all_tickets)+ AppState.collectionSuffix;
 
         // Filters on the type name stored in AppState by the type step and on status 1. The status
         // value is an integer, not a string.
-        FirebaseFirestore.getInstance().collection(tickets).document(AppState.selectedPath).collection(getString(R.string.tickets)).whereEqualTo(getString(R.string.ticket_type),AppState.selectedTicketType).whereEqualTo("status",1)
+        FirebaseFirestore.getInstance().collection(allTicketsCollection).document(AppState.selectedPath).collection(getString(R.string.tickets)).whereEqualTo(getString(R.string.ticket_type),AppState.selectedTicketType).whereEqualTo("status",1)
                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
@@ -82,8 +82,8 @@ public class CloseTicketMessagesFragment extends Fragment {
                             // Can be null when the field is missing. The check below then treats
                             // it as 0 files.
                             List fileList= (List) document.get("attachment");
-                            String cSec = (String) document.get("class_sec");
-                            String customer = (String) document.get("customer_id");
+                            String classSection = (String) document.get("class_sec");
+                            String customerId = (String) document.get("customer_id");
                             Date date =document.getDate( "date");
                             // Unboxing makes this throw a NullPointerException if force_enable is
                             // missing, which stops the loop for the remaining documents.
@@ -92,12 +92,12 @@ public class CloseTicketMessagesFragment extends Fragment {
                             // an integer. A missing field throws on unboxing.
                             long forceLevel= (Long) document.get("force_escalation_level");
                             String message= (String) document.get("message");
-                            String paName= (String) document.get("parent_name");
-                            String sName=(String)document.get("s_name");
+                            String parentName= (String) document.get("parent_name");
+                            String studentName=(String)document.get("s_name");
                             // Needs status to be present. The query filter already guarantees the
                             // value 1 here.
                             long status=(Long) document.get("status");
-                            String tType=(String) document.get("ticket_type");
+                            String ticketType=(String) document.get("ticket_type");
 
                             // The date and the time below both use the device's time zone, as the
                             // other ticket screens do.
@@ -114,7 +114,7 @@ public class CloseTicketMessagesFragment extends Fragment {
                                 files=fileList.size();
                             // The title is always the literal "test". The customer id is passed in
                             // as the roll number.
-                            addMessageView(String.valueOf(format.format(date)),time,message,paName,customer,files,"test",docID);
+                            addMessageView(format.format(date),time,message,parentName,customerId,files,"test",docID);
                         }
 
                         LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
@@ -124,7 +124,7 @@ public class CloseTicketMessagesFragment extends Fragment {
                     {
                         if (getContext()!=null) {
                             String head=getString(R.string.close_message)+" ("+String.valueOf(0)+")";
-                            headingText.setText(String.valueOf(head));
+                            headingText.setText(head);
                             LoadingUtils.hideProgress(progressBar,Objects.requireNonNull(getActivity()));
                             Toast.makeText(getContext(), "No message", Toast.LENGTH_SHORT).show();
                         }
@@ -289,9 +289,9 @@ public class CloseTicketMessagesFragment extends Fragment {
         heading_section.setOrientation(LinearLayout.VERTICAL);
 
         TextView heading_text=new TextView(getContext());
-        LinearLayout.LayoutParams ht_ritle=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        heading_text.setLayoutParams(ht_ritle);
-        ht_ritle.setMargins(4,4,4,4);
+        LinearLayout.LayoutParams headingTextParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        heading_text.setLayoutParams(headingTextParams);
+        headingTextParams.setMargins(4,4,4,4);
 
         fileNumber.setPadding(4,4,4,4);
         heading_text.setText(ticketTitle);
