@@ -43,8 +43,8 @@ public class PathListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_close_ticket_fragment_a1, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        pathLayout = (LinearLayout) rootView.findViewById(R.id.motherLayout);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        pathLayout = rootView.findViewById(R.id.motherLayout);
         loadPaths();
         return rootView;
     }
@@ -52,22 +52,22 @@ public class PathListFragment extends Fragment {
         addedCount = 0;
         // Same user collection as in AssignRoleFragment, with "a" added to the suffix, keyed by
         // AppState.userName.
-        String ref = getString(R.string.user) + AppState.collectionSuffix + "a";
-        FirebaseFirestore.getInstance().collection(ref).document(AppState.userName).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        String userCollection = getString(R.string.user) + AppState.collectionSuffix + "a";
+        FirebaseFirestore.getInstance().collection(userCollection).document(AppState.userName).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && getContext() != null) {
                     DocumentSnapshot documentSnapshot = task.getResult();
                     if (documentSnapshot.exists()) {
                         if (documentSnapshot.contains(getString(R.string.field_path))) {
-                            List<String> list = (List<String>) documentSnapshot.get(getString(R.string.field_path));
-                            if (list != null) {
+                            List<String> pathList = (List<String>) documentSnapshot.get(getString(R.string.field_path));
+                            if (pathList != null) {
                                 // Set before any buttons are added. addPathButton compares against
                                 // it when the last button goes in, so it must not be set after the
                                 // loop.
-                                expectedCount = list.size();
+                                expectedCount = pathList.size();
                                 if (expectedCount > 0) {
-                                    for (String path : list) {
+                                    for (String path : pathList) {
                                         addPathButton(path);
                                     }
                                 } else {
@@ -147,12 +147,12 @@ public class PathListFragment extends Fragment {
                 // The button's own label is read at click time, and that label is the path string
                 // itself.
                 AppState.selectedPath = button.getText().toString();
-                CloseTicketTypeFragment pathFragment = new CloseTicketTypeFragment();
+                CloseTicketTypeFragment typeFragment = new CloseTicketTypeFragment();
                 // The tag "CloseTicketFragmentB1" and the null back-stack name come from this
                 // call. Adding to the back stack makes Back return to this list.
                 Objects.requireNonNull(getFragmentManager()).beginTransaction()
-                    .replace(R.id.frameLayout, pathFragment, "CloseTicketFragmentB1")
-                    .addToBackStack((String) null)
+                    .replace(R.id.frameLayout, typeFragment, "CloseTicketFragmentB1")
+                    .addToBackStack(null)
                     .commit();
             }
         });
