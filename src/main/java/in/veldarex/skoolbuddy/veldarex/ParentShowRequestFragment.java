@@ -105,7 +105,7 @@ public class ParentShowRequestFragment extends Fragment {
                                     // Parent name, school name and attachment count are passed
                                     // empty or zero, so the attachment icon is always invisible
                                     // and the name line reads "Child Name:\n(childName)".
-                                    addTicketView(String.valueOf(formatter.format(date)), time, messageText, "", childName, 0, "", recordKey, status, remarks);
+                                    addTicketView(formatter.format(date), time, messageText, "", childName, 0, "", recordKey, status, remarks);
                                 }
 
                             }else{
@@ -135,35 +135,35 @@ public class ParentShowRequestFragment extends Fragment {
     private void addTicketView(final String date, final String time, String message, String parentName, String childName, long attachmentCount, String schoolName, final String recordKey, long status, String remarksMsg){
 
         LinearLayout ticketBackground = new LinearLayout(getContext());
-        LinearLayout.LayoutParams motherParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams ticketBackgroundParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
 
-        motherParams1.setMargins(16, 16, 16, 4);
-        ticketBackground.setLayoutParams(motherParams1);
+        ticketBackgroundParams.setMargins(16, 16, 16, 4);
+        ticketBackground.setLayoutParams(ticketBackgroundParams);
         ticketBackground.setOrientation(LinearLayout.VERTICAL);
 
         ticketBackground.setBackgroundResource(R.color.white);
 
-        LinearLayout motherLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams motherParams = new LinearLayout.LayoutParams(
+        LinearLayout dateTimeRow = new LinearLayout(getContext());
+        LinearLayout.LayoutParams dateTimeRowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        motherLayout.setLayoutParams(motherParams);
-        motherLayout.setOrientation(LinearLayout.HORIZONTAL);
-        motherLayout.setBackgroundResource(R.color.lightGreen);
+        dateTimeRow.setLayoutParams(dateTimeRowParams);
+        dateTimeRow.setOrientation(LinearLayout.HORIZONTAL);
+        dateTimeRow.setBackgroundResource(R.color.lightGreen);
 
-        motherLayout.setPadding(4,4,4,0);
+        dateTimeRow.setPadding(4,4,4,0);
 
         LinearLayout dateHolderLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams motherDateHolder = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dateHolderParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 1f
         );
-        dateHolderLayout.setLayoutParams(motherDateHolder);
+        dateHolderLayout.setLayoutParams(dateHolderParams);
         dateHolderLayout.setOrientation(LinearLayout.VERTICAL);
         // Status 0 gets the open colour and 1 the closed colour; any other value keeps the default
         // background.
@@ -190,12 +190,12 @@ public class ParentShowRequestFragment extends Fragment {
         //2. time Layout
 
         LinearLayout timeHolderLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams timHolderParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams timeHolderParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 1f
         );
-        timeHolderLayout.setLayoutParams(timHolderParams);
+        timeHolderLayout.setLayoutParams(timeHolderParams);
         timeHolderLayout.setOrientation(LinearLayout.VERTICAL);
         if (status == 0){
             timeHolderLayout.setBackgroundResource(R.color.openTicket);
@@ -219,13 +219,13 @@ public class ParentShowRequestFragment extends Fragment {
         timeView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
         LinearLayout messageLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams motherMessageParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        messageLayout.setLayoutParams(motherMessageParams);
+        messageLayout.setLayoutParams(messageParams);
         // Set after setLayoutParams, but it is the same params object, so the margins still apply.
-        motherMessageParams.setMargins(4, 16, 4, 16);
+        messageParams.setMargins(4, 16, 4, 16);
         messageLayout.setOrientation(LinearLayout.VERTICAL);
         messageLayout.setBackgroundResource(R.color.white);
 
@@ -233,56 +233,56 @@ public class ParentShowRequestFragment extends Fragment {
         TextView messageView = new TextView(getContext());
         messageView.setText(message);
 
-        LinearLayout motherLayout1 = new LinearLayout(getContext());
-        LinearLayout.LayoutParams motherParams11 = new LinearLayout.LayoutParams(
+        LinearLayout nameAttachmentRow = new LinearLayout(getContext());
+        LinearLayout.LayoutParams nameAttachmentRowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        motherLayout1.setLayoutParams(motherParams11);
-        motherLayout1.setOrientation(LinearLayout.HORIZONTAL);
-        motherLayout1.setBackgroundResource(R.color.lightGreen);
+        nameAttachmentRow.setLayoutParams(nameAttachmentRowParams);
+        nameAttachmentRow.setOrientation(LinearLayout.HORIZONTAL);
+        nameAttachmentRow.setBackgroundResource(R.color.lightGreen);
 
         LinearLayout parentNameHolder = new LinearLayout(getContext());
-        LinearLayout.LayoutParams motherParams12 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams parentNameHolderParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 1f
         );
-        parentNameHolder.setLayoutParams(motherParams12);
+        parentNameHolder.setLayoutParams(parentNameHolderParams);
         parentNameHolder.setOrientation(LinearLayout.VERTICAL);
         parentNameHolder.setBackgroundResource(R.color.messageBack);
 
         // Weight 8 against 1 for the name holder. With MATCH_PARENT widths in a horizontal row
         // this does not simply give the attachment column the larger share.
         LinearLayout attachmentHolder = new LinearLayout(getContext());
-        LinearLayout.LayoutParams motherParams13 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams attachmentHolderParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 8f
         );
-        attachmentHolder.setLayoutParams(motherParams13);
+        attachmentHolder.setLayoutParams(attachmentHolderParams);
         attachmentHolder.setOrientation(LinearLayout.VERTICAL);
         attachmentHolder.setBackgroundResource(R.color.lightGreen);
 
         //gemsclip
-        RelativeLayout attachmenForgroungd = new RelativeLayout(getContext());
+        RelativeLayout attachmentForeground = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams attachmentParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
         );
-        attachmenForgroungd.setLayoutParams(attachmentParams);
-        attachmenForgroungd.setBackgroundResource(R.color.messageBack);
+        attachmentForeground.setLayoutParams(attachmentParams);
+        attachmentForeground.setBackgroundResource(R.color.messageBack);
 
 
 
 
         TextView parentNameView = new TextView(getContext());
-        LinearLayout.LayoutParams parentNamePrams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams parentNameParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        parentNameView.setLayoutParams(parentNamePrams);
-        parentNamePrams.setMargins(4, 4, 4, 4);
+        parentNameView.setLayoutParams(parentNameParams);
+        parentNameParams.setMargins(4, 4, 4, 4);
         parentNameView.setPadding(4,4,4,4);
         parentNameView.setText("Child Name:\n" + parentName + "(" + childName + ")");
         parentNameView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -323,12 +323,12 @@ public class ParentShowRequestFragment extends Fragment {
 
 
         TextView remarksTextView = new TextView(getContext());
-        LinearLayout.LayoutParams remarksPrams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams remarksTextParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
         );
-        remarksTextView.setLayoutParams(remarksPrams);
-        remarksPrams.setMargins(4, 4, 4, 4);
+        remarksTextView.setLayoutParams(remarksTextParams);
+        remarksTextParams.setMargins(4, 4, 4, 4);
         attachmentText.setPadding(4,4,4,4);
         remarksTextView.setText(remarksMsg);
 
@@ -339,9 +339,9 @@ public class ParentShowRequestFragment extends Fragment {
         // top-to-bottom order inside the card.
         dateHolderLayout.addView(dateView);
         timeHolderLayout.addView(timeView);
-        motherLayout.addView(dateHolderLayout);
-        motherLayout.addView(timeHolderLayout);
-        ticketBackground.addView(motherLayout);
+        dateTimeRow.addView(dateHolderLayout);
+        dateTimeRow.addView(timeHolderLayout);
+        ticketBackground.addView(dateTimeRow);
 
         messageLayout.addView(messageView);
         ticketBackground.addView(messageLayout);
@@ -350,15 +350,15 @@ public class ParentShowRequestFragment extends Fragment {
         parentNameHolder.addView(parentNameView);
 
 
-        attachmenForgroungd.addView(attachmentIcon);
-        attachmenForgroungd.addView(attachmentText);
-        attachmentHolder.addView(attachmenForgroungd);
+        attachmentForeground.addView(attachmentIcon);
+        attachmentForeground.addView(attachmentText);
+        attachmentHolder.addView(attachmentForeground);
 
-        motherLayout1.addView(parentNameHolder);
-        motherLayout1.addView(attachmentHolder);
+        nameAttachmentRow.addView(parentNameHolder);
+        nameAttachmentRow.addView(attachmentHolder);
 
 
-        ticketBackground.addView(motherLayout1);
+        ticketBackground.addView(nameAttachmentRow);
 
 
         remarksHolder.addView(remarksTextView);
@@ -369,12 +369,12 @@ public class ParentShowRequestFragment extends Fragment {
 
 
         // Hidden view holding the ticket's document id
-        TextView hideId= new TextView(getContext());
-        hideId.setText(recordKey);
-        hideId.setVisibility(View.GONE);
+        TextView hiddenIdView= new TextView(getContext());
+        hiddenIdView.setText(recordKey);
+        hiddenIdView.setVisibility(View.GONE);
         // Added as a sibling after the card in ticketContainer, not inside the card, so the
         // container holds two children per ticket.
-        ticketContainer.addView(hideId);
+        ticketContainer.addView(hiddenIdView);
 
         attachmentIcon.setOnClickListener(new View.OnClickListener() {
             @Override
