@@ -52,12 +52,12 @@ public class ChildListFragment extends Fragment  {
 
         // Users collection path is built from the two AppState suffixes; the document id is
         // AppState.userName.
-        String documentPath = getString(R.string.user)+ AppState.collectionSuffix+AppState.userType;
+        String userCollection = getString(R.string.user)+ AppState.collectionSuffix+AppState.userType;
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
 
-        db.collection(documentPath)
+        db.collection(userCollection)
                 .document(AppState.userName)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -77,16 +77,16 @@ public class ChildListFragment extends Fragment  {
 
                                 // The four lists are read in parallel; index i in each describes
                                 // the same child.
-                                List<String> stringListA = (List<String>) document.get(getString(R.string.child_class));
+                                List<String> childClasses = (List<String>) document.get(getString(R.string.child_class));
 
-                                List<String> stringListB = (List<String>) document.get(getString(R.string.child_name));
+                                List<String> childNames = (List<String>) document.get(getString(R.string.child_name));
 
-                                List<String> stringListC = (List<String>) document.get(getString(R.string.child_path));
+                                List<String> childPaths = (List<String>) document.get(getString(R.string.child_path));
 
-                                List<Integer> stringListD = (List<Integer>) document.get(getString(R.string.child_roll));
+                                List<Integer> childRolls = (List<Integer>) document.get(getString(R.string.child_roll));
 
 
-                                showChildButtons(stringListA, stringListB, stringListC, stringListD);
+                                showChildButtons(childClasses, childNames, childPaths, childRolls);
                             }
                             else
                             {
@@ -118,19 +118,19 @@ public class ChildListFragment extends Fragment  {
     }
 
     /**
-     * Loops over tName's size; tClass, tPath and tRoll must be at least as long or get throws.
+     * Loops over the size of childNames; childClasses, childPaths and childRolls must be at least as
+     * long or get throws.
      */
-    private void showChildButtons(List<String> tClass, final List<String> tName, List<String> tPath, List<Integer> tRoll)
+    private void showChildButtons(List<String> childClasses, final List<String> childNames, List<String> childPaths, List<Integer> childRolls)
     {
         buttonCount = 0;
 
-        for (int i = 0; i < tName.size(); i++)
+        for (int i = 0; i < childNames.size(); i++)
         {
-            final int i2 = i;
 
             // Three-line label, e.g. class "5A", roll 12, name "Ravi" gives "Class 5A\nRoll
             // 12\nName Ravi".
-            String name = "Class " + tClass.get(i2) + "\nRoll " + String.valueOf(tRoll.get(i2)) + "\nName " + tName.get(i2);
+            String label = "Class " + childClasses.get(i) + "\nRoll " + String.valueOf(childRolls.get(i)) + "\nName " + childNames.get(i);
 
             //LinearLayout as parent for the child button
 
@@ -154,7 +154,7 @@ public class ChildListFragment extends Fragment  {
             buttonParams.setMargins(16, 5, 16, 0); // left, top, right, bottom
             button.setLayoutParams(buttonParams);
 
-            button.setText(name);
+            button.setText(label);
             button.setBackgroundResource(R.drawable.btn_round);
             // Tag holds the list index, read back on click to find the child.
             button.setTag(buttonCount);
@@ -168,12 +168,10 @@ public class ChildListFragment extends Fragment  {
                 public void onClick(View v) {
 
 
-                    String data = button.getTag().toString();
+                    // Tag parsed as an index into childNames.
+                    int position = Integer.parseInt(button.getTag().toString()); // get data position
 
-                    // Tag parsed as an index into tName.
-                    int tag2 = Integer.parseInt(data); // get data position
-
-                    AppState.selectedStudentName = tName.get(tag2);
+                    AppState.selectedStudentName = childNames.get(position);
 
                     int tag = Integer.parseInt(button.getTag().toString());
 
@@ -181,9 +179,9 @@ public class ChildListFragment extends Fragment  {
                     // so this check always passes.
                     if (tag >= 0)
                     {
-                        AppState.selectedChildPath = tPath.get(tag);
+                        AppState.selectedChildPath = childPaths.get(tag);
 
-                        AppState.selectedChildClass = tClass.get(tag);
+                        AppState.selectedChildClass = childClasses.get(tag);
 
                         // A path of "no" marks a child the parent cannot raise requests for; a
                         // dialog is shown instead of navigating.
@@ -192,19 +190,17 @@ public class ChildListFragment extends Fragment  {
                             if (getContext() != null) {
 
 
-                                String msg = getString(R.string.your_are_not_permitted);
-
-                                showMessageDialog("", msg);
+                                showMessageDialog("", getString(R.string.your_are_not_permitted));
                             }
 
                         } else {
 
                             if (getContext() != null) {
 
-                                ParentShowRequestFragment homeWorkFragment = new ParentShowRequestFragment();
+                                ParentShowRequestFragment requestFragment = new ParentShowRequestFragment();
                                 Objects.requireNonNull(getFragmentManager()).beginTransaction()
-                                        .replace(R.id.frameLayout,homeWorkFragment,"m2")
-                                        .addToBackStack((String) null)
+                                        .replace(R.id.frameLayout,requestFragment,"m2")
+                                        .addToBackStack(null)
                                         .commit();
                             }
                         }
